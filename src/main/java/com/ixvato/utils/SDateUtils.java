@@ -1,0 +1,61 @@
+package com.ixvato.utils;
+
+import java.text.DateFormatSymbols;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+public class SDateUtils
+{
+    public static String getSimpleCurrentDate()
+    {
+        Calendar c = Calendar.getInstance();
+        SLog.d("current time is %s", c.getTime());
+
+        // Locale.US keeps the MMM abbreviation in English whatever the device locale. The time
+        // zone is the device default.
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MMM-dd", Locale.US);
+        String fDate = df.format(c.getTime());
+
+        return fDate;
+    }
+
+    public static String getSimpleDate(long timeInMillis)
+    {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(timeInMillis);
+        SLog.d("current time is %s", c.getTime());
+
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MMM-dd", Locale.US);
+        String fDate = df.format(c.getTime());
+
+        return fDate;
+    }
+
+    public static String getSimpleTime(long timeInMillis)
+    {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(timeInMillis);
+        SLog.d("current time is %s", c.getTime());
+
+        // hh is a 12-hour clock with no AM/PM marker, so morning and evening times print alike.
+        SimpleDateFormat df = new SimpleDateFormat("hh:mm:ss", Locale.US);
+        String fTime = df.format(c.getTime());
+
+        return fTime;
+    }
+
+    public static long getTimeInMillis()
+    {
+        Calendar c = Calendar.getInstance();
+        return c.getTimeInMillis();
+    }
+    
+    public static String getMonth(int month)
+    {
+        // month is 1-based: 1 gives the first month name in the default locale. Values below 1
+        // throw ArrayIndexOutOfBoundsException.
+        return new DateFormatSymbols().getMonths()[month-1];
+    }
+
+}

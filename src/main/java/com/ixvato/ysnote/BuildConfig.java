@@ -1,0 +1,5 @@
+package com.ixvato.ysnote;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
