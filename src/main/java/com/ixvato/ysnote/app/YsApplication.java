@@ -46,8 +46,8 @@ public class YsApplication extends Application {
         super.onCreate();
         
         File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getPackageName());
-        // mkdir creates only this last level, not any missing parents.
-        if(!folder.exists()) folder.mkdir();
+        // mkdirs also creates Android/data where the storage doesn't have it yet.
+        if(!folder.exists()) folder.mkdirs();
         
         // The temp folder is wiped on every process start and recreated by makeFilePath, so
         // nothing left there survives a restart.

@@ -1,0 +1,46 @@
+package com.ixvato.ysnote.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Checkable;
+import android.widget.LinearLayout;
+
+/**
+ * A row layout that a list can check, as the category header rows are. The checked state shows
+ * through the background's state_checked.
+ */
+public class CheckableLinearLayout extends LinearLayout implements Checkable {
+
+	private static final int[] CHECKED_STATE_SET = { android.R.attr.state_checked };
+	private boolean mChecked;
+
+	public CheckableLinearLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean isChecked() {
+		return mChecked;
+	}
+
+	@Override
+	public void setChecked(boolean checked) {
+		if (mChecked != checked) {
+			mChecked = checked;
+			refreshDrawableState();
+		}
+	}
+
+	@Override
+	public void toggle() {
+		setChecked(!mChecked);
+	}
+
+	@Override
+	protected int[] onCreateDrawableState(int extraSpace) {
+		int[] state = super.onCreateDrawableState(extraSpace + 1);
+		if (mChecked)
+			mergeDrawableStates(state, CHECKED_STATE_SET);
+		return state;
+	}
+}
