@@ -15,10 +15,7 @@ public class Session {
 
     private static final Session ACTIVE = new Session();
 
-    private int mLastRequestCode;
     private int mLastResultCode;
-    private Intent mLastData;
-    private boolean mHasResult;
 
     private Session() {
     }
@@ -37,28 +34,12 @@ public class Session {
         if (requestCode != DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
             return false;
         }
-        mLastRequestCode = requestCode;
         mLastResultCode = resultCode;
-        mLastData = data;
-        mHasResult = true;
         return true;
     }
 
-    // Stand-in only: read back what onActivityResult recorded.
-
-    public synchronized boolean hasActivityResult() {
-        return mHasResult;
-    }
-
-    public synchronized int getLastRequestCode() {
-        return mLastRequestCode;
-    }
-
+    /** Stand-in only: the result code onActivityResult last recorded. */
     public synchronized int getLastResultCode() {
         return mLastResultCode;
-    }
-
-    public synchronized Intent getLastResultData() {
-        return mLastData;
     }
 }

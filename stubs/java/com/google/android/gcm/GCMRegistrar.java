@@ -1,6 +1,6 @@
 /*
  * Stand-in for the GCM client library's GCMRegistrar (com.google.android.gcm), together with a
- * plain stand-in for the push service itself: register() and unregister() answer at once by
+ * plain stand-in for the push service itself: register() answers at once by
  * broadcasting the REGISTRATION intent the push service would send, to this package only; the
  * app's GCMBroadcastReceiver passes it on to <package>.GCMIntentService. State (registration id,
  * "registered on server" flag) is kept in SharedPreferences. Written from how the app uses GCM.
@@ -10,14 +10,10 @@ package com.google.android.gcm;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.os.Build;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.List;
 
 public final class GCMRegistrar {
 
@@ -39,43 +35,6 @@ public final class GCMRegistrar {
     }
 
     /**
-     * Throws UnsupportedOperationException when the device cannot use GCM. The stand-in push
-     * service is always there, so only the platform level (API 8+) is checked.
-     */
-    public static void checkDevice(Context context) {
-        if (Build.VERSION.SDK_INT < 8) {
-            throw new UnsupportedOperationException(
-                    "Device must be at least API Level 8 (instead of " + Build.VERSION.SDK_INT + ")");
-        }
-    }
-
-    /**
-     * Throws IllegalStateException unless the manifest declares GCMBroadcastReceiver for both
-     * c2dm actions: the (stand-in) push service reaches the app only through it.
-     */
-    public static void checkManifest(Context context) {
-        String pkg = context.getPackageName();
-        PackageManager pm = context.getPackageManager();
-        for (String action : new String[] { ACTION_REGISTRATION, ACTION_RECEIVE }) {
-            Intent probe = new Intent(action).setPackage(pkg);
-            List<ResolveInfo> receivers = pm.queryBroadcastReceivers(probe, 0);
-            boolean found = false;
-            if (receivers != null) {
-                for (ResolveInfo info : receivers) {
-                    if (info.activityInfo != null
-                            && GCMBroadcastReceiver.class.getName().equals(info.activityInfo.name)) {
-                        found = true;
-                    }
-                }
-            }
-            if (!found) {
-                throw new IllegalStateException("No " + GCMBroadcastReceiver.class.getName()
-                        + " declared in " + pkg + " for action " + action);
-            }
-        }
-    }
-
-    /**
      * Registers with the stand-in push service: it answers with a REGISTRATION intent whose
      * "registration_id" is derived from the package name and the sender ids (the same inputs give
      * the same id).
@@ -86,13 +45,6 @@ public final class GCMRegistrar {
         }
         Intent reply = new Intent(ACTION_REGISTRATION).setPackage(context.getPackageName());
         reply.putExtra(EXTRA_REGISTRATION_ID, makeRegistrationId(context.getPackageName(), senderIds));
-        context.sendBroadcast(reply);
-    }
-
-    /** Unregisters: the stand-in push service answers with an "unregistered" REGISTRATION intent. */
-    public static void unregister(Context context) {
-        Intent reply = new Intent(ACTION_REGISTRATION).setPackage(context.getPackageName());
-        reply.putExtra(EXTRA_UNREGISTERED, context.getPackageName());
         context.sendBroadcast(reply);
     }
 

@@ -89,7 +89,7 @@ public class VersionManager {
 				PackageManager packageManager = mContext.getPackageManager();
                 PackageInfo packageInfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
                 mCurrentVersion = packageInfo.versionName;
-                String url = STORE_URL + packageInfo.packageName;
+                String url = System.getProperty("ysnote.store", STORE_URL) + packageInfo.packageName;
 				Document doc = Jsoup.connect(url).get();
 				// The latest version is the text of the first element with
 				// itemprop="softwareVersion". If there is none, get(0) throws; the catch below

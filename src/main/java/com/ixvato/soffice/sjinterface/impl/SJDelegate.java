@@ -369,6 +369,8 @@ public class SJDelegate {
 
         File systemFontPath = new File("/system/fonts/");
         File[] fontFiles = systemFontPath.listFiles();
+        // No font folder (a host machine): the list is empty.
+        if (fontFiles == null) fontFiles = new File[0];
         fontCount = fontFiles.length;
 
         //1. Set font priority for search

@@ -549,7 +549,6 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
 		
 	}
 
-	@Override
 	public void OnAnnotationSaveListener(int nSaveResult) {
 		
 	}

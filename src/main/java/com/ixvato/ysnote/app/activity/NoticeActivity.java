@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import com.actionbarsherlock.view.MenuItem;
 import com.ixvato.ysnote.R;
 import com.ixvato.ysnote.app.activitybase.SherlockFragmentActivityBase;
+import com.ixvato.ysnote.utils.NetworkManager;
 
 import java.util.Locale;
 
@@ -28,7 +29,7 @@ public class NoticeActivity extends SherlockFragmentActivityBase implements View
 		initializeView(startIntent);
 		initializeActionBar(getResources().getString(R.string.notice), R.drawable.ys_bar_more_selector);
 		
-		String url = "http://203.0.113.10/ysnote/notice.php";
+		String url = NetworkManager.getServerUrl() + "/notice.php";
 		
 		Locale locale = Locale.getDefault();
 		
