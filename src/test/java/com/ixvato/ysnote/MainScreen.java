@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvato.soffice.SOfficeView;
+import com.ixvato.ysnote.app.activity.AnnotationActivity;
+import com.ixvato.ysnote.app.activity.CropImageActivity;
+import com.ixvato.ysnote.app.activity.DocumentViewActivity;
+import com.ixvato.ysnote.app.activity.FolderActivity;
 import com.ixvato.ysnote.app.activity.MainActivity;
 import com.ixvato.ysnote.app.activity.ScrapDetailActivity;
 import com.ixvato.ysnote.app.fragment.CategoryListFragment;
@@ -56,6 +62,41 @@ public class MainScreen {
 		shadowOf(main).receiveResult(annotation, Activity.RESULT_OK, new Intent(contents.getPath()));
 		assertEquals(ScrapDetailActivity.class.getName(), next(main).getComponent().getClassName());
 		idle();
+	}
+
+	/**
+	 * Ends a captured scrap as the user does: OK in the crop screen, then OK in the annotation
+	 * screen, each result handed back to the caller; returns the scrap's detail screen.
+	 */
+	public static ScrapDetailActivity cropAndAnnotate(Activity caller) {
+		Activity crop = NewScrap.run(caller, CropImageActivity.class);
+		clickMenu(crop, R.id.ok);
+		NewScrap.handBack(caller, crop);
+		Activity annotation = NewScrap.run(caller, AnnotationActivity.class);
+		clickMenu(annotation, R.id.annotation_ok);
+		idle();
+		NewScrap.handBack(caller, annotation);
+		return NewScrap.run(caller, ScrapDetailActivity.class);
+	}
+
+	/** The document viewer once the host has laid out its office view and told it the surface's size. */
+	public static DocumentViewActivity shown(DocumentViewActivity viewer) {
+		View view = viewer.findViewById(R.id.content_frame);
+		while (!(view instanceof SOfficeView))
+			view = ((ViewGroup) view).getChildAt(0);
+		shadowOf((SOfficeView) view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGB_565, view.getWidth(), view.getHeight());
+		idle();
+		return viewer;
+	}
+
+	/** In the folder screen the caller started, opens the named folder and takes it with OK. */
+	public static void chooseFolder(Activity caller, String name) {
+		FolderActivity folders = NewScrap.run(caller, FolderActivity.class);
+		ArrayList<View> found = new ArrayList<View>();
+		folders.findViewById(R.id.folder_list).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+		((ViewGroup) found.get(0).getParent()).getChildAt(0).performClick();
+		clickMenu(folders, R.id.ok);
+		NewScrap.handBack(caller, folders);
 	}
 
 	public void addCategory(String title) {

@@ -65,10 +65,11 @@ public class VoicePlayComponentView extends LinearLayout {
 	}
 	
 	/**
-	 * Hook called from every constructor; mPlayBtn must be assigned before prepare is called.
+	 * Hook called from every constructor; mPlayBtn must be assigned before prepare is called. The
+	 * whole component is the play button.
 	 */
 	public void initialize() {
-		
+		mPlayBtn = this;
 	}
 	
 	public void prepare(String filePath) {

@@ -52,7 +52,8 @@ public class CropImageActivity extends CropImageActivityBase {
         switch (item.getItemId()) {
             case android.R.id.home:
                 onCancelCliked();
-                
+                break;
+
             case R.id.ok:
                 onSaveClicked();
                 result = true;

@@ -180,6 +180,7 @@ public class FolderActivity extends SherlockFragmentActivityBase {
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
+                break;
             case R.id.ok:
             	// The caller reads the chosen folder from the PATH extra when the result code is
             	// 21.

@@ -84,8 +84,8 @@ public class ScrapDetailActivity extends SherlockFragmentActivityBase {
 
         Bundle bundle = getIntent().getExtras();
 
-        // If no contents are being handled, this falls back to the first database entry for the
-        // stored contents id and makes it the handled contents.
+        // If no contents are being handled, this falls back to the first contents of the stored
+        // scrap id and makes it the handled contents.
         mContent = YNContents.getHandlingContents();
 
         if (mContent == null) {
@@ -95,7 +95,7 @@ public class ScrapDetailActivity extends SherlockFragmentActivityBase {
                 finish();
             }
 
-            mContent = dbm.getContentsLists(AppEnvironment.getContentsId(this)).get(0);
+            mContent = dbm.getContentsLists(AppEnvironment.getScrapId(this)).get(0);
 
             if (mContent == null) {
                 finish();

@@ -471,7 +471,7 @@ public class ScrapDetailFragment extends SherlockFragment {
 	public void editAnnotation() {
 		final Intent intent = new Intent(getActivity(), AnnotationActivity.class);
 		intent.putExtra("enter_type", AnnotationActivity.ENTER_TYPE.TO_MODIFY);
-		intent.putExtra("attachment_name", mType.getDbType());
+		intent.putExtra("attachment_type", mType.getDbType());
 		startActivityForResult(intent, 263);
 		getActivity().overridePendingTransition(R.anim.fade, R.anim.hold);
 	}

@@ -477,15 +477,15 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 
 		updateScrapPosition(categoryId);
 		YsApplication.getInstance().getUpdateNotiCenter().notifyUpdateList();
-		// Assumes that after renumbering the new scrap is at index 0 of the reloaded list.
-		mSelectedScrap = mListAdapter.getItem(0);
+		mSelectedScrap = mDbm.getScrap(contents.getScrapId());
 		AppEnvironment.setScrapId(getActivity(), mSelectedScrap.getId());
 
 		YNContents.setHandlingContents(getActivity(), mDbm.getContentsLists(mSelectedScrap.getId()).get(0));
 	}
 
 	/**
-	 * The scrap is reread from the database rather than taken from the list. When none is
+	 * The scrap the contents belong to is reread from the database rather than taken from the
+	 * list; a re-capture in the detail screen hands back a new scrap's contents. When none is
 	 * selected, it is found by the id stored in AppEnvironment. It then takes the description and
 	 * modification date of the edited contents.
 	 */
@@ -496,7 +496,7 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 			scrapId = AppEnvironment.getScrapId(getActivity());
 			mSelectedScrap = mDbm.getScrap(scrapId);
 		} else {
-			mSelectedScrap = mDbm.getScrap(mSelectedScrap.getId());
+			mSelectedScrap = mDbm.getScrap(contents.getScrapId());
 		}
 		mSelectedScrap.setDescription(contents.getDescription());
 		mSelectedScrap.setModificationDate(contents.getModificationDate());

@@ -69,6 +69,7 @@ public class YsVoiceRecordFragment extends SherlockFragment
 
 	@Override
 	public void onRecordCompletion(String filePath) {
+		mPlayCompView.prepare(filePath);
 		toggleCompView();
 		
 		mLoudView.stopBlink();
