@@ -91,12 +91,18 @@ public class MainScreen {
 
 	/** In the folder screen the caller started, opens the named folder and takes it with OK. */
 	public static void chooseFolder(Activity caller, String name) {
+		FolderActivity folders = openFolder(caller, name);
+		clickMenu(folders, R.id.ok);
+		NewScrap.handBack(caller, folders);
+	}
+
+	/** Runs the folder screen the caller started and opens the named folder in it. */
+	public static FolderActivity openFolder(Activity caller, String name) {
 		FolderActivity folders = NewScrap.run(caller, FolderActivity.class);
 		ArrayList<View> found = new ArrayList<View>();
 		folders.findViewById(R.id.folder_list).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
 		((ViewGroup) found.get(0).getParent()).getChildAt(0).performClick();
-		clickMenu(folders, R.id.ok);
-		NewScrap.handBack(caller, folders);
+		return folders;
 	}
 
 	public void addCategory(String title) {

@@ -6,10 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,7 +27,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.ArrayList;
 
 /** The new-scrap menu's items, and the screens they start run as Android runs them. */
 public final class NewScrap {
@@ -89,37 +89,39 @@ public final class NewScrap {
 
 	/**
 	 * The device's MediaStore, as the app meets it: a scanned file gets a content Uri, which
-	 * answers the file's path in the DATA column and opens the file.
+	 * answers the file's path in the DATA column and opens the file; the Files table lists them.
 	 */
 	public static class Media extends ContentProvider {
-		private final ArrayList<String> files = new ArrayList<String>();
+		private static final Uri FILES = MediaStore.Files.getContentUri("external");
+		private final SQLiteDatabase files = SQLiteDatabase.create(null);
 
 		@Override
 		public Bundle call(String method, String path, Bundle extras) {
-			files.add(path);
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.MediaColumns.DATA, path);
 			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + files.size()));
+			out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(FILES, files.insert("files", null, values)));
 			return out;
 		}
 
-		private File file(Uri uri) {
-			return new File(files.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
-		}
-
 		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-			cursor.addRow(new Object[] { file(uri).getPath() });
-			return cursor;
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			if (uri.getPathSegments().size() == 3) // a file's own Uri: FILES/id
+				return files.query("files", columns, "rowid = ?", new String[] { uri.getLastPathSegment() }, null, null, null);
+			return uri.equals(FILES) ? files.query("files", columns, selection, args, null, null, order) : null;
 		}
 
 		@Override
 		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-			return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+			try (Cursor file = query(uri, null, null, null, null)) {
+				file.moveToFirst();
+				return ParcelFileDescriptor.open(new File(file.getString(0)), ParcelFileDescriptor.parseMode(mode));
+			}
 		}
 
 		@Override
 		public boolean onCreate() {
+			files.execSQL("create table files (_data text)");
 			return true;
 		}
 

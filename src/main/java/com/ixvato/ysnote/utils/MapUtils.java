@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ixvato.ysnote.R;
 import com.ixvato.ysnote.app.YsApplication;
 
 import java.util.ArrayList;
@@ -24,7 +25,6 @@ public class MapUtils {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result;
 				ArrayList<String> searchList = new ArrayList<String>();
 				try {
 					List<Address> addresses = new Geocoder(YsApplication.getInstance()).getFromLocationName(query, MAX_RESULTS);
@@ -40,10 +40,10 @@ public class MapUtils {
 							searchList.add(String.valueOf(address.getLongitude()));
 						}
 					}
-					result = searchList.isEmpty() ? "No places found for \"" + query + "\"." : "Success";
 				} catch (Exception e) {
-					result = "Search failed: " + e.getMessage();
+					e.printStackTrace();
 				}
+				String result = searchList.isEmpty() ? YsApplication.getInstance().getString(R.string.no_place_found, query) : "Success";
 				Message msg = handler.obtainMessage();
 				Bundle data = new Bundle();
 				data.putString("result", result);

@@ -6,12 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ListFragment;
@@ -41,42 +35,6 @@ import server.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentScrapTest {
 
-	/** The device's MediaStore, as far as the picker asks it: the files its scanner has seen. */
-	public static class Media extends ContentProvider {
-		private final SQLiteDatabase files = SQLiteDatabase.create(null);
-
-		@Override
-		public boolean onCreate() {
-			files.execSQL("create table files (_data text)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			return uri.equals(MediaStore.Files.getContentUri("external")) ? files.query("files", columns, selection, args, null, null, order) : null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, files.insert("files", null, values));
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** A file of that size on the storage, as the media scanner records it. */
 	private static File scanned(String path, int size) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), path);
@@ -84,9 +42,7 @@ public class DocumentScrapTest {
 		try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
 			out.setLength(size);
 		}
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Files.FileColumns.DATA, file.getPath());
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+		MediaStore.scanFile(RuntimeEnvironment.getApplication().getContentResolver(), file);
 		return file;
 	}
 
@@ -110,7 +66,7 @@ public class DocumentScrapTest {
 	public void pickedDocumentPageBecomesAScrap() throws Exception {
 		AppServer server = TestSupport.startServer();
 		try {
-			Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+			Robolectric.setupContentProvider(NewScrap.Media.class, MediaStore.AUTHORITY);
 			File hwp = scanned("Download/report.hwp", 70000);
 			scanned("Download/notes.docx", 100);
 			scanned("Download/sheet.xls", 100);

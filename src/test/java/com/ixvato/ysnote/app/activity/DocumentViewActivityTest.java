@@ -1,5 +1,6 @@
 package com.ixvato.ysnote.app.activity;
 
+import static com.ixvato.ysnote.TestSupport.clickMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,17 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.PixelFormat;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 
 import com.ixvato.soffice.SOfficeFragmentExt;
-import com.ixvato.soffice.SOfficeView;
 import com.ixvato.types.AttachmentType;
+import com.ixvato.ysnote.MainScreen;
 import com.ixvato.ysnote.R;
 import com.ixvato.ysnote.app.AppEnvironment;
 
@@ -41,16 +38,7 @@ public class DocumentViewActivityTest {
 		intent.putExtra("attachment_type", AttachmentType.DOCUMENT.getDbType());
 		intent.putExtra("document_path", path);
 		intent.putExtra("document_page", 1);
-		DocumentViewActivity activity = Robolectric.buildActivity(DocumentViewActivity.class, intent).setup().get();
-		// The surface reports the office view's laid-out size, as the host does once it is shown.
-		SOfficeView view = officeView(activity.findViewById(R.id.content_frame));
-		shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGB_565, view.getWidth(), view.getHeight());
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
-	private static SOfficeView officeView(View v) {
-		return v instanceof SOfficeView ? (SOfficeView) v : officeView(((ViewGroup) v).getChildAt(0));
+		return MainScreen.shown(Robolectric.buildActivity(DocumentViewActivity.class, intent).setup().get());
 	}
 
 	private static void assertPage(DocumentViewActivity activity, int page, int total, int prev, int next) {
@@ -82,7 +70,7 @@ public class DocumentViewActivityTest {
 		activity.findViewById(R.id.prev).performClick();
 		assertPage(activity, 2, 3, View.VISIBLE, View.VISIBLE);
 
-		activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.ok, 0);
+		clickMenu(activity, R.id.ok);
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		Intent result = shadowOf(activity).getResultIntent();

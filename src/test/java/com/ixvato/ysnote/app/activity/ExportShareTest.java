@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import server.AppServer;
 
@@ -80,14 +79,15 @@ public class ExportShareTest {
 			dialog.findViewById(R.id.tvDialogRightButton).performClick();
 			assertEquals(detail.getString(R.string.file_name), ShadowToast.getTextOfLatestToast());
 			assertTrue(dialog.isShowing());
-			FolderActivity folders = openExports(detail, pathRow);
+			pathRow.getChildAt(2).performClick();
+			FolderActivity folders = MainScreen.openFolder(detail, "Exports");
 			NewScrap.up(folders);
+			assertTrue(folders.isFinishing());
 			NewScrap.handBack(detail, folders);
 			TextView path = (TextView) pathRow.getChildAt(1);
 			assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), path.getText().toString());
-			folders = openExports(detail, pathRow);
-			clickMenu(folders, R.id.ok);
-			NewScrap.handBack(detail, folders);
+			pathRow.getChildAt(2).performClick();
+			MainScreen.chooseFolder(detail, "Exports");
 			assertEquals(exported.getParent(), path.getText().toString());
 			((EditText) body.getChildAt(1)).setText("board");
 			dialog.findViewById(R.id.tvDialogRightButton).performClick();
@@ -126,16 +126,6 @@ public class ExportShareTest {
 		} finally {
 			server.stop();
 		}
-	}
-
-	/** Taps the dialog's folder icon and opens "Exports" in the folder screen. */
-	private static FolderActivity openExports(ScrapDetailActivity detail, ViewGroup pathRow) {
-		pathRow.getChildAt(2).performClick();
-		FolderActivity folders = NewScrap.run(detail, FolderActivity.class);
-		ArrayList<View> found = new ArrayList<View>();
-		folders.findViewById(R.id.folder_list).findViewsWithText(found, "Exports", View.FIND_VIEWS_WITH_TEXT);
-		((ViewGroup) found.get(0).getParent()).getChildAt(0).performClick();
-		return folders;
 	}
 
 	/** An app on the device that takes ACTION_SEND of images, with the permissions it requests. */

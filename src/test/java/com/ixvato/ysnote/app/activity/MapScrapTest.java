@@ -91,7 +91,7 @@ public class MapScrapTest {
 
 			map = openMap();
 			search(map.get(), "Atlantis");
-			assertEquals("No places found for \"Atlantis\".", ShadowToast.getTextOfLatestToast());
+			assertEquals(map.get().getString(R.string.no_place_found, "Atlantis"), ShadowToast.getTextOfLatestToast());
 			Address bay = new Address(Locale.UK);
 			bay.setLatitude(51.5);
 			bay.setLongitude(-0.125);
