@@ -958,9 +958,8 @@ public class YNDatabaseManager
 			datas.add(tempObj);
 		}
 		
-		datas.remove(0);
-		
 		int position = Math.min(from, to);
+		datas.subList(0, position).clear();
 		
 		SQLiteDatabase db = getWritableDatabase();		
 		// All position writes commit together. If an update throws, endTransaction rolls every one

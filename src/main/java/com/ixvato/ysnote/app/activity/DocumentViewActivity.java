@@ -325,6 +325,16 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
 		
 		switch (requestCode) {
 		case 16:
+			// The detail screen hands its edits back in the handling contents; they are stored
+			// as ScrapListFragment.updateScrap stores them.
+			YNContents contents = YNContents.getHandlingContents();
+			YNDatabaseManager dbm = YNDatabaseManager.getInstance();
+			contents.updateInDb(dbm.getWritableDatabase());
+			YNScrap scrap = dbm.getScrap(contents.getScrapId());
+			scrap.setDescription(contents.getDescription());
+			scrap.setModificationDate(contents.getModificationDate());
+			scrap.updateInDb(dbm.getWritableDatabase());
+			dbm.closeDatabase();
     		try{
     			// destroy() can throw IllegalStateException when another office instance has
     			// already closed the engine. The finally block still finishes the activity.
@@ -372,6 +382,7 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
 		scrapItem.setBitmapUri(Uri.fromFile(new File(contentsItem.getPath())));
 			
 		scrapItem.insertIntoDbWithContents(ynDbManager.getWritableDatabase(), contentsItem);
+		YNContents.setHandlingContents(this, ynDbManager.getContentsLists(contentsItem.getScrapId()).get(0));
 			
 		ArrayList<YNScrap> scraps = ynDbManager.getScrapLists((int)YNDatabaseManager.getDefaultCategoryId());
 		

@@ -482,6 +482,7 @@ public class ScrapDetailFragment extends SherlockFragment {
 		scrap.setPosition(-1);
 		scrap.setBitmapUri(Uri.fromFile(new File(contents.getPath())));
 		scrap.insertIntoDbWithContents(mDbm.getWritableDatabase(), contents);
+		YNContents.setHandlingContents(getActivity(), mDbm.getContentsLists(contents.getScrapId()).get(0));
 		ArrayList<YNScrap> scraps;
 		scraps = mDbm.getScrapLists((int) YNDatabaseManager.getDefaultCategoryId());
 		mDbm.updateScrapPosition(scraps, 0);

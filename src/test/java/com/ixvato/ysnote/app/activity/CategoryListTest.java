@@ -45,6 +45,11 @@ public class CategoryListTest {
 			screen.openMenu();
 			MainScreen.drag(screen.categoryList(), 3, 2, R.id.button);
 			assertTitles("Trips", "Work");
+			// A category added after a drag lower down comes last.
+			screen.addCategory("Films");
+			MainScreen.drag(screen.categoryList(), 4, 3, R.id.button);
+			screen.addCategory("Songs");
+			assertTitles("Trips", "Films", "Work", "Songs");
 
 			screen.selectCategory(3);
 			screen.addScrap();
@@ -53,7 +58,7 @@ public class CategoryListTest {
 			list.performItemClick(row(list, 1), 1, 1);
 			enterInDialog("Jobs");
 			assertEquals("Jobs", screen.main.getTitle().toString());
-			assertTitles("Trips", "Jobs");
+			assertTitles("Trips", "Jobs", "Work", "Songs");
 
 			// Deleting only the category moves its scrap to the default one.
 			row(list, 1).findViewById(R.id.button).performClick();
@@ -61,7 +66,7 @@ public class CategoryListTest {
 			ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogLeftButton).performClick();
 			idle();
 			assertNull(screen.main.getSupportFragmentManager().findFragmentByTag(CategoryEditListFragment.TAG));
-			assertTitles("Trips");
+			assertTitles("Trips", "Work", "Songs");
 			assertEquals("Inbox", screen.main.getTitle().toString());
 			assertEquals("1", text(screen.categoryList(), 0, R.id.count));
 
@@ -74,7 +79,7 @@ public class CategoryListTest {
 			editList.findViewById(R.id.delete).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogRightButton).performClick();
 			idle();
-			assertTitles();
+			assertTitles("Work", "Songs");
 			assertEquals("1", text(screen.categoryList(), 1, R.id.count));
 		} finally {
 			server.stop();

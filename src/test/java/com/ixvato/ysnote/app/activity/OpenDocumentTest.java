@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
 import com.ixvato.ysnote.MainScreen;
+import com.ixvato.ysnote.NewScrap;
 import com.ixvato.ysnote.R;
 import com.ixvato.ysnote.database.YNContents;
 import com.ixvato.ysnote.database.YNDatabaseManager;
@@ -79,9 +80,14 @@ public class OpenDocumentTest {
 		assertEquals(DocumentViewActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
 		DocumentViewActivity viewer = MainScreen.shown(Robolectric.buildActivity(DocumentViewActivity.class, view).setup().get());
 		clickMenu(viewer, R.id.ok);
-		MainScreen.cropAndAnnotate(viewer);
+		ScrapDetailActivity detail = MainScreen.cropAndAnnotate(viewer);
+		detail.findViewById(R.id.description).performClick();
+		MainScreen.enterInDialog("From mail");
+		detail.onBackPressed();
+		NewScrap.handBack(viewer, detail);
 		ArrayList<YNScrap> scraps = YNDatabaseManager.getInstance().getScrapLists((int) YNDatabaseManager.getDefaultCategoryId());
 		YNContents contents = YNDatabaseManager.getInstance().getContentsLists(scraps.get(0).getId()).get(0);
+		assertEquals("From mail", contents.getDescription());
 		return new File(contents.getOriginalPath());
 	}
 

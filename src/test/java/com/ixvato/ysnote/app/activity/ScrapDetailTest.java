@@ -93,12 +93,16 @@ public class ScrapDetailTest {
 			detail = open(screen);
 			menu(detail, R.id.link);
 			ScrapDetailActivity created = MainScreen.cropAndAnnotate(detail);
+			created.findViewById(R.id.description).performClick();
+			MainScreen.enterInDialog("Ferry");
+			created.onBackPressed();
 			NewScrap.handBack(main, detail);
 			assertEquals(2, list.getCount());
 			assertEquals("Harbour", text(list, 1, R.id.title));
 			YNContents recaptured = YNDatabaseManager.getInstance().getContentsLists(screen.scrapIdAt(0)).get(0);
 			assertEquals(photo.getPath(), recaptured.getOriginalPath());
 			assertEquals(AttachmentType.PHOTO.getDbType(), recaptured.getType());
+			assertEquals("Ferry", recaptured.getDescription());
 
 			// The process is gone while that detail shows; started again, it shows the tapped scrap.
 			Field handling = YNContents.class.getDeclaredField("mContents");
