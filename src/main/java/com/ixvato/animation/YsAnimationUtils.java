@@ -22,7 +22,7 @@ public class YsAnimationUtils {
 		final Animation moveToBottomAnimation = AnimationUtils.loadAnimation(context,R.anim.vertical_move_to_bottom);
 		final Animation moveToTopAnimation = AnimationUtils.loadAnimation(context,R.anim.vertical_move_to_top);
 
-		// The two animations are chained: when the move-down ends, the move-up is attached to the
+		// The two animations are chained: when the move-down ends, the move-up is started on the
 		// view, and only the move-up end runs the callback.
 		moveToBottomAnimation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -32,7 +32,7 @@ public class YsAnimationUtils {
 			public void onAnimationRepeat( Animation animation ) {}
 			@Override
 			public void onAnimationEnd( Animation animation ) {
-				v.setAnimation(moveToTopAnimation);
+				v.startAnimation(moveToTopAnimation);
 			}
 		});
 

@@ -14,6 +14,7 @@ public class MediaScan {
 	class MediaScan_MSCC implements MediaScannerConnection.MediaScannerConnectionClient {
 		@Override
 		public void onMediaScannerConnected () {
+			mPending = (null != mFile ? 1 : 0) + (null != mFiles ? mFiles.length : 0);
 			if(null != mFile){
 				mMsc.scanFile(mFile.getAbsolutePath () , null);
 			}
@@ -24,7 +25,9 @@ public class MediaScan {
 			}
 		}
 		@Override
-		public void onScanCompleted ( String path , Uri uri ) {
+		public synchronized void onScanCompleted ( String path , Uri uri ) {
+			// The connection is released once the last file is scanned.
+			if (--mPending == 0) mMsc.disconnect ();
 		}
 	}
 
@@ -33,7 +36,7 @@ public class MediaScan {
 	public void scan ( Context context , File file ) {
 		mFile = file;
 		// A new connection is made on each call, and the scan runs asynchronously, so this returns
-		// at once.
+		// at once; the connection is closed when the scan completes.
 		mMsc = new MediaScannerConnection ( context , client );
 		mMsc.connect ();
 	}
@@ -47,4 +50,5 @@ public class MediaScan {
 	MediaScannerConnection mMsc = null;
 	File mFile = null;
 	File[] mFiles = null;
+	int mPending = 0;
 }

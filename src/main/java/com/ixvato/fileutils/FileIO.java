@@ -324,26 +324,25 @@ public class FileIO
 				new DigestInputStream(new BufferedInputStream(new FileInputStream(file)),
 					MessageDigest.getInstance("MD5"));
 			byte[] buffer = new byte[1024 * 100];
-			// only a single block is fed into the digest
-			input.read(buffer);
+			// the whole file is fed into the digest, block by block
+			while (input.read(buffer) != -1);
 			input.close();
 			byte[] digest = input.getMessageDigest().digest();
 			for (int i = 0; i < digest.length; i++)
 			{
 				// Masking with 0xff turns the signed byte into 0..255 (for example -1 becomes 255,
-				// "ff"). toHexString does not pad, so a byte below 0x10 adds one digit and the
-				// result can be shorter than 32 characters.
+				// "ff"). toHexString does not pad, so a byte below 0x10 gets a leading zero and the
+				// result is always 32 characters.
 				int c = digest[i];
 				char cUsignedByte = 0xff;
 				c &= cUsignedByte;
+				if (c < 0x10) strHash += "0";
 				strHash += Integer.toHexString(c);
 			}
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			if (strHash.length() < 32) strHash = "0" + strHash; // prepend a zero if MD5 starts with
-																// a zero
 			SLog.d("MD5 %s for %s", strHash, file.getAbsolutePath());
 			strHash = strHash.trim();
 		}

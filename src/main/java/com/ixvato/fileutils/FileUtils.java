@@ -50,7 +50,7 @@ public class FileUtils
 
 		// Only the last dot counts: "/x/a.tar.gz" gives "a.tar". A name without a dot gives "".
 		int nIndex = strFileName.lastIndexOf('.');
-		if (nIndex >= 0 && nIndex + 1 < strFullPath.length())
+		if (nIndex >= 0 && nIndex + 1 < strFileName.length())
 			return strFileName.substring(0, nIndex);
 
 		return "";
@@ -59,7 +59,7 @@ public class FileUtils
 	public static String getFileExtension(String strFullPath)
 	{
 		int nIndex = strFullPath.lastIndexOf('.');
-		if (nIndex < 0) // dot가 없으면
+		if (nIndex < 0 || nIndex < strFullPath.lastIndexOf('/')) // 파일 이름에 dot가 없으면
 		{ // 에러
 			return null;
 		}

@@ -46,7 +46,7 @@ public class MailInputFilter {
                 newFilteredSequence = new String();
                 if (end-start > 0) {
                     for (int nIdx = 0; nIdx < (end-start); nIdx++) {
-                        if (isValidChar(source.charAt(nIdx))) {
+                        if (isValidChar(source.charAt(start + nIdx))) {
                             // At the limit, the valid chars kept so far are returned,
                             // MAX_LENGTH_OVER is reported, and the rest is dropped.
                             if (newFilteredSequence.length() >= maxLength) {
@@ -55,13 +55,13 @@ public class MailInputFilter {
                                 }
                                 return newFilteredSequence;         
                             }
-                            newFilteredSequence += source.charAt(nIdx);
+                            newFilteredSequence += source.charAt(start + nIdx);
                         }
                     }
                 
                     // Reached when invalid chars were removed; only the valid ones are kept, e.g.
                     // "a b" becomes "ab".
-                    if (newFilteredSequence.equals(source.toString()) == false) {
+                    if (newFilteredSequence.equals(source.subSequence(start, end).toString()) == false) {
                         if (mListener != null) {
                             mListener.OnInvalidChar(EmailInputError.INVALID_CHAR);
                         }
@@ -87,11 +87,11 @@ public class MailInputFilter {
                 CharSequence filterSequence = null;
                 int nRest = m_MaxLength - (dest.length() - (dend - dstart));
 
-                if (nRest >= 0 && source.length() > nRest) {
+                if (nRest >= 0 && end - start > nRest) {
                     if (mListener != null) {
                         mListener.OnInvalidChar(EmailInputError.MAX_LENGTH_OVER);
                     }
-                    filterSequence = source.subSequence(0, nRest);
+                    filterSequence = source.subSequence(start, start + nRest);
                 }
                 return filterSequence;
             }

@@ -22,9 +22,10 @@ public class NumberRangeInputFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // Tests the current text with the new input appended. Non-numeric or int-overflowing
+            // Tests the text as it reads after the edit. Non-numeric or int-overflowing
             // text goes to the reject path.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            int input = Integer.parseInt(dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
             if (isInRange(mMin, mMax, input)) {
                 return null;
             }

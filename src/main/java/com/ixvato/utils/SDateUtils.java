@@ -38,8 +38,8 @@ public class SDateUtils
         c.setTimeInMillis(timeInMillis);
         SLog.d("current time is %s", c.getTime());
 
-        // hh is a 12-hour clock with no AM/PM marker, so morning and evening times print alike.
-        SimpleDateFormat df = new SimpleDateFormat("hh:mm:ss", Locale.US);
+        // HH is the 24-hour clock, so morning and evening times print apart.
+        SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss", Locale.US);
         String fTime = df.format(c.getTime());
 
         return fTime;
