@@ -154,6 +154,8 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// A view recreated after onDestroyView needs the handler that it nulled.
+		mHandler = new Handler();
 		
 		final Bundle arg = getArguments();
 		mDocumentPath = arg.getString(KEY_PATH);
@@ -368,12 +370,12 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
 	}
 	
 	/**
-	 * Refreshes the cached config first. Accepts pages from 0 up to and including nTotalPages;
+	 * Refreshes the cached config first. Accepts pages from 1 up to and including nTotalPages;
 	 * anything else returns false without moving.
 	 */
 	public boolean gotoPage(int nPage) {
 		mConfigInfo = mOfficeInterface.getConfigInfo(mSOHandleKey);
-		if(nPage < 0 || nPage > mConfigInfo.nTotalPages) {
+		if(nPage < 1 || nPage > mConfigInfo.nTotalPages) {
 			return false;
 		}
 		

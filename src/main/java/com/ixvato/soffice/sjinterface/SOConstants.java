@@ -58,8 +58,7 @@ public final class SOConstants {
 		}
 		
 		if (strMimeType.compareToIgnoreCase("application/msword") == 0 ||
-				strMimeType.compareToIgnoreCase("application/vnd.ms-word") == 0 ||
-				strMimeType.compareToIgnoreCase("application/rtf") == 0) {
+				strMimeType.compareToIgnoreCase("application/vnd.ms-word") == 0) {
 			return EXT_DOC;
 		}
 
@@ -68,7 +67,8 @@ public final class SOConstants {
 			return EXT_DOCX;
 		}
 
-		if (strMimeType.compareToIgnoreCase("text/rtf") == 0) {
+		if (strMimeType.compareToIgnoreCase("text/rtf") == 0 ||
+				strMimeType.compareToIgnoreCase("application/rtf") == 0) {
 			return EXT_RTF;
 		}
 		

@@ -31,6 +31,8 @@ public class SOInterface extends SJInterface implements SJDelegate.ActionDelegat
 
 	/** Stores current SOHandle's key value. */
 	protected static long mSOHandleKey = INVALID_HANDLE;
+	/** Stores the last key that loadEngine gave. */
+	protected static long mLastSOHandleKey = INVALID_HANDLE;
 	/** Stores heap size of SOInterface. */
 	protected static int mHeapSize = 64;
 	/** Stores locale of SOInterface. */
@@ -212,9 +214,11 @@ public class SOInterface extends SJInterface implements SJDelegate.ActionDelegat
 		SJInterface.SSNSetContext stAction = new SJInterface.SSNSetContext(0);
 		SJDoAction(stAction);
 
-		// The caller's key is the creation time in milliseconds. The native handle from pOutHandle
-		// is kept separately in the item and used for context switches.
-		long SOHandleCreateTime = System.currentTimeMillis();
+		// The caller's key is the creation time in milliseconds, moved past the last key given so
+		// engines loaded within one millisecond get keys of their own. The native handle from
+		// pOutHandle is kept separately in the item and used for context switches.
+		long SOHandleCreateTime = Math.max(System.currentTimeMillis(), mLastSOHandleKey + 1);
+		mLastSOHandleKey = SOHandleCreateTime;
 		mBundle.createItem(SOHandleCreateTime, stAction.pOutHandle);
 		// The new context must be current before SSNLoadEngine, or the load would go to the
 		// previously current engine.
@@ -285,6 +289,7 @@ public class SOInterface extends SJInterface implements SJDelegate.ActionDelegat
 
 		SJInterface.SSNOpenDocument stAction = new SJInterface.SSNOpenDocument(path, pBuf, nBufSize, width, height,
 				bLandScape);
+		stAction.szPassword = password;
 		SJDoAction(stAction);
 	}
 

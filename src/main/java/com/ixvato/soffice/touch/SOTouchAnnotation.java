@@ -36,14 +36,17 @@ public class SOTouchAnnotation extends SOTouchOffice implements View.OnTouchList
 				int historySize = e2.getHistorySize ();
 				// 히스토리 사이즈가 정상일때 점 좌표 배열 만들기 (1~99개)
 				if (historySize > 0 && historySize < 100) {
-	    			mXPoints = new int[historySize];
-		    		mYPoints = new int[historySize];
+	    			mXPoints = new int[historySize + 1];
+		    		mYPoints = new int[historySize + 1];
 		    		for (int i=0; i < historySize; i++) 
 		    		{
 		    			mXPoints[i] = (int)e2.getHistoricalX(i);// 객체 X 위치 읽어오기
 		    			mYPoints[i] = (int)e2.getHistoricalY(i);// 객체 Y 위치 읽어오기
 	    			}
-	    			soIfc.annotationFreedrawPoints(mSOHandleKey, mXPoints, mYPoints, historySize);
+		    		// The event's current point ends the batch.
+		    		mXPoints[historySize] = (int)e2.getX();
+		    		mYPoints[historySize] = (int)e2.getY();
+	    			soIfc.annotationFreedrawPoints(mSOHandleKey, mXPoints, mYPoints, historySize + 1);
 				} else {
 					mXPoints = new int[1];
 		    		mYPoints = new int[1];

@@ -278,6 +278,9 @@ public class SOTouchDetector implements View.OnTouchListener, GestureDetector.On
 	                    mAlwaysInTapRegion = false;
 	                    cancel();
 	                }
+	                if (distance > mBiggerTouchSlopSquare) {
+	                    mAlwaysInBiggerTapRegion = false;
+	                }
 	            }
 	        }
 	        return false;

@@ -114,6 +114,7 @@ public class SOTouchOffice extends SOTouchBase{
 	        mMultiTouchBeginSpace = mMultiTouchPreSpace;
             final SJInterface.SOConfigInfo docInfo = SOInterface.getInstance().getConfigInfo(mSOHandleKey);
 	        mMultiTouchBeginScale = docInfo.nZoomRatio;
+	        mMultiTouchEndScale = mMultiTouchBeginScale;
 	        
 	        /* 設定狀態 */
 		    mTouchStatus = GestureMode.GESTURE_PINCH_ZOOM;

@@ -133,6 +133,7 @@ public class SOTouchPDF extends SOTouchBase {
 			mMultiTouchBeginSpace = spacing(e);
 			mMultiTouchPreSpace = mMultiTouchBeginSpace;
 			mMultiTouchBeginScale = SOInterface.getInstance().getConfigInfo(mSOHandleKey).nZoomRatio;
+			mMultiTouchEndScale = mMultiTouchBeginScale;
 			mTouchStatus = GestureMode.GESTURE_PINCH_ZOOM;
 			return true;
 		}

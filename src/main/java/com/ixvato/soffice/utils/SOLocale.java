@@ -88,9 +88,10 @@ public class SOLocale {
 
     /**
      * The first two characters pick the language. For some languages the whole toString() is then
-     * compared for regional variants. Matches are exact and ignore case, so any script or variant
-     * suffix after language_country falls back to the language default. The locale string must
-     * have at least two characters, or substring throws StringIndexOutOfBoundsException.
+     * compared for regional variants; for Chinese, the country alone. Matches are exact and ignore
+     * case, so in the other languages any script or variant suffix after language_country falls
+     * back to the language default. The locale string must have at least two characters, or
+     * substring throws StringIndexOutOfBoundsException.
      */
     public static int getLocaleType(Locale locale) {
 
@@ -108,9 +109,9 @@ public class SOLocale {
             if (strKey.compareToIgnoreCase("ko") == 0) {// 한국어(Korean) || 한국(Korea)
                 nLocale = 1;
             } else if (strKey.compareToIgnoreCase("zh") == 0) {// 중국어(Chinese)
-                if (strLocaleCode.compareToIgnoreCase("zh_TW") == 0) {//대만어(台灣話(타이완화))  || 중국(中国),대만/(臺灣) 
+                if (locale.getCountry().compareToIgnoreCase("TW") == 0) {//대만어(台灣話(타이완화))  || 중국(中国),대만/(臺灣) 
                     nLocale = 29;
-                } else if (strLocaleCode.compareToIgnoreCase("zh_HK") == 0) {//홍콩어(Hong kong language) => PC 의 LANG_CHINESE_HONGKONG에 해당  || 홍콩(香港) 
+                } else if (locale.getCountry().compareToIgnoreCase("HK") == 0) {//홍콩어(Hong kong language) => PC 의 LANG_CHINESE_HONGKONG에 해당  || 홍콩(香港) 
                     nLocale = 30;
                 } else
                     nLocale = 28; // 중국어 LANG_CHINESE  간체

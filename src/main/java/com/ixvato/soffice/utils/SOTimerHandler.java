@@ -28,8 +28,10 @@ public class SOTimerHandler {
 						mTimerTask.run();
 					
 					// The next tick is posted after run() returns, so the period counts from the
-					// end of each run; a period of 0 reposts at once.
-					messageHandler.sendEmptyMessageDelayed(TIMER_EXPIRED, mPeriod);
+					// end of each run; a period of 0 reposts at once. None is posted when run()
+					// cancelled the timer or scheduled it anew.
+					if (mTimerTask != null && !hasMessages(TIMER_EXPIRED))
+						messageHandler.sendEmptyMessageDelayed(TIMER_EXPIRED, mPeriod);
 				}
 					break;
 				default:

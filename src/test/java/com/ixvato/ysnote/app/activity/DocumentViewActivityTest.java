@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixvato.soffice.SOfficeFragmentExt;
+import com.ixvato.soffice.utils.SOLocale;
 import com.ixvato.types.AttachmentType;
 import com.ixvato.ysnote.MainScreen;
 import com.ixvato.ysnote.R;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 /** A document scrap's viewer, started as ScrapDetailFragment.doDocumentDetail starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +101,49 @@ public class DocumentViewActivityTest {
 		activity = start(new File(AppEnvironment.DOCS_PATH, "missing.docx").getPath());
 		assertEquals(activity.getString(R.string.jlib_so_file_open_err), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
+	}
+
+	/** Fingers at (x, y) pairs, the second finger's index in the action where it has one. */
+	private static MotionEvent touch(int action, float... xy) {
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < fingers.length; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, fingers.length, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void aPinchThatBarelyMovesKeepsTheZoom() throws Exception {
+		File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "one.pdf");
+		try (FileOutputStream out = new FileOutputStream(pdf)) {
+			out.write("%PDF-1.4\n".getBytes("US-ASCII"));
+		}
+		for (String path : new String[] { new File(AppEnvironment.DOCS_PATH, "YsNote_DocumentWriter.docx").getPath(), pdf.getPath() }) {
+			SOfficeFragmentExt frag = (SOfficeFragmentExt) start(path).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			int zoom = frag.getOfficeConfig().nZoomRatio;
+			assertTrue(frag.getOfficeConfig().nMinZoom < zoom);
+			int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+			View view = frag.getView();
+			view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+			view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, 100, 100, 200, 200));
+			view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 101, 100, 200, 200));
+			view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, 101, 100, 200, 200));
+			view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 101, 100));
+			frag.getPage();
+			assertEquals(path, zoom, frag.getOfficeConfig().nZoomRatio);
+		}
+	}
+
+	@Test
+	public void traditionalChineseWithAScriptKeepsItsLocaleCode() {
+		assertEquals(29, SOLocale.getLocaleType(Locale.forLanguageTag("zh-Hant-TW")));
+		assertEquals(30, SOLocale.getLocaleType(Locale.forLanguageTag("zh-Hant-HK")));
+		assertEquals(28, SOLocale.getLocaleType(Locale.forLanguageTag("zh-Hans-CN")));
 	}
 }
