@@ -23,8 +23,8 @@ import com.ixvato.ysnote.utils.NetworkManager;
 public class GCMIntentService extends GCMBaseIntentService {
 
 	public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
-	private SoundPool mSoundPool;
-	private int mSound;
+	private static SoundPool mSoundPool;
+	private static int mSound;
 	
 	public GCMIntentService() {
 		super(SENDER_ID);
@@ -74,14 +74,21 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			if (ringermode == AudioManager.RINGER_MODE_NORMAL) {
 
-				// The pool is created once per service instance and kept in the field, so later
-				// messages reuse the loaded sample.
+				// The pool is created once per process and kept in the static field, so later
+				// messages, in later service instances too, reuse the loaded sample. The sample loads
+				// asynchronously, so the first message plays it once it is loaded.
 				if (mSoundPool == null) {
 					mSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+					mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+						@Override
+						public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+							if (status == 0) soundPool.play(sampleId, 1, 1, 0, 0, 1f);
+						}
+					});
 					mSound = mSoundPool.load(context, R.raw.push_sound, 1);
+				} else {
+					mSoundPool.play(mSound, 1, 1, 0, 0, 1f);
 				}
-
-				mSoundPool.play(mSound, 1, 1, 0, 0, 1f);
 			}
 		}
 

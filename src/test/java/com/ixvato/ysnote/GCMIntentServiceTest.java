@@ -3,6 +3,7 @@ package com.ixvato.ysnote;
 import static com.ixvato.ysnote.TestSupport.launch;
 import static com.ixvato.ysnote.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 
@@ -39,8 +43,13 @@ public class GCMIntentServiceTest {
 			assertTrue(server.registrations.contains(GCMRegistrar.getRegistrationId(app)));
 
 			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-			push(app, new Intent().putExtra("title", "Y's Note").putExtra("message", "A new notice"));
+			GCMIntentService service = push(app, new Intent().putExtra("title", "Y's Note").putExtra("message", "A new notice"));
 			waitFor(() -> shadowOf(nm).size() == 1);
+			// The ringer is in normal mode: the sound plays once its sample has loaded.
+			ShadowSoundPool sound = shadowOf((SoundPool) ReflectionHelpers.getField(service, "mSoundPool"));
+			assertFalse(sound.wasResourcePlayed(R.raw.push_sound));
+			sound.notifyResourceLoaded(R.raw.push_sound, true);
+			assertTrue(sound.wasResourcePlayed(R.raw.push_sound));
 			Notification notification = shadowOf(nm).getAllNotifications().get(0);
 			assertEquals("A new notice", notification.tickerText.toString());
 			assertEquals(SplashScreenActivity.class.getName(),
@@ -55,15 +64,15 @@ public class GCMIntentServiceTest {
 	}
 
 	/** A message from the push service, through the app's receiver. */
-	private static void push(Application app, Intent message) {
+	private static GCMIntentService push(Application app, Intent message) {
 		app.sendBroadcast(message.setAction("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()));
-		deliver();
+		return deliver();
 	}
 
 	/** Runs the service the receiver started, as Android does. */
-	private static void deliver() {
+	private static GCMIntentService deliver() {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
+		return Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1).get();
 	}
 }

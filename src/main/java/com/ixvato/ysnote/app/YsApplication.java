@@ -111,17 +111,22 @@ public class YsApplication extends Application {
             else
                 lang = "en";
 
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
-                InputStream is =  context.getAssets().open(lang + "/" + name);
+                is =  context.getAssets().open(lang + "/" + name);
                 int size = is.available();
                 byte[] buffer = new byte[size];
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 is.read(buffer);
                 fos.write(buffer);
                 is.close();
                 fos.close();
             }catch (IOException e){
                 e.printStackTrace();
+            } finally {
+                FileIO.closeSilently(is);
+                FileIO.closeSilently(fos);
             }
         }
         // Runs after the loop even when some copies failed; the flag below is also set regardless,

@@ -97,6 +97,14 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
 		    	mDocumentPath = bundle.getString(EXTRA_DOCUMENT_PATH);
 		    mEnterType = ENTER_TYPE.TO_YSNOTE;
 		}
+
+		// With no path (an unlisted type, or a failed copy) there is nothing to show: the viewer
+		// says so and closes.
+		if (mDocumentPath == null) {
+			Toast.makeText(this, R.string.error_msg_fail, Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
         
         // The fragment is created only on a fresh start. After recreation, the existing fragment
         // is taken back from the fragment manager.
@@ -105,7 +113,7 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
         		mSOfficeFrag = SOfficeFragmentExt.newInstance_2(mDocumentPath);
         	
         	FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        	// An empty Fragment keeps the container filled when there is no path to open.
+        	// The empty Fragment is a fallback only; a null path has already closed the viewer above.
         	ft.replace(R.id.content_frame, mSOfficeFrag == null?new Fragment():mSOfficeFrag);
         	ft.commit();
         	
@@ -204,7 +212,9 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mSOfficeFrag.closeTimer();
+		// A viewer closed in onCreate for want of a path has no fragment.
+		if (mSOfficeFrag != null)
+			mSOfficeFrag.closeTimer();
 	}
 
 	@Override
@@ -408,6 +418,7 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
 		if (strURI != null) {
 			Uri uri = intent.getData();
 			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				try {
 					is = getContentResolver().openInputStream(uri);
@@ -424,7 +435,7 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
 				String fileName = "download-" + System.currentTimeMillis()
 						+ strURI;
 
-				FileOutputStream fos = openFileOutput(fileName,
+				fos = openFileOutput(fileName,
 						MODE_PRIVATE);
 
 				while ((count = is.read(buf)) > 0) {
@@ -437,6 +448,9 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
 				path = getFilesDir().getAbsolutePath() + "/" + fileName;
 
 			} catch (IOException e) {
+			} finally {
+				Util.closeSilently(fos);
+				Util.closeSilently(is);
 			}
 		}
 		return path;

@@ -165,13 +165,17 @@ public class MapActivity extends SherlockFragmentActivityBase implements android
 
 	@Override
 	protected void onDestroy() {
-		// get current location
-		CameraPosition targetPosition = mMap.getCameraPosition();
-		String position = YNLocation.toString(targetPosition.target.latitude, targetPosition.target.longitude, targetPosition.zoom);
-		// save this position
-		AppEnvironment.setLastLocation(this, position);
+		// Without a map, setUpMap never ran: there is no position to keep and no location request.
+		if (mMap != null) {
+			// get current location
+			CameraPosition targetPosition = mMap.getCameraPosition();
+			String position = YNLocation.toString(targetPosition.target.latitude, targetPosition.target.longitude, targetPosition.zoom);
+			// save this position
+			AppEnvironment.setLastLocation(this, position);
 
-		mMap.clear();
+			mMap.clear();
+			mLocationManager.removeUpdates(this);
+		}
 		
 		if (mSnapshot != null) {
 			mSnapshot.recycle();
@@ -278,6 +282,10 @@ public class MapActivity extends SherlockFragmentActivityBase implements android
 			if (max_long < p.longitude) {
 				max_long = p.longitude;
 			}
+		}
+		// No place with both coordinates set: the camera stays where it is.
+		if (min_lat > max_lat) {
+			return;
 		}
 		CameraUpdate cu 
 		= CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(min_lat,min_long), new LatLng(max_lat, max_long)), 100);

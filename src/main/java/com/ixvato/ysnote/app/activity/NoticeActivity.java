@@ -33,7 +33,7 @@ public class NoticeActivity extends SherlockFragmentActivityBase implements View
 		
 		Locale locale = Locale.getDefault();
 		
-		if(locale.equals(Locale.KOREA))
+		if(locale.getLanguage().equals(Locale.KOREAN.getLanguage()))
 			url += "?lang=ko";
 		else
 			url += "?lang=en";
@@ -95,6 +95,8 @@ public class NoticeActivity extends SherlockFragmentActivityBase implements View
 	
 	@Override
 	protected void onDestroy() {
+		// A page still loading leaves the dialog showing; it goes with the screen.
+		mProgressDialog.dismiss();
 		super.onDestroy();
 	}
 	

@@ -93,25 +93,37 @@ public class ToYsnoteActivity extends SherlockFragmentActivityBase implements Vi
 				break;
 			}
 			
-			HashMap<String, Object> resultMap = NetworkManager.sendFeedback(this, title, contents, name, contact);
-			// A null map shows no message and leaves the screen open.
-			if(resultMap!=null)
-			{
-				String result = (String)resultMap.get("result");
-				// Failure is either an "error" key or a "result" equal to "fail". Only success
-				// shows the success message and finishes the activity.
-				if( resultMap.containsKey("error") || result.equals("fail") ){
-					resultMap.clear();
-					//오류 시 처리
-					 Toast.makeText(this, R.string.send_error_msg, Toast.LENGTH_SHORT).show();
-					 break;
+			// The server is asked on a worker thread, so the screen doesn't wait for it; its answer
+			// is handled back on the UI thread.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final HashMap<String, Object> resultMap = NetworkManager.sendFeedback(ToYsnoteActivity.this, title, contents, name, contact);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// A null map shows no message and leaves the screen open.
+							if(resultMap!=null)
+							{
+								String result = (String)resultMap.get("result");
+								// Failure is either an "error" key or a "result" equal to "fail". Only success
+								// shows the success message and finishes the activity.
+								if( resultMap.containsKey("error") || result.equals("fail") ){
+									resultMap.clear();
+									//오류 시 처리
+									 Toast.makeText(ToYsnoteActivity.this, R.string.send_error_msg, Toast.LENGTH_SHORT).show();
+									 return;
+								}
+								else{
+									Toast.makeText(ToYsnoteActivity.this, R.string.send_success_msg, Toast.LENGTH_SHORT).show();
+									finish();
+								}
+								
+							}
+						}
+					});
 				}
-				else{
-					Toast.makeText(this, R.string.send_success_msg, Toast.LENGTH_SHORT).show();
-					finish();
-				}
-				
-			}
+			}).start();
 			break;
 		}
 	}

@@ -3,6 +3,7 @@ package com.ixvato.ysnote.app.activity;
 import static com.ixvato.ysnote.MainScreen.idle;
 import static com.ixvato.ysnote.TestSupport.clickMenu;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -88,10 +89,16 @@ public class MapScrapTest {
 			assertEquals("37.5</>127.0</>18.0", AppEnvironment.getLastLocation(screen.main));
 			close(openMap()); // opens at the last location, so leaves it as it was
 			assertEquals("37.5</>127.0</>18.0", AppEnvironment.getLastLocation(screen.main));
+			assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty()); // closed without a fix
 
 			map = openMap();
 			search(map.get(), "Atlantis");
 			assertEquals(map.get().getString(R.string.no_place_found, "Atlantis"), ShadowToast.getTextOfLatestToast());
+			Address greenwich = new Address(Locale.UK); // on the prime meridian: the camera stays
+			greenwich.setLatitude(51.4779);
+			greenwich.setLongitude(0);
+			Places.KNOWN.put("Greenwich", Arrays.asList(greenwich));
+			search(map.get(), "Greenwich");
 			Address bay = new Address(Locale.UK);
 			bay.setLatitude(51.5);
 			bay.setLongitude(-0.125);

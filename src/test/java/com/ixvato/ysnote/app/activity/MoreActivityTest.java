@@ -92,12 +92,14 @@ public class MoreActivityTest {
 		((EditText) feedback.findViewById(R.id.etContents)).setText("100% useful");
 		mServer.failFeedback = true;
 		feedback.findViewById(R.id.tvSend).performClick();
-		assertEquals(feedback.getString(R.string.send_error_msg), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> feedback.getString(R.string.send_error_msg).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(feedback.isFinishing());
 		assertTrue(mServer.feedback.isEmpty());
 
 		mServer.failFeedback = false;
 		feedback.findViewById(R.id.tvSend).performClick();
+		assertFalse(feedback.isFinishing()); // the screen doesn't wait for the server's answer
+		waitFor(feedback::isFinishing);
 		assertEquals(feedback.getString(R.string.send_success_msg), ShadowToast.getTextOfLatestToast());
 		assertTrue(feedback.isFinishing());
 		assertEquals("Hello", mServer.feedback.get(0).get("title"));

@@ -3,6 +3,7 @@ package com.ixvato.ysnote.app.activity;
 import static com.ixvato.ysnote.TestSupport.clickMenu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -111,5 +114,12 @@ public class OpenDocumentTest {
 		File copy = open(Uri.parse("content://com.example.mail.attachments/7"), "application/pdf");
 		assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(copy.toPath()));
 		assertEquals(2, YNDatabaseManager.getInstance().getScrapLists((int) YNDatabaseManager.getDefaultCategoryId()).size());
+
+		// A type the viewer doesn't list is not copied: the viewer says so and closes.
+		ActivityController<DocumentViewActivity> unknown = Robolectric.buildActivity(DocumentViewActivity.class, new Intent(Intent.ACTION_VIEW)
+				.setDataAndType(Uri.parse("content://com.example.mail.attachments/7"), "application/octet-stream")).create();
+		assertTrue(unknown.get().isFinishing());
+		assertEquals(app.getString(R.string.error_msg_fail), ShadowToast.getTextOfLatestToast());
+		unknown.destroy();
 	}
 }

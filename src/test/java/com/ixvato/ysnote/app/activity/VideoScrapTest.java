@@ -78,6 +78,17 @@ public class VideoScrapTest {
 				assertEquals(video.getPath(), view.getVideoPath());
 				assertEquals(ShadowVideoView.START, view.getCurrentVideoState());
 			}
+
+			// A video the decoder takes no frame from is saved without a thumbnail.
+			File blank = new File(Environment.getExternalStorageDirectory(), "blank.mp4");
+			try (FileOutputStream out = new FileOutputStream(blank)) {
+				out.write(new byte[64]);
+			}
+			NewScrap.pick(main, R.id.video, R.id.gallery_btn);
+			shadowOf(main).receiveResult(next(main), Activity.RESULT_OK, new Intent().setData(MediaStore.scanFile(main.getContentResolver(), blank)));
+			assertEquals(YNContents.getHandlingContents().getScrapId(), screen.scrapIdAt(0));
+			assertEquals(blank.getPath(), YNContents.getHandlingContents().getOriginalPath());
+			NewScrap.run(main, ScrapDetailActivity.class);
 		} finally {
 			server.stop();
 		}

@@ -218,7 +218,7 @@ public class CameraManager implements CreateYNScrap {
 	// Processing video shooting
 	protected void doTakeVideoAction() {
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, MAX_VIDEO_SIZE);
+		intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, (long) MAX_VIDEO_SIZE);
 		// Per MediaStore, quality 0 means low and 1 means high.
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 		intent.putExtra("return-data", true);
@@ -330,8 +330,10 @@ public class CameraManager implements CreateYNScrap {
 					Bitmap bitmap = ThumbnailUtils
 							.createVideoThumbnail(FileIO.getFilePathFromUri(mActivity, mCapturedFileUri),
 									MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
-					// PNG is lossless, so the quality value 100 has no effect.
-					bitmap.compress(mOutputFormat, 100, outputStream);
+					// PNG is lossless, so the quality value 100 has no effect. A video with no
+					// decodable frame gives no bitmap and so no thumbnail.
+					if (bitmap != null)
+						bitmap.compress(mOutputFormat, 100, outputStream);
 					outputStream.close();
 				}
 			} catch (IOException ex) {

@@ -49,8 +49,10 @@ public class YsVoiceRecorder implements CreateYNScrap {
 		// 30 seconds
 		mRecorder.setMaxDuration(30 * 1000);
 		
+		// start follows only a successful prepare; a failure is logged and nothing is recorded.
 		try {
 			mRecorder.prepare();
+			mRecorder.start();
 		} catch (IllegalStateException e) {
 			SLog.e("startRecError : IllegalStateException - please check recorder status");
 			e.printStackTrace();
@@ -58,7 +60,6 @@ public class YsVoiceRecorder implements CreateYNScrap {
 			SLog.e("startRecError : IOException - please check this file : %s", mFilePath);
 			e.printStackTrace();
 		}
-		mRecorder.start();
 	}
 	
 	/**
@@ -77,15 +78,13 @@ public class YsVoiceRecorder implements CreateYNScrap {
 			}
 			mRecorder.release(); // Now the object cannot be reused
 			mRecorder = null;
-			// After this, createYNContents returns null until the next startRec.
-			mFilePath = null;
+			// mFilePath is kept, so createYNContents can build the contents from the capture.
 		}
 	}
 	
 	@Override
 	public YNContents createYNContents(Context context, AttachmentType type) {
-		// Returns null when nothing is pending since the last stop, or when the copy to paths[0]
-		// fails.
+		// Returns null before the first startRec, or when the copy to paths[0] fails.
 		if (mFilePath == null) {
 			return null;
 		}
