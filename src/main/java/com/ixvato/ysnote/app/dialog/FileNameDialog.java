@@ -74,7 +74,7 @@ public class FileNameDialog extends BaseDialog {
         int dend) {
       // Returning "" cancels this insertion and returning null keeps it unchanged. A deletion has
       // an empty source, which never matches because of the +, so deleting is always allowed.
-      Pattern ps = Pattern.compile("^[\\/:?\"<>|]+$");
+      Pattern ps = Pattern.compile("^[\\\\/:*?\"<>|]+$");
 
       if (ps.matcher(source).matches()) {
         return "";

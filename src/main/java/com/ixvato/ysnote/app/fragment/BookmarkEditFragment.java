@@ -153,8 +153,9 @@ public class BookmarkEditFragment extends SherlockListFragment{
 			}
 		});
 		dialog.show();
-		// Tapping a row toggles its check as well as opening the edit dialog. A position never set
-		// reads as unchecked.
+		// In multiple-choice mode the list has already toggled this row on click; toggling it back
+		// keeps an edit tap from changing the delete selection. A position never set reads as
+		// unchecked.
 		getListView().setItemChecked(position, !getListView().getCheckedItemPositions().get(position));
 		super.onListItemClick(listView, view, position, id);
 	}

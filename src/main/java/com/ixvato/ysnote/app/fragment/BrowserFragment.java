@@ -154,6 +154,7 @@ public class BrowserFragment extends SherlockFragment implements View.OnClickLis
     }
     public static BrowserFragment newInstance() {
         BrowserFragment f = new BrowserFragment();
+        f.setArguments(new Bundle());
         return f;
     }
 
@@ -527,6 +528,8 @@ public class BrowserFragment extends SherlockFragment implements View.OnClickLis
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            bmp.recycle();
+            return;
         } finally {
             Util.closeSilently(outputStream);
         }

@@ -175,10 +175,10 @@ public class CategoryEditListFragment extends SherlockListFragment {
 		// The default and view-all categories are not editable, so leave them out
 		protected void recreateList(Context context) {
 			mItems = mDbm.getCategoryLists();
-			for (int i = 0; i < mItems.size(); i++) {
+			for (int i = mItems.size() - 1; i >= 0; i--) {
 				if (mItems.get(i).getId() == YNDatabaseManager.getDefaultCategoryId())
 					mItems.remove(i);
-				if (mItems.get(i).getId() == YNDatabaseManager.getViewAllScrapId())
+				else if (mItems.get(i).getId() == YNDatabaseManager.getViewAllScrapId())
 					mItems.remove(i);
 			}
 		}

@@ -173,7 +173,7 @@ public class DocumentIndexFragment extends SherlockFragment {
 	protected void closeTranslate(View v, int idx, Interpolator interpolator) {
 		
 		LayoutParams params = (LayoutParams) v.getLayoutParams();
-		params.setMargins(0, 0, 0, params.height * idx);
+		params.setMargins(0, params.height * idx, 0, 0);
 		v.setLayoutParams(params);
 		
 		TranslateAnimation t = new TranslateAnimation(0, 0, 0, -params.height * idx);

@@ -37,6 +37,9 @@ public class NewScrapFragment extends SherlockFragment {
 		
 		mView = (NewScrapMenuView) inflater.inflate(R.layout.view_newscrap, container, false);
 		
+		// A fragment the system recreated has no listener from newInstance; the host then is it.
+		if (mListener == null && getActivity() instanceof NewScrapSelectListener)
+			mListener = (NewScrapSelectListener) getActivity();
 		mView.setClickListenerForEachBtns(mListener);
 		
 		mView.setOnClickListener(new OnClickListener() {

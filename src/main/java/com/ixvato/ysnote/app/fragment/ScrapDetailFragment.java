@@ -484,7 +484,7 @@ public class ScrapDetailFragment extends SherlockFragment {
 		scrap.insertIntoDbWithContents(mDbm.getWritableDatabase(), contents);
 		YNContents.setHandlingContents(getActivity(), mDbm.getContentsLists(contents.getScrapId()).get(0));
 		ArrayList<YNScrap> scraps;
-		scraps = mDbm.getScrapLists((int) YNDatabaseManager.getDefaultCategoryId());
+		scraps = mDbm.getScrapLists(mScrap.getCategoryId());
 		mDbm.updateScrapPosition(scraps, 0);
 		contents.updateInDb(mDbm.getWritableDatabase());
 		mDbm.closeDatabase();

@@ -35,7 +35,7 @@ public class ScrapDetailMenuFragment extends SherlockFragment {
 	
 	/**
 	 * Type and listener are kept only in fields, not in the arguments Bundle, so an instance built
-	 * by the system's no-argument constructor has both null.
+	 * by the system's no-argument constructor has both null and closes itself.
 	 */
 	public static ScrapDetailMenuFragment newInstance(AttachmentType type, ScrapDetailMenuListener l){
 		ScrapDetailMenuFragment f = new ScrapDetailMenuFragment();
@@ -49,6 +49,8 @@ public class ScrapDetailMenuFragment extends SherlockFragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.view_scrap_detail_menu, container,
 				false);
+		if (mListener == null)
+			close(getActivity());
 		
 		// A tap on the root closes the menu. Taps on a row are taken by that row's own listener
 		// instead.
@@ -153,9 +155,9 @@ public class ScrapDetailMenuFragment extends SherlockFragment {
 	
 	protected void closeTranslate(View v, int idx, Interpolator interpolator){
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)v.getLayoutParams();
-		// Closing moves the offset to the bottom margin and slides the row up by height*idx.
-		// fillAfter keeps each row where its animation ended.
-		params.setMargins(0,  0, 0, params.height*idx);
+		// Closing keeps the offset in the top margin and slides the row up by height*idx onto the
+		// first row. fillAfter keeps each row where its animation ended.
+		params.setMargins(0,  params.height*idx, 0, 0);
 		v.setLayoutParams(params);
 		
 		Animation anim = new TranslateAnimation(0.0f, 0.0f, 0.0f, -params.height*idx);

@@ -7,6 +7,7 @@ import static com.ixvato.ysnote.TestSupport.clickMenu;
 import static com.ixvato.ysnote.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -67,7 +69,15 @@ public class ScrapDetailTest {
 			NewScrap.handBack(main, detail);
 			assertEquals("Harbour", text(list, 0, R.id.title));
 
-			detail = open(screen);
+			// Turned while its menu shows, the screen comes back with the menu closed.
+			list.performItemClick(row(list, 0), 0, 0);
+			idle();
+			ActivityController<ScrapDetailActivity> turned = Robolectric.buildActivity(ScrapDetailActivity.class, next(main)).setup();
+			clickMenu(turned.get(), R.id.menu);
+			idle();
+			detail = turned.recreate().get();
+			idle();
+			assertNull(detail.findViewById(R.id.info));
 			menu(detail, R.id.info);
 			ViewGroup rows = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.container);
 			assertEquals(photo.getName(), ((TextView) rows.getChildAt(3).findViewById(R.id.tvContent)).getText().toString());

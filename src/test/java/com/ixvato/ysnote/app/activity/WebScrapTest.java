@@ -17,6 +17,7 @@ import com.ixvato.ysnote.MainScreen;
 import com.ixvato.ysnote.NewScrap;
 import com.ixvato.ysnote.R;
 import com.ixvato.ysnote.TestSupport;
+import com.ixvato.ysnote.app.fragment.BrowserFragment;
 import com.ixvato.ysnote.database.YNDatabaseManager;
 
 import org.junit.Test;
@@ -70,6 +71,12 @@ public class WebScrapTest {
 			detail.findViewById(R.id.link).performClick();
 			WebActivity again = NewScrap.run(detail, WebActivity.class);
 			assertEquals("http://otters.example/raft",
+					shadowOf((WebView) again.findViewById(R.id.webView)).getLastLoadedUrl());
+
+			// A browser made without a location opens the home page.
+			again.getSupportFragmentManager().beginTransaction().replace(R.id.containerBrowser, BrowserFragment.newInstance()).commit();
+			again.getSupportFragmentManager().executePendingTransactions();
+			assertEquals("http://www.app-home.example/ysnote/m/index.php",
 					shadowOf((WebView) again.findViewById(R.id.webView)).getLastLoadedUrl());
 		} finally {
 			server.stop();
