@@ -236,9 +236,10 @@ public class YNScrap extends YNBaseObject {
     }
     
     public boolean deleteInFile(YNDatabaseManager mgr) {
-        // Only the files of the first contents entry are removed. An empty list makes get(0)
-        // throw.
+        // Only the files of the first contents entry are removed. A scrap without contents has
+        // no files to remove.
         ArrayList<YNContents> clist = mgr.getContentsLists(getId());
+        if (clist.isEmpty()) return true;
         deleteFile(clist.get(0).getPath());
         deleteFile(clist.get(0).getBackgroundPath());
         deleteFile(clist.get(0).getScrapBookImagePath());
@@ -270,10 +271,11 @@ public class YNScrap extends YNBaseObject {
             setModificationDate(contents.getModificationDate());
             setType(contents.getType());
             // The scrap row goes in first because the contents row needs its id. insert returns -1
-            // on failure, and that -1 is then stored as the contents' scrap id.
+            // on failure, and that -1 is then stored as this scrap's id and the contents' scrap id.
             long rowId = db.insert(getTable(), null, getContentValues());
+            mId = (int)rowId;
             contents.setScrapId((int)rowId);
-            contents.insertIntoDb(db);
+            contents.setId((int)contents.insertIntoDb(db));
         }
     }
     

@@ -216,6 +216,8 @@ public class StrokeManager {
 	
 	public void removeAllStrokes() {
 		mStrokes.removeAllElements();
+		mEditIndex = 0;
+		mFixedIndex = 0;
 	}
 	
 	public void undoStroke() 

@@ -122,7 +122,8 @@ public class VersionManager {
 		
 		@Override
 		protected void onCancelled() {
-			if(mProgressDialog != null)
+			// Once a newer check has started, the dialog is that check's.
+			if(mProgressDialog != null && mChecker == null)
 			{
 				mProgressDialog.dismiss();
 				mProgressDialog = null;

@@ -83,8 +83,8 @@ public class YsMediaPlayer {
 	}
 	
 	/**
-	 * prepare() is synchronous and blocks until the file is ready. Failures are only logged and
-	 * never reach OnPlayError.
+	 * prepare() is synchronous and blocks until the file is ready. Failures are logged and passed
+	 * to OnPlayError.
 	 */
 	public void prepare(String path)
 	{
@@ -94,15 +94,19 @@ public class YsMediaPlayer {
 		} catch (IllegalArgumentException e) {
 			SLog.e("startPlayError : File not found - please check this file : %s", path);
 			e.printStackTrace();
+			mPlayerControlListener.OnPlayError(e);
 		} catch (SecurityException e) {
 			SLog.e("startPlayError : Permission error - please check app permission");
 			e.printStackTrace();
+			mPlayerControlListener.OnPlayError(e);
 		} catch (IllegalStateException e) {
 			SLog.e("startPlayError : IllegalStateException - please check player status");
 			e.printStackTrace();
+			mPlayerControlListener.OnPlayError(e);
 		} catch (IOException e) {
 			SLog.e("startPlayError : IOException - please check this file : %s", path);
 			e.printStackTrace();
+			mPlayerControlListener.OnPlayError(e);
 		}
 	}
 	

@@ -116,6 +116,11 @@ public class YsNoteUtils {
 		return new String(date + " " + time);
 	}
 
+	/** Text as XML element content: "a<b & c" gives "a&lt;b &amp; c". */
+	private static String escapeXml(String text) {
+		return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	/**
 	 * Each embedded document is assumed to begin with exactly XML_HEADER. Its length is cut off so
 	 * that only one declaration remains at the top.
@@ -125,7 +130,7 @@ public class YsNoteUtils {
 		int headerLength = XML_HEADER.length();
 		header += XmlTag.SCRAP_BOOK.startTag;
 		header += XmlTag.VERSION.startTag + AppEnvironment.SCRAP_BOOK_VERSION + XmlTag.VERSION.endTag;
-		header += XmlTag.TITLE.startTag + scrapBookTitle + XmlTag.TITLE.endTag;
+		header += XmlTag.TITLE.startTag + escapeXml(scrapBookTitle) + XmlTag.TITLE.endTag;
 		for (YNContents contents : contentList) {
 			String docInfo = contents.getDocumentInfo();
 			String scrap;
@@ -146,7 +151,7 @@ public class YsNoteUtils {
 				header += XmlTag.SCRAP.startTag;
 				header += XmlTag.DATE.startTag + getDateString(context, contents) + XmlTag.DATE.endTag;
 				header += XmlTag.IMAGE_PATH.startTag + contents.getThumbnailPath() + XmlTag.IMAGE_PATH.endTag;
-				header += XmlTag.DESCRIPTION.startTag + contents.getDescription() + XmlTag.DESCRIPTION.endTag;
+				header += XmlTag.DESCRIPTION.startTag + escapeXml(contents.getDescription()) + XmlTag.DESCRIPTION.endTag;
 				header += XmlTag.SCRAP.endTag;
 			} else {
 				String scrapData = new String(contents.getRawData());
@@ -154,7 +159,7 @@ public class YsNoteUtils {
 				
 				String date = XmlTag.DATE.startTag + getDateString(context, contents) + XmlTag.DATE.endTag;
 				String imagePath = XmlTag.IMAGE_PATH.startTag + contents.getScrapBookImagePath() + XmlTag.IMAGE_PATH.endTag;
-				String description = XmlTag.DESCRIPTION.startTag + contents.getDescription() + XmlTag.DESCRIPTION.endTag;
+				String description = XmlTag.DESCRIPTION.startTag + escapeXml(contents.getDescription()) + XmlTag.DESCRIPTION.endTag;
 				
 				// After the declaration is stripped, the first '>' closes the scrap start tag.
 				// Date, image path and description are inserted there as its first children.
@@ -239,7 +244,7 @@ public class YsNoteUtils {
 				{
 					header += XmlTag.POSTIT_POSITION.startTag + position.x
 							+ COMMA + position.y + XmlTag.POSTIT_POSITION.endTag;
-					header += XmlTag.POSTIT_TEXT.startTag + text
+					header += XmlTag.POSTIT_TEXT.startTag + escapeXml(text)
 							+ XmlTag.POSTIT_TEXT.endTag;
 				}
 				header += XmlTag.POSTIT.endTag;

@@ -27,6 +27,7 @@ import com.ixvato.ysnote.NewScrap;
 import com.ixvato.ysnote.R;
 import com.ixvato.ysnote.TestSupport;
 import com.ixvato.ysnote.database.YNContents;
+import com.ixvato.ysnote.utils.YsNoteUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,7 +92,7 @@ public class PhotoScrapTest {
 			annotation.findViewById(R.id.scrap_text).performClick();
 			wait(600);
 			ViewGroup notes = (ViewGroup) annotation.findViewById(R.id.scrap_annotation_text_view);
-			((EditText) notes.getChildAt(0)).setText("Beach");
+			((EditText) notes.getChildAt(0)).setText("Beach & sea");
 			clickMenu(annotation, R.id.annotation_ok);
 			wait(600);
 			clickMenu(annotation, R.id.annotation_ok);
@@ -102,7 +103,7 @@ public class PhotoScrapTest {
 			String raw = new String(contents.getRawData());
 			assertEquals(1, raw.split(XmlTag.STROKE.startTag, -1).length - 1);
 			assertTrue(raw, raw.contains(XmlTag.STROKE_COLOR.startTag + 0xFF00A000 + XmlTag.STROKE_COLOR.endTag));
-			assertTrue(raw, raw.contains(XmlTag.POSTIT_TEXT.startTag + "Beach" + XmlTag.POSTIT_TEXT.endTag));
+			assertEquals("1. Beach & sea\n", YsNoteUtils.generateDescriptions(contents));
 			// The square crop fills the board's width; the erased stroke left the photo.
 			Bitmap image = BitmapFactory.decodeFile(contents.getPath());
 			assertEquals(Color.YELLOW, image.getPixel(160, 60));
