@@ -79,17 +79,18 @@ public class AnnotationGestureDetector implements View.OnTouchListener,
 				}
 
 				boolean bSend = false;
+				final RectF oldRect = mOldRect;
 				// intersect overwrites its receiver, so the overlap is computed on a copy.
-				// Example: old (0,0,100,100) and new (-20,0,80,100) overlap in (0,0,80,100), 20
-				// pixels from the new left edge.
+				// Example: old (0,0,100,100) and new (-20,0,80,100) overlap in (0,0,80,100), and the
+				// new rect lies 20 pixels from the old one.
 				RectF tmp = new RectF(mOldRect);
 				if (mOldRect.width() == rect.width()
 						&& mOldRect.height() == rect.height()) {
 					if (tmp.intersect(rect)) {
 						// mOldRect is not updated here, so every later move is measured against
 						// the same baseline.
-						if (Math.abs(tmp.left - rect.left) >= mTouchSlop
-								|| Math.abs(tmp.top - rect.top) >= mTouchSlop) {
+						if (Math.abs(mOldRect.left - rect.left) >= mTouchSlop
+								|| Math.abs(mOldRect.top - rect.top) >= mTouchSlop) {
 							bSend = true;
 						}
 					} else {
@@ -104,7 +105,7 @@ public class AnnotationGestureDetector implements View.OnTouchListener,
 
 				if (mListener != null && bSend)
 					mListener.onScrollChanged((int) rect.left, (int) rect.top,
-							(int) mOldRect.left, (int) mOldRect.top);
+							(int) oldRect.left, (int) oldRect.top);
 			}
 		});
 

@@ -207,7 +207,8 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 			break;
 			
 		case MotionEvent.ACTION_MOVE:
-			if (mCurrentPostIt == view) {
+			// A press ignored above leaves mTouchMode at -1, so its moves are ignored too.
+			if (mCurrentPostIt == view && -1 != mTouchMode) {
 				final int deltaX = Math.abs(mStartX - x);
 				final int deltaY = Math.abs(mStartY - y);
 				

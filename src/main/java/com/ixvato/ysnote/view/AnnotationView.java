@@ -528,7 +528,8 @@ public class AnnotationView extends View {
 					float dy = Math.abs(position.y - mPreviousPosition.y);
 					// Scans integer points strictly between the previous and current positions.
 					// From (10, 10) to (30, 14), x 11 to 29 is tested at y 14. The inner break
-					// ends only that scan, so one move can erase several strokes.
+					// ends only that scan, so one move can erase several strokes. A move of at
+					// most CURSOR_RADIUS tests the current point alone.
 					if (dx > CURSOR_RADIUS || dy > CURSOR_RADIUS) {
 						// scan along the dominant direction of movement
 						if (dx < dy) {
@@ -556,6 +557,9 @@ public class AnnotationView extends View {
 								}
 							}
 						}
+					} else if (stroke.getRegion().contains((int) position.x,
+							(int) position.y)) {
+						eraseStroke(i);
 					}
 				}
 			}

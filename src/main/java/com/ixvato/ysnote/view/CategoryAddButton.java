@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
+import com.ixvato.ysnote.R;
+
 /**
  * A row that acts as a button. A tap anywhere focuses the inner edit field and asks for the soft
  * keyboard.
@@ -38,6 +40,7 @@ public class CategoryAddButton extends RelativeLayout {
 		
 	@Override
 	protected void onFinishInflate() {
+		mAddListEditText = (EditTextPreIme) findViewById(R.id.edit);
 		setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {

@@ -42,13 +42,14 @@ public class CategoryRenameButton extends FrameLayout {
 	@Override
 	protected void onFinishInflate ()
 	{
+		mCategoryRenameEditText = (EditTextPreIme)findViewById(R.id.edit);
 		mCategoryRenameEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					
 					@Override
 					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 						// Either IME Done or a hardware Enter commits. Returning true consumes the
 						// action.
-						if ((actionId == EditorInfo.IME_ACTION_DONE)||(event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+						if ((actionId == EditorInfo.IME_ACTION_DONE)||(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 						{
 							// With no listener or empty text nothing is saved, but the field still
 							// closes and the old title shows again.

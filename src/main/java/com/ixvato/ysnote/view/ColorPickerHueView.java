@@ -61,6 +61,14 @@ public class ColorPickerHueView extends View {
       super.onDetachedFromWindow();
     }
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Attached again after a detach recycled the pointers: they are decoded anew.
+		if (mPaint != null && mNormalPointer == null)
+			initResources();
+	}
+	
 	public	void	setHue(float h)
 	{
 		mHue = h;

@@ -73,9 +73,10 @@ public class ColorPickerMainView extends View implements GestureDetector.OnGestu
 	{
 		// Column colors are rebuilt only when the hue changes. The pointer position is always
 		// remapped. With left/top 10 and size 200, s=0.5 gives x=110 and v=0.25 gives y=160.
-		if (h != mH)
-			UpdateMainColors(h);
+		float oldH = mH;
 		mH = h;
+		if (h != oldH)
+			UpdateMainColors(h);
 		mS = s;
 		mV = v;
 		mTouchPoint.x = (int) (mMainViewRect.left + (mMainViewRect.width()*s));

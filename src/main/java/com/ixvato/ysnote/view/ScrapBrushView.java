@@ -89,6 +89,14 @@ public class ScrapBrushView extends View {
 		
 		super.onDetachedFromWindow();
 	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Attached again after a detach recycled the pointers: they are decoded anew.
+		if (mPaint != null && mNormalPointer == null)
+			initResources(mWidth, mBarColor);
+	}
     
     public void setBrushWidth(float width) {
     	mWidth = width;
@@ -188,9 +196,8 @@ public class ScrapBrushView extends View {
             }
         }
         
-        // The parent hears about a change only when the width moves by more than 1, and it is sent
-        // as mWidth + 1.
-        if (Math.abs(oldWidth - mWidth) > 1) {
+        // The parent hears about every change of the width, and it is sent as mWidth + 1.
+        if (oldWidth != mWidth) {
 	        float width = mWidth + 1;        
 	        if (mParent != null) {
 	        	mParent.onChangeWidth(width);

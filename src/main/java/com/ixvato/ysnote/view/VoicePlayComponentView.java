@@ -73,6 +73,10 @@ public class VoicePlayComponentView extends LinearLayout {
 	}
 	
 	public void prepare(String filePath) {
+		// The timer and the player of an earlier prepare are stopped and released first.
+		mHandler.removeCallbacks(mPlayTimer);
+		if (mPlayer != null)
+			mPlayer.release();
 		mFilePath = filePath;
 		mStatus = PlayStatus.IDLE;
 		
@@ -126,6 +130,7 @@ public class VoicePlayComponentView extends LinearLayout {
 			public void OnPlayCompletion() {
 				mStatus = PlayStatus.IDLE;
 				mHandler.removeCallbacks(mPlayTimer);
+				mListener.onPlayCompletion(getTimeFormatedString(mPlayer.getDuration()));
 			}
 		});
 		
@@ -140,5 +145,14 @@ public class VoicePlayComponentView extends LinearLayout {
 
 	public void setOnVoicePlayListener(OnVoicePlayListener l) {
 		mListener = l;
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		// Leaving the screen stops the timer and releases the player.
+		mHandler.removeCallbacks(mPlayTimer);
+		if (mPlayer != null)
+			mPlayer.release();
+		super.onDetachedFromWindow();
 	}
 }

@@ -43,8 +43,9 @@ public class VoiceRecordComponentView extends LinearLayout {
 			if(mListener!=null){
 				mListener.onRecordTimeChanged(formatedTime);
 			}
-			// Reposts itself, so the timer runs until the RECORDING click branch removes it;
-			// getHandler() is called directly, so the view must stay attached to a window.
+			// Reposts itself, so the timer runs until the RECORDING click branch or a detach
+			// removes it; getHandler() is called directly, so the view must stay attached to a
+			// window.
 			getHandler().postDelayed(mRecordingTimer, 50);
 		}
 	};
@@ -118,6 +119,17 @@ public class VoiceRecordComponentView extends LinearLayout {
 	
 	public String getFilePath(){
 		return mFilePath;
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		// Leaving the screen while recording stops the recorder and its timer.
+		if (mStatus == RecorderStatus.RECORDING) {
+			mRecorder.stopRec();
+			getHandler().removeCallbacks(mRecordingTimer);
+			mStatus = RecorderStatus.IDLE;
+		}
+		super.onDetachedFromWindow();
 	}
 	
 	

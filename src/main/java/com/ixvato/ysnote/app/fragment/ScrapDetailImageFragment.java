@@ -93,13 +93,14 @@ public class ScrapDetailImageFragment extends SherlockFragment {
                 boolean bSend = false;
 
                 final RectF tmp = new RectF(mOldRect);
-                // Same size means a pan. tmp becomes the overlap, so the test measures how far the
-                // new rect's left or top edge lies from the overlap: old left 0, new left -20,
-                // slop 16 gives overlap left 0 and a gap of 20, which is reported.
+                final RectF oldRect = mOldRect;
+                // Same size means a pan. While the rects overlap, the test measures how far the
+                // new rect's left or top edge lies from the old one: old left 0, new left -20,
+                // slop 16 gives a gap of 20, which is reported.
                 if (mOldRect.width() == rect.width() && mOldRect.height() == rect.height()) {
                     if(tmp.intersect(rect)) {
-                        if(Math.abs(tmp.left - rect.left) >= mTouchSlop ||
-                           Math.abs(tmp.top -  rect.top) >= mTouchSlop) {
+                        if(Math.abs(mOldRect.left - rect.left) >= mTouchSlop ||
+                           Math.abs(mOldRect.top -  rect.top) >= mTouchSlop) {
                             bSend = true;
                         }
                     } else {
@@ -115,7 +116,7 @@ public class ScrapDetailImageFragment extends SherlockFragment {
 
                 if(mListener != null && bSend) {
                     // Coordinates are truncated to int.
-                    mListener.onScrollChanged((int)rect.left, (int)rect.top, (int)mOldRect.left, (int)mOldRect.top);
+                    mListener.onScrollChanged((int)rect.left, (int)rect.top, (int)oldRect.left, (int)oldRect.top);
                     
                 }
             }

@@ -27,6 +27,7 @@ import com.ixvato.ysnote.NewScrap;
 import com.ixvato.ysnote.R;
 import com.ixvato.ysnote.TestSupport;
 import com.ixvato.ysnote.database.YNContents;
+import com.ixvato.ysnote.view.ScrapBrushView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +69,8 @@ public class PhotoScrapTest {
 			clickMenu(crop, R.id.ok);
 			NewScrap.handBack(main, crop);
 
-			// A wide green pen; two strokes, the second undone and redone, the first erased; a post-it.
+			// A wide green pen, narrowed by a slow drag; three strokes, the last undone and redone, the
+			// first erased, the second erased slowly; a post-it, edited after a drag while open.
 			AnnotationActivity annotation = NewScrap.run(main, AnnotationActivity.class);
 			View board = annotation.findViewById(R.id.scrap_annotation_view);
 			annotation.findViewById(R.id.scrap_option_icon).performClick();
@@ -77,9 +79,11 @@ public class PhotoScrapTest {
 			annotation.findViewById(R.id.color_button_09).performClick();
 			View brush = annotation.findViewById(R.id.brush_view);
 			NewScrap.stroke(brush, 0, 10, brush.getWidth(), 10);
+			NewScrap.stroke(brush, brush.getWidth() * 4 / 5, 10, brush.getWidth() * 4 / 5 - 12, 10);
 			annotation.findViewById(R.id.scrap_style).performClick();
 			wait(400);
 			NewScrap.stroke(board, 40, 100, 280, 120);
+			NewScrap.stroke(board, 40, 200, 280, 210);
 			NewScrap.stroke(board, 40, 300, 280, 320);
 			annotation.findViewById(R.id.scrap_undo).performClick();
 			assertEquals(View.VISIBLE, annotation.findViewById(R.id.scrap_redo).getVisibility());
@@ -87,11 +91,21 @@ public class PhotoScrapTest {
 			assertEquals(View.GONE, annotation.findViewById(R.id.scrap_redo).getVisibility());
 			annotation.findViewById(R.id.scrap_erase).performClick();
 			NewScrap.stroke(board, 160, 60, 160, 160);
+			NewScrap.stroke(board, 160, 201, 160, 209);
 			annotation.findViewById(R.id.scrap_option_icon).performClick();
 			annotation.findViewById(R.id.scrap_text).performClick();
 			wait(600);
 			ViewGroup notes = (ViewGroup) annotation.findViewById(R.id.scrap_annotation_text_view);
-			((EditText) notes.getChildAt(0)).setText("Beach");
+			((EditText) notes.getChildAt(0)).setText("Sea");
+			clickMenu(annotation, R.id.annotation_ok);
+			wait(600);
+			annotation.findViewById(R.id.scrap_option_icon).performClick();
+			annotation.findViewById(R.id.scrap_draw).performClick();
+			View note = notes.getChildAt(0);
+			NewScrap.stroke(note, 10, 10, 10, 10);
+			wait(600);
+			NewScrap.stroke(note, 10, 10, 90, 90);
+			((EditText) notes.getChildAt(1)).setText("Beach");
 			clickMenu(annotation, R.id.annotation_ok);
 			wait(600);
 			clickMenu(annotation, R.id.annotation_ok);
@@ -102,6 +116,8 @@ public class PhotoScrapTest {
 			String raw = new String(contents.getRawData());
 			assertEquals(1, raw.split(XmlTag.STROKE.startTag, -1).length - 1);
 			assertTrue(raw, raw.contains(XmlTag.STROKE_COLOR.startTag + 0xFF00A000 + XmlTag.STROKE_COLOR.endTag));
+			assertTrue(raw, raw.contains(XmlTag.STROKE_WIDTH.startTag + (((ScrapBrushView) brush).getBrushWidth() + 1) + XmlTag.STROKE_WIDTH.endTag));
+			assertEquals(raw, 1, raw.split(XmlTag.POSTIT_TEXT.startTag, -1).length - 1);
 			assertTrue(raw, raw.contains(XmlTag.POSTIT_TEXT.startTag + "Beach" + XmlTag.POSTIT_TEXT.endTag));
 			// The square crop fills the board's width; the erased stroke left the photo.
 			Bitmap image = BitmapFactory.decodeFile(contents.getPath());

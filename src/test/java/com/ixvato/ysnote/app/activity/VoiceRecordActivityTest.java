@@ -1,6 +1,7 @@
 package com.ixvato.ysnote.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,20 +10,26 @@ import android.view.View;
 
 import com.ixvato.ysnote.R;
 import com.ixvato.ysnote.app.AppEnvironment;
+import com.ixvato.ysnote.view.FadeAnimateView;
 import com.ixvato.ysnote.view.VoiceRecordComponentView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** The voice screen: record, stop, and the flip to playback of the recording. */
+/**
+ * The voice screen: record, stop, and the flip to playback of the recording; leaving the screen
+ * releases the player, and the recorder of a recording still running.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecordActivityTest {
 
@@ -33,7 +40,8 @@ public class VoiceRecordActivityTest {
 		ArrayList<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
-		VoiceRecordActivity activity = Robolectric.buildActivity(VoiceRecordActivity.class).setup().get();
+		ActivityController<VoiceRecordActivity> screen = Robolectric.buildActivity(VoiceRecordActivity.class).setup();
+		VoiceRecordActivity activity = screen.get();
 		VoiceRecordComponentView record = (VoiceRecordComponentView) activity.findViewById(R.id.rec_btn);
 		View play = activity.findViewById(R.id.rec_play_btn_container);
 		record.performClick();
@@ -48,5 +56,17 @@ public class VoiceRecordActivityTest {
 		ShadowMediaPlayer player = players.get(players.size() - 1);
 		assertEquals(DataSource.toDataSource(record.getFilePath()), player.getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+
+		screen = Robolectric.buildActivity(VoiceRecordActivity.class).setup();
+		record = (VoiceRecordComponentView) screen.get().findViewById(R.id.rec_btn);
+		FadeAnimateView loud = (FadeAnimateView) screen.get().findViewById(R.id.loud_view);
+		record.performClick();
+		screen.pause().stop().destroy();
+		// The host runs the view animations of a closed screen, which a device no longer draws.
+		loud.stopBlink();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(record, "mRecorder"), "mRecorder"));
 	}
 }
