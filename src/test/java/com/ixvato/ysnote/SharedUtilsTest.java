@@ -21,10 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 
 /** The shared helpers for files, number input and the media scanner, on plain input. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,9 +74,7 @@ public class SharedUtilsTest {
 		Robolectric.setupContentProvider(NewScrap.Media.class, MediaStore.AUTHORITY);
 		MediaScan scan = new MediaScan();
 		scan.scan(RuntimeEnvironment.getApplication(), new File[] { file("a.jpg", 10, 1), file("b.jpg", 10, 2) });
-		Field connection = MediaScan.class.getDeclaredField("mMsc");
-		connection.setAccessible(true);
-		MediaScannerConnection msc = (MediaScannerConnection) connection.get(scan);
+		MediaScannerConnection msc = ReflectionHelpers.getField(scan, "mMsc");
 		TestSupport.waitFor(() -> !msc.isConnected());
 	}
 }
