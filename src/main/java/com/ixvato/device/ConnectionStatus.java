@@ -35,8 +35,7 @@ public class ConnectionStatus {
 
 		ConnectivityManager manager = ( ConnectivityManager ) context.getSystemService( Context.CONNECTIVITY_SERVICE );
 		// A null network info yields false rather than throwing.
-		boolean b = manager.getNetworkInfo(0) == null ? false :((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(0).isConnectedOrConnecting();
-		return b;
+		return manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? false : manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
 	}
 
 
