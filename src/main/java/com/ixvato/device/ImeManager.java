@@ -18,7 +18,7 @@ public class ImeManager {
 	private final int DELAY_TIME = 300;
 
 	private Activity mActivity;
-	private AlertDialog mDiaglog;
+	private AlertDialog mDialog;
 
 	private InputMethodManager mInputMethodManager;
 	private int mInputFlag;
@@ -38,7 +38,7 @@ public class ImeManager {
 
 	public ImeManager(Activity activity, AlertDialog dialog){
 		mActivity = activity;
-		mDiaglog = dialog;
+		mDialog = dialog;
 
 		init();
 	}
@@ -91,10 +91,10 @@ public class ImeManager {
 
 		// With a dialog, the focused view is looked up in the dialog's window instead of the
 		// activity's.
-		if(mDiaglog == null ){
+		if(mDialog == null ){
 			focusableView = mActivity.getCurrentFocus();
 		}else{
-			focusableView = mDiaglog.getCurrentFocus();
+			focusableView = mDialog.getCurrentFocus();
 		}
 
 		//フォーカスのあるViewがある時のみ、ソフトウェアキーボードを表示
@@ -116,10 +116,10 @@ public class ImeManager {
 	 */
 	public void hideForcedIme(){
 		View focusableView = null;
-		if(mDiaglog == null ){
+		if(mDialog == null ){
 			focusableView = mActivity.getCurrentFocus();
 		}else{
-			focusableView = mDiaglog.getCurrentFocus();
+			focusableView = mDialog.getCurrentFocus();
 		}
 		// A focused view alone is not enough; without a window token there is nothing to hide
 		// from, so the call is skipped.
