@@ -102,17 +102,17 @@ public class FileUtils
 		if (lSize >= ONEGIGA)
 		{
 			szUnit = GIGA;
-			fSize = lSize / (float)ONEGIGA;
+			fSize = lSize / ONEGIGA;
 		}
 		else if (lSize >= ONEMEGA)
 		{
 			szUnit = MEGA;
-			fSize = lSize / (float)ONEMEGA;
+			fSize = lSize / ONEMEGA;
 		}
 		else if (lSize >= ONEKILO)
 		{
 			szUnit = KILO;
-			fSize = lSize / (float)ONEKILO;
+			fSize = lSize / ONEKILO;
 		}
 
 		int iDigitCnt = -1;
