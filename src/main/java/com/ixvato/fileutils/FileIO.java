@@ -334,8 +334,7 @@ public class FileIO
 				// "ff"). toHexString does not pad, so a byte below 0x10 gets a leading zero and the
 				// result is always 32 characters.
 				int c = digest[i];
-				char cUsignedByte = 0xff;
-				c &= cUsignedByte;
+				c &= 0xff;
 				if (c < 0x10) strHash += "0";
 				strHash += Integer.toHexString(c);
 			}
@@ -405,14 +404,12 @@ public class FileIO
 			int offs = 0;
 			while (offs < bytes.length)
 			{
-				int read = 0;
 				int result = ios.read(bytes, offs, bytes.length - offs);
 				if (result < 0) /* EOF */{
 					if (offs < bytes.length) throw new IOException("Could not completely read");
 					else break;
 				}
-				read = result;
-				offs += read;
+				offs += result;
 			}
 		}
 		else
