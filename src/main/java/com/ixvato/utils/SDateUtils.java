@@ -15,9 +15,7 @@ public class SDateUtils
         // Locale.US keeps the MMM abbreviation in English whatever the device locale. The time
         // zone is the device default.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MMM-dd", Locale.US);
-        String fDate = df.format(c.getTime());
-
-        return fDate;
+        return df.format(c.getTime());
     }
 
     public static String getSimpleDate(long timeInMillis)
@@ -27,9 +25,7 @@ public class SDateUtils
         SLog.d("current time is %s", c.getTime());
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MMM-dd", Locale.US);
-        String fDate = df.format(c.getTime());
-
-        return fDate;
+        return df.format(c.getTime());
     }
 
     public static String getSimpleTime(long timeInMillis)
@@ -40,9 +36,7 @@ public class SDateUtils
 
         // HH is the 24-hour clock, so morning and evening times print apart.
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss", Locale.US);
-        String fTime = df.format(c.getTime());
-
-        return fTime;
+        return df.format(c.getTime());
     }
 
     public static long getTimeInMillis()
