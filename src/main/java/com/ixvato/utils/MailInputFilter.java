@@ -32,24 +32,20 @@ public class MailInputFilter {
 
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                int maxLength = 0;
-                String newFilteredSequence;
-                
-                newFilteredSequence = null;
                 // Room left after the replaced range is removed. A negative value means the text
                 // is already over the limit; null then leaves the input as typed.
-                maxLength = m_MaxLength - (dest.length() - (dend - dstart));
-                if (maxLength < 0) {
-                    return newFilteredSequence;
+                int nRest = m_MaxLength - (dest.length() - (dend - dstart));
+                if (nRest < 0) {
+                    return null;
                 }
 
-                newFilteredSequence = new String();
+                String newFilteredSequence = new String();
                 if (end-start > 0) {
                     for (int nIdx = 0; nIdx < (end-start); nIdx++) {
                         if (isValidChar(source.charAt(start + nIdx))) {
                             // At the limit, the valid chars kept so far are returned,
                             // MAX_LENGTH_OVER is reported, and the rest is dropped.
-                            if (newFilteredSequence.length() >= maxLength) {
+                            if (newFilteredSequence.length() >= nRest) {
                                 if (mListener != null) {
                                     mListener.OnInvalidChar(EmailInputError.MAX_LENGTH_OVER);
                                 }
@@ -71,8 +67,7 @@ public class MailInputFilter {
                 
                 // Null accepts the source unchanged, which happens when every char was valid or
                 // the source was empty.
-                newFilteredSequence = null;
-                return newFilteredSequence;
+                return null;
             }
 
             private boolean isValidChar(char ch) {
