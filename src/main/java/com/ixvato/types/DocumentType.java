@@ -25,9 +25,9 @@ public enum DocumentType {
     private String mDocumentType;
     private int mResId;
 
-    DocumentType(String nType, int ResId) {
-        mDocumentType = nType;
-        mResId = ResId;
+    DocumentType(String extension, int resId) {
+        mDocumentType = extension;
+        mResId = resId;
     }
 
     public String getDocumentType() {
