@@ -42,7 +42,7 @@ public enum DocumentType {
      * True only for DOC, DOCX, XLS, XLSX, PPT and PPTX. PDF and HWP give false. A null argument
      * throws NullPointerException at the switch.
      */
-    public static boolean getOfficeType(DocumentType document) {
+    public static boolean isOfficeType(DocumentType document) {
         boolean bRet = false;
 
         switch (document) {

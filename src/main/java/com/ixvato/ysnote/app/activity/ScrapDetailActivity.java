@@ -181,7 +181,7 @@ public class ScrapDetailActivity extends SherlockFragmentActivityBase {
         // Save is shown only when the original title maps to an office DocumentType.
         DocumentType docType = DocumentType.getValue(mContent.getOriginalTitle());
         if (docType != null) {
-            item.setVisible(DocumentType.getOfficeType(docType));
+            item.setVisible(DocumentType.isOfficeType(docType));
         } else {
             item.setVisible(false);
         }
