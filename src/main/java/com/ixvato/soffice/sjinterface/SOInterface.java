@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 
 import com.ixvato.soffice.sjinterface.impl.SJDelegate;
+import com.ixvato.soffice.sjinterface.impl.SJDelegate.eActionDelegateType;
 import com.ixvato.soffice.sjinterface.impl.SJImageUtil;
 import com.ixvato.soffice.sjinterface.impl.SJInterface;
 import com.ixvato.soffice.utils.SOLocale;
@@ -36,7 +37,7 @@ public class SOInterface extends SJInterface implements SJDelegate.ActionDelegat
 	/** Stores heap size of SOInterface. */
 	protected static int mHeapSize = 64;
 	/** Stores locale of SOInterface. */
-	protected static int mLocale = 1;
+	protected static int mLocale = eSO_LOCALE_TYPE._LOCALE_KOREAN;
 	/** Stores a path of bookmark executable file. */
 	protected static String mBookmarkPath = new String();
 	/** Stores a path of temporary folder. */
@@ -177,8 +178,8 @@ public class SOInterface extends SJInterface implements SJDelegate.ActionDelegat
 		// repeated key skips the context action.
 		if (mSOHandleKey != SOHandleKey) {
 			SOBundle.Item item = mBundle.getItem(SOHandleKey);
-			// 2: switch the engine context to the given handle
-			SJInterface.SSNSetContext stAction = new SSNSetContext(2);
+			// switch the engine context to the given handle
+			SJInterface.SSNSetContext stAction = new SSNSetContext(eSOSetContextMode._SETOFFICECONTEXT);
 			stAction.pInHandle = item.mSOHandle;
 			SJDoAction(stAction);
 			// Updated only after the context action, so the cached key always names the context
@@ -210,8 +211,8 @@ public class SOInterface extends SJInterface implements SJDelegate.ActionDelegat
 	 * @return Returns user's key of {@link SOBundle.Item} get from Bundle.
 	 */
 	public long loadEngine(Resources res, int width, int height) {
-		// 0: create a new engine context, handle returned in pOutHandle
-		SJInterface.SSNSetContext stAction = new SJInterface.SSNSetContext(0);
+		// create a new engine context, handle returned in pOutHandle
+		SJInterface.SSNSetContext stAction = new SJInterface.SSNSetContext(eSOSetContextMode._CREATEOFFICECONTEXT);
 		SJDoAction(stAction);
 
 		// The caller's key is the creation time in milliseconds, moved past the last key given so
@@ -246,8 +247,8 @@ public class SOInterface extends SJInterface implements SJDelegate.ActionDelegat
 
 		// The item is read before deleteItem because the release action needs its native handle.
 		SOBundle.Item item = mBundle.getItem(SOHandleKey);
-		// 1: release the engine context of the handle
-		SJInterface.SSNSetContext stAction1 = new SJInterface.SSNSetContext(1);
+		// release the engine context of the handle
+		SJInterface.SSNSetContext stAction1 = new SJInterface.SSNSetContext(eSOSetContextMode._DELETEOFFICECONTEXT);
 		stAction1.pInHandle = item.mSOHandle;
 		SJDoAction(stAction1.nType, stAction1);
 
@@ -376,8 +377,8 @@ public class SOInterface extends SJInterface implements SJDelegate.ActionDelegat
 	public void setZoomWithScaleValue(long SOHandleKey, int nScale, int eSOReleaseKeyMode, int centerX, int centerY,
 			boolean bStepByStep) {
 		setSOHandleKey(SOHandleKey);
-		// 4112: zoom action with a scale value
-		SJInterface.SSNSetZoom stAction = new SJInterface.SSNSetZoom(4112, nScale,
+		// zoom action with a scale value
+		SJInterface.SSNSetZoom stAction = new SJInterface.SSNSetZoom(eSOSetZoomMode._SETZOOM, nScale,
 				eSOReleaseKeyMode);
 		// The native structure takes ints, so booleans become SOTRUE or SOFALSE.
 		stAction.bStepByStep = bStepByStep ? SOTRUE : SOFALSE;
@@ -558,9 +559,9 @@ public class SOInterface extends SJInterface implements SJDelegate.ActionDelegat
 		SJInterface.SSNBaseAction stAction = new SJInterface.SSNBaseAction();
 		// Undo and redo share the base action and differ only in the type code.
 		if(bUndo)
-			stAction.nType = 31; // undo
+			stAction.nType = eSODoActionType.MSG_ANNOTATION_UNDO;
 		else
-			stAction.nType = 32; // redo
+			stAction.nType = eSODoActionType.MSG_ANNOTATION_REDO;
 		SJDoAction(stAction);
 	}
 
@@ -585,7 +586,7 @@ public class SOInterface extends SJInterface implements SJDelegate.ActionDelegat
 		SJInterface.SSNAnnotationExport stAction = new SJInterface.SSNAnnotationExport(szFilePath);
 		// Export and import build the same action class. The type set after construction decides
 		// which one runs.
-		stAction.nType = 36; // export
+		stAction.nType = eSODoActionType.MSG_ANNOTATION_EXPORT;
 		SJDoAction(stAction);
 	}
 
@@ -593,7 +594,7 @@ public class SOInterface extends SJInterface implements SJDelegate.ActionDelegat
 		setSOHandleKey(SOHandleKey);
 		SJInterface.SSNAnnotationExport stAction = new SJInterface.SSNAnnotationExport(szFilePath);
 		// The type set after construction turns the shared export action into an import.
-		stAction.nType = 37; // import
+		stAction.nType = eSODoActionType.MSG_ANNOTATION_IMPORT;
 		SJDoAction(stAction);
 	}
 
@@ -610,9 +611,9 @@ public class SOInterface extends SJInterface implements SJDelegate.ActionDelegat
 		SOBundle.Item item = mBundle.getItem(SOHandleKey);
 		item.mIsSuspended = bSuspend;
 
-		// 0: suspend the engine thread, 1: resume it
-		SJInterface.SSNThreadAction stAction = new SJInterface.SSNThreadAction(bSuspend ? 0
-				: 1);
+		// suspend the engine thread, or resume it
+		SJInterface.SSNThreadAction stAction = new SJInterface.SSNThreadAction(bSuspend ? eSOControlMode._SUSPEND
+				: eSOControlMode._RESUME);
 		SJDoAction(stAction);
 	}
 
@@ -624,7 +625,7 @@ public class SOInterface extends SJInterface implements SJDelegate.ActionDelegat
 	public void redraw(long SOHandleKey) {
 		setSOHandleKey(SOHandleKey);
 		SJInterface.SSNBaseAction stAction = new SJInterface.SSNBaseAction();
-		stAction.nType = 14; // redraw
+		stAction.nType = eSODoActionType.MSG_REDRAW_SCREEN;
 		SJDoAction(stAction);
 	}
 
@@ -651,62 +652,62 @@ public class SOInterface extends SJInterface implements SJDelegate.ActionDelegat
 			// pRetData's class depends on nType, so each case casts to the done structure matching
 			// its type. A mismatch throws ClassCastException.
 			switch (pAction.nType) {
-			case 2:
+			case eActionDelegateType.DONE_OPEN_DOCUMENT:
 				l.OnOpenDocument(pAction.nSubType);
 				break;
-			case 4: {
+			case eActionDelegateType.DONE_MOVE_PAGE: {
 				SJDelegate.SsnDoneMovePage ret = (SJDelegate.SsnDoneMovePage) pAction.pRetData;
 				l.OnPageMove(ret.nCurrentPage, ret.nTotalPage);
 				break;
 			}
-			case 5: {
+			case eActionDelegateType.DONE_DRAW_BITMAP: {
 				SJDelegate.SsnDoneDrawBitmap ret = (SJDelegate.SsnDoneDrawBitmap) pAction.pRetData;
 				l.OnDrawBitmap(ret.pImagebuffer);
 				break;
 			}
-			case 8: {
+			case eActionDelegateType.DONE_SEARCH_WORD: {
 				SJDelegate.SsnDoneSearchWord ret = (SJDelegate.SsnDoneSearchWord) pAction.pRetData;
 				l.OnSearchWord(ret.nSearchType);
 				break;
 			}
-			// Shares the bitmap structure with case 5. Here nRetVal is passed as the thumbnail's
+			// Shares the bitmap structure with DONE_DRAW_BITMAP. Here nRetVal is passed as the thumbnail's
 			// page number.
-			case 14: {
+			case eActionDelegateType.DONE_PAGETHUMBNAIL: {
 				SJDelegate.SsnDoneDrawBitmap ret = (SJDelegate.SsnDoneDrawBitmap) pAction.pRetData;
 				l.OnPageThumbnail(ret.pImagebuffer, ret.nRetVal);
 				break;
 			}
-			case 15:
+			case eActionDelegateType.DONE_GET_DOCUMENT_INFO:
 			{
 				SJDelegate.SsnDoneGetDocumentInfo ret = (SJDelegate.SsnDoneGetDocumentInfo)pAction.pRetData;
 				l.OnGetDocumentInfo(pAction.nSubType, ret.pDocumentInfo, ret.pImagebuffer);
 				break;
 			}
-			case 16:
+			case eActionDelegateType.DONE_LOAD_FILE:
 				l.OnLoadFile(pAction.nSubType);
 				break;
-			case 17:
+			case eActionDelegateType.DONE_INSERT_ANNOTATION:
 				l.OnInsertAnnotation(pAction.nSubType);
 				break;
-			case 18:
+			case eActionDelegateType.DONE_ANNOTATION_DOCUMENT:
 				l.OnAnnotationDocument(pAction.nSubType);
 				break;
-			case 20:
+			case eActionDelegateType.DONE_ANNOTATION_TYPE:
 			{
 				SJDelegate.SsnDoneAnnotationType ret = (SJDelegate.SsnDoneAnnotationType)pAction.pRetData;
 				l.OnAnnotationTypeResult(pAction.nSubType, ret.eSOAnnotationType);
 				break;
 			}
-			case 24:
+			case eActionDelegateType.DONE_ANNOTATION_SAVE:
 				l.OnAnnotationSave(pAction.nSubType);
 				break;
-			case 25:
+			case eActionDelegateType.DONE_ANNOTATION_STATUS:
 			{
 				SJDelegate.SsnDoneAnnotationStatus ret = (SJDelegate.SsnDoneAnnotationStatus)pAction.pRetData;
 				l.OnAnnotationStatus(ret);
 				break;
 			}
-			case 26:
+			case eActionDelegateType.DONE_ANNOTATION_CONTROL:
 			{
 				SJDelegate.SsnDoneAnnotationControl ret = (SJDelegate.SsnDoneAnnotationControl)pAction.pRetData;
 				// The command comes from the done data and the result from nSubType, matching the
@@ -714,25 +715,25 @@ public class SOInterface extends SJInterface implements SJDelegate.ActionDelegat
 				l.OnAnnotationControl(ret.mCmd, pAction.nSubType);
 				break;
 			}
-			case 27:
+			case eActionDelegateType.DONE_ANNOTATION_EXPORT:
 				l.OnAnnotationExport(pAction.nSubType);
 				break;
-			case 28:
+			case eActionDelegateType.DONE_ANNOTATION_IMPORT:
 				l.OnAnnotationImport(pAction.nSubType);
 				break;
-			case 30:
+			case eActionDelegateType.DONE_ANNOTATION_SAVE_DATA:
 			{
 				SJDelegate.SsnDoneAnnotationSaveData ret = (SJDelegate.SsnDoneAnnotationSaveData) pAction.pRetData;
 				l.OnAnnotationSaveData(ret.pData, ret.nDataSize);
 			}
 				break;
-			case 31:
+			case eActionDelegateType.DONE_COMMENT:
 			{
 				SJDelegate.SsnDoneComment ret = (SJDelegate.SsnDoneComment) pAction.pRetData;
 				l.OnShowComment(ret.strComment, ret.left, ret.top, ret.right, ret.bottom);
 			}
 				break;
-			case 32:
+			case eActionDelegateType.DONE_HYPERLINK:
 			{
 				SJDelegate.SsnDoneHyperlink ret = (SJDelegate.SsnDoneHyperlink) pAction.pRetData;
 				l.OnShowHyperlink(ret.strText, ret.strHyperlink);
