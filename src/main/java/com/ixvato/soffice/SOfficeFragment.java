@@ -1,8 +1,10 @@
 package com.ixvato.soffice;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -415,7 +417,7 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
 
 	public void setAnnotationStyle(int nLineStyle, int nLineWidth, int nLineARGBColor, int nFillColor) {
         // fill colour is always opaque yellow (0xFFFFFF00)
-        int nFillColorABGR = SOUtils.convertARGBToABGR(-256);
+        int nFillColorABGR = SOUtils.convertARGBToABGR(Color.YELLOW);
 
 		mOfficeInterface.setAnnotationStyle(mSOHandleKey, 1, nLineWidth, nLineARGBColor, nFillColorABGR);
 	}
@@ -425,19 +427,19 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
 	}
 	
 	public void insertMemo(String text) {
-		mOfficeInterface.annotationControl(mSOHandleKey, 1, 1, null, text); 
+		mOfficeInterface.annotationControl(mSOHandleKey, ANNOTATION_CTRL_INSERT, 1, null, text); 
 	}
 
 	public void modifyMemoString(int memoId, String text) {
-		mOfficeInterface.annotationControl(mSOHandleKey, 4, memoId, null, text);
+		mOfficeInterface.annotationControl(mSOHandleKey, ANNOTATION_CTRL_TEXT, memoId, null, text);
 	}
 
 	public void playAnnotation(String fileName) {
-		mOfficeInterface.annotationControl(mSOHandleKey, 16, 1, null, fileName); 
+		mOfficeInterface.annotationControl(mSOHandleKey, ANNOTATION_CTRL_PLAY, ANNOTATION_PLAY, null, fileName); 
 	}
 
 	public void stopAnnotation() {
-	    mOfficeInterface.annotationControl(mSOHandleKey, 16, 0, null, null);
+	    mOfficeInterface.annotationControl(mSOHandleKey, ANNOTATION_CTRL_PLAY, ANNOTATION_STOP, null, null);
 	}	
 	
 	public void annotationSave(String destFileName, boolean replace) {
@@ -461,7 +463,7 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
 	        if(tmpInfoPath != null && tmpInfoPath.length() > 0) {
 	        	mOfficeInterface.annotationExport(mSOHandleKey, tmpInfoPath);
 	        	
-		        SharedPreferences pref = getActivity().getSharedPreferences("AnnotationExport", 0);
+		        SharedPreferences pref = getActivity().getSharedPreferences("AnnotationExport", Context.MODE_PRIVATE);
 	            SharedPreferences.Editor editor = pref.edit();
 	            editor.putString("mTmpInfoPath", tmpInfoPath);
 	            editor.putInt("mSOAnnotationType", mSOAnnotationType);
@@ -481,7 +483,7 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
 	
 	public boolean annotationImport(String dataFileName) {
 		if(null == dataFileName) {
-	        SharedPreferences pref = getActivity().getSharedPreferences("AnnotationExport", 0);
+	        SharedPreferences pref = getActivity().getSharedPreferences("AnnotationExport", Context.MODE_PRIVATE);
 	        mSOAnnotationType = pref.getInt("mSOAnnotationType", 0);
 	        String tmpInfoPath = pref.getString("mTmpInfoPath", "");
 	        String proposedInfoPath = makeTmpInfoPath();
@@ -535,9 +537,9 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
         // Re-applies a saved annotation type after load or reload; only types 1 to 3 are sent back
         // to the engine.
         switch(mSOAnnotationType) {
-        case 1:
-        case 2:
-        case 3:
+        case ANNOTATION_TYPE_MEMO:
+        case ANNOTATION_TYPE_SCRIBBLE:
+        case ANNOTATION_TYPE_ERASER:
         	mOfficeInterface.setAnnotationType(mSOHandleKey, mSOAnnotationType);
         	break;
         }
@@ -657,17 +659,17 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
         	int resId = R.string.jlib_so_file_open_err;
             
             switch( openResult ) {
-            case -1:
+            case SO_ERR_MEMORY:
             	resId = R.string.jlib_so_not_enough_memory;
                 break;
-            case -2:
-            case -3:
+            case SO_ERR_UNSUPPORTED_VERSION:
+            case SO_ERR_UNSUPPORTED_TYPE:
             	resId = R.string.jlib_so_open_err_unsupport_file;
                 break;
-            case -5:
+            case SO_ERR_PASSWORD_DOC:
             	resId = R.string.jlib_so_open_password_error;
                 break;
-            case -4:
+            case SO_ERR_CORRUPT_FILE:
             	resId = R.string.jlib_so_file_open_err;
                 break;
             }
@@ -736,7 +738,7 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
         	SOfficeStateListener listener = ((SOfficeStateListener)getActivity());
         	
         	// 3 signals that searching has started; any other status ends it
-        	if(status == 3) {
+        	if(status == PROGRESS_SEARCH) {
         		listener.OnSearchProgressStart();
         	} else {
         		listener.OnSearchProgressEnd();
@@ -785,7 +787,7 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
 	public void OnAnnotationTypeResult(int result, int annotationType) {
 		// Only result 1 updates the stored type, the view and the listener. The redraw is posted
 		// rather than run inside this engine callback.
-		if(result == 1) {
+		if(result == SO_ERR_PROCESS_SUCCESS) {
 			mSOAnnotationType = annotationType;
 			mOfficeView.setSOAnnotationType(annotationType);
 			OnAnnotationTypeChanged(mSOAnnotationType);
@@ -808,7 +810,7 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
 		final boolean bOldModifiedValue = mbModified;
 		// Bit 0 of nStatus is the modified flag. The listener hears only about changes, not every
 		// status report.
-		mbModified = (info.nStatus & 0x01) != 0;
+		mbModified = (info.nStatus & SJInterface.eSOAnnotationStatus.ANNOTATION_STATUS_MODIFIED) != 0;
 		if(bOldModifiedValue != mbModified) {
 			OnModifiedStatusChanged(mbModified);
 		}
