@@ -68,21 +68,21 @@ public class SOTouchAnnotation extends SOTouchOffice implements View.OnTouchList
 	public boolean onSingleTouchUp(MotionEvent e) {
 		SOInterface soIfc = SOInterface.getInstance();
 		if (mTouchStatus == GestureMode.GESTURE_DRAG) {
-				soIfc.setInputAction(mSOHandleKey, 2, (int)e.getX(), (int)e.getY(), 0);
+				soIfc.setInputAction(mSOHandleKey, _INPUT_ACTION_UP, (int)e.getX(), (int)e.getY(), 0);
 		}
 		
 		// If the gesture ended as a zoom, the last applied scale is committed with mode 2 and no
 		// zoom center.
 		if(mbSetZoom) {
 			mbSetZoom = false;
-			soIfc.setZoomWithScaleValue(mSOHandleKey, mMultiTouchEndScale,  2, 0, 0, false);
+			soIfc.setZoomWithScaleValue(mSOHandleKey, mMultiTouchEndScale,  _RELEASE_KEY, 0, 0, false);
 		}
 		
 		if (mMultiTouchMove) 
 		{ 
 			mMultiTouchMove = false;
 			//멀티 터치 이벤트
-			soIfc.setInputAction(mSOHandleKey, 2, (int)e.getX(), (int)e.getY(), 0);
+			soIfc.setInputAction(mSOHandleKey, _INPUT_ACTION_UP, (int)e.getX(), (int)e.getY(), 0);
 		} 
 		
 		// Every lift resets the state, so the next touch starts fresh.
@@ -137,12 +137,12 @@ public class SOTouchAnnotation extends SOTouchOffice implements View.OnTouchList
 					if (Math.abs(sInfo.nZoomRatio - endScale) > mMultiTouchZoomTolerance
 							|| endScale == sInfo.nMinZoom || endScale == sInfo.nMaxZoom) {
 						mMultiTouchEndScale = endScale;
-						soIfc.setZoomWithScaleValue(mSOHandleKey, mMultiTouchEndScale, 1, (int)newCenter.x, (int)newCenter.y, false);
+						soIfc.setZoomWithScaleValue(mSOHandleKey, mMultiTouchEndScale, _PRESS_KEY, (int)newCenter.x, (int)newCenter.y, false);
 						mMultiTouchPreSpace = newDist;// 멀티터치 전 받아온 값
 					}
 				}
 			} else if (mMultiTouchMove == true) {
-					soIfc.setInputAction(mSOHandleKey, 1, (int)x, (int)y, 145);
+					soIfc.setInputAction(mSOHandleKey, _INPUT_ACTION_MOVE, (int)x, (int)y, 145);
 				if (mTouchHandlerListener != null) {
 					mTouchHandlerListener.onScrollChanged();
 				}
@@ -169,13 +169,13 @@ public class SOTouchAnnotation extends SOTouchOffice implements View.OnTouchList
 			SOInterface soIfc = SOInterface.getInstance();
 			if (mbSetZoom) {
 				mbSetZoom = false;
-				soIfc.setZoomWithScaleValue(mSOHandleKey, mMultiTouchEndScale,  2, 0, 0, true);
+				soIfc.setZoomWithScaleValue(mSOHandleKey, mMultiTouchEndScale,  _RELEASE_KEY, 0, 0, true);
 			}
 
 			if (mMultiTouchMove) {
 				mMultiTouchMove = false;
 				//멀티 터치 이벤트
-				soIfc.setInputAction(mSOHandleKey, 2, (int)e.getX(), (int)e.getY(), 0);
+				soIfc.setInputAction(mSOHandleKey, _INPUT_ACTION_UP, (int)e.getX(), (int)e.getY(), 0);
 			}
 			mTouchStatus = GestureMode.GESTURE_LATE_DRAG;
 

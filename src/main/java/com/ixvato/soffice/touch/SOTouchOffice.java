@@ -41,7 +41,7 @@ public class SOTouchOffice extends SOTouchBase{
 	    SJDelegate.SsnDoneAnnotationStatus status = ((SOfficeView) mView).getSsnDoneAnnotationStatus();
 	    // When bit 0x20 of the annotation status is set, a fling ends the drag like a finger lift
 	    // instead of flinging.
-	    if((status.nStatus & 0x20) != 0){
+	    if((status.nStatus & SJInterface.eSOAnnotationStatus.ANNOTATION_STATUS_MOVING) != 0){
 	    	return onSingleTouchUp(e2);
 	    }else{
 	    	return super.onFling(e1, e2, velocityX, velocityY);
@@ -56,7 +56,7 @@ public class SOTouchOffice extends SOTouchBase{
 	
 		// engine input action 0: down
 		final SOInterface sof = SOInterface.getInstance();
-		sof.setInputAction(mSOHandleKey, 0, (int)e.getX(), (int)e.getY(), 0);
+		sof.setInputAction(mSOHandleKey, _INPUT_ACTION_DOWN, (int)e.getX(), (int)e.getY(), 0);
 		return true;
 	}
 	
@@ -71,7 +71,7 @@ public class SOTouchOffice extends SOTouchBase{
 		if(mTouchStatus == GestureMode.GESTURE_DRAG){
 			// engine input action 2: up
 			final SOInterface sof = SOInterface.getInstance();
-			sof.setInputAction(mSOHandleKey, 2, (int)e.getX(), (int)e.getY(), 0);
+			sof.setInputAction(mSOHandleKey, _INPUT_ACTION_UP, (int)e.getX(), (int)e.getY(), 0);
 		}
 		mTouchStatus = GestureMode.GESTURE_NONE;
 		return true;
@@ -89,14 +89,14 @@ public class SOTouchOffice extends SOTouchBase{
 		if(mTouchStatus == GestureMode.GESTURE_LATE_DRAG){
 			mTouchStatus = GestureMode.GESTURE_DRAG;
 			// Restart a Drag
-			sof.setInputAction(mSOHandleKey, 0, (int)e2.getX(), (int)e2.getY(), 0);
+			sof.setInputAction(mSOHandleKey, _INPUT_ACTION_DOWN, (int)e2.getX(), (int)e2.getY(), 0);
 			
 		}
 		
 		else
 		if(mTouchStatus == GestureMode.GESTURE_DRAG){
 			// Drag (engine input action 1: move)
-			sof.setInputAction(mSOHandleKey, 1, (int)e2.getX(), (int)e2.getY(), 0);
+			sof.setInputAction(mSOHandleKey, _INPUT_ACTION_MOVE, (int)e2.getX(), (int)e2.getY(), 0);
 			if(mTouchHandlerListener != null)mTouchHandlerListener.onScrollChanged();
 		}
 		
@@ -141,7 +141,7 @@ public class SOTouchOffice extends SOTouchBase{
 	        /* Doing zoom */
 	        final SOInterface sof = SOInterface.getInstance();
 	        // Commits the last previewed scale, and then waits for a move to restart dragging.
-	        sof.setZoomWithScaleValue(mSOHandleKey, mMultiTouchEndScale, 2, 0, 0, true);
+	        sof.setZoomWithScaleValue(mSOHandleKey, mMultiTouchEndScale, _RELEASE_KEY, 0, 0, true);
 	        // 延遲的Draging
 	        mTouchStatus = GestureMode.GESTURE_LATE_DRAG;
 	        return true;
@@ -172,7 +172,7 @@ public class SOTouchOffice extends SOTouchBase{
 	                // 設定尺吋
 	                mMultiTouchEndScale = zoom;
 	                // 執行Zoom
-	                sof.setZoomWithScaleValue(mSOHandleKey, mMultiTouchEndScale, 1, 
+	                sof.setZoomWithScaleValue(mSOHandleKey, mMultiTouchEndScale, _PRESS_KEY, 
 		                (int) currentCenter.x, (int) currentCenter.y, false);
 	                mMultiTouchPreSpace = space;
 	            }
@@ -238,7 +238,7 @@ public class SOTouchOffice extends SOTouchBase{
         if(docInfo.nZoomRatio == nScale)	{
         	return true;
         }else{
-            sof.setZoomWithScaleValue(mSOHandleKey, nScale, 0, (int)e.getX(), (int)e.getY(), true);
+            sof.setZoomWithScaleValue(mSOHandleKey, nScale, _ONLY_PRESS_KEY, (int)e.getX(), (int)e.getY(), true);
         	return true;
         }
 	}

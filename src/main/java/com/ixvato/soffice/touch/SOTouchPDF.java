@@ -71,7 +71,7 @@ public class SOTouchPDF extends SOTouchBase {
 
 		// PDF에서 Touch on 시 (0: 마우스 다운)
 		SOInterface soInterface = SOInterface.getInstance();
-		soInterface.setInputAction(mSOHandleKey, 0, (int) e.getX(), (int) e.getY(), 0);
+		soInterface.setInputAction(mSOHandleKey, _INPUT_ACTION_DOWN, (int) e.getX(), (int) e.getY(), 0);
 
 		return true;
 	}
@@ -85,7 +85,7 @@ public class SOTouchPDF extends SOTouchBase {
 		if (mTouchStatus == GestureMode.GESTURE_DRAG) {
 			// PDF에서 Touch off 시 (2: 마우스 업)
 			SOInterface soInterface = SOInterface.getInstance();
-			soInterface.setInputAction(mSOHandleKey, 2, (int) e.getX(), (int) e.getY(), 0);
+			soInterface.setInputAction(mSOHandleKey, _INPUT_ACTION_UP, (int) e.getX(), (int) e.getY(), 0);
 		}
 
 		mTouchStatus = GestureMode.GESTURE_NONE;
@@ -112,10 +112,10 @@ public class SOTouchPDF extends SOTouchBase {
 		if (mTouchStatus == GestureMode.GESTURE_LATE_DRAG) {
 			mTouchStatus = GestureMode.GESTURE_DRAG;
 			// 다시 MouseMove 시작으로...
-			soInterface.setInputAction(mSOHandleKey, 0, (int) e2.getX(), (int) e2.getY(), 0);
+			soInterface.setInputAction(mSOHandleKey, _INPUT_ACTION_DOWN, (int) e2.getX(), (int) e2.getY(), 0);
 		} else if (mTouchStatus == GestureMode.GESTURE_DRAG) {
 			// 1: 마우스 이동
-			soInterface.setInputAction(mSOHandleKey, 1, (int) e2.getX(), (int) e2.getY(), 0);
+			soInterface.setInputAction(mSOHandleKey, _INPUT_ACTION_MOVE, (int) e2.getX(), (int) e2.getY(), 0);
 			
 			if (mTouchHandlerListener != null)
 				mTouchHandlerListener.onScrollChanged();
@@ -165,7 +165,7 @@ public class SOTouchPDF extends SOTouchBase {
 
 			// 줌 설정 (2: 줌 확정)
 			SOInterface soInterface = SOInterface.getInstance();
-			soInterface.setZoomWithScaleValue(mSOHandleKey, mMultiTouchEndScale, 2, 0, 0, false);
+			soInterface.setZoomWithScaleValue(mSOHandleKey, mMultiTouchEndScale, _RELEASE_KEY, 0, 0, false);
 
 			// 다음 드래그에서 터치다운을 다시 보내도록 한다.
 			mTouchStatus = GestureMode.GESTURE_LATE_DRAG;
@@ -207,7 +207,7 @@ public class SOTouchPDF extends SOTouchBase {
 					SOLog.d(LOG_CAT, "onMultiTouchDrag From nScale = " + docConfigInfo.nZoomRatio + " To nScale = " + mMultiTouchEndScale);
 
 					// 2손가락으로 핀치줌 설정 (라이브러리에 요청함, 1: 핀치줌)
-					soInterface.setZoomWithScaleValue(mSOHandleKey, mMultiTouchEndScale, 1, (int) nowCenter.x, (int) nowCenter.y, false);
+					soInterface.setZoomWithScaleValue(mSOHandleKey, mMultiTouchEndScale, _PRESS_KEY, (int) nowCenter.x, (int) nowCenter.y, false);
 
 					// 설정 완료 후 새로운 spacing을 갱신한다.
 					mMultiTouchPreSpace = newDist;
@@ -234,7 +234,7 @@ public class SOTouchPDF extends SOTouchBase {
 
 		// PDF에서 더블탭 확인 시 (3: 더블클릭)
 		SOInterface soInterface = SOInterface.getInstance();
-		soInterface.setInputAction(mSOHandleKey, 3, (int) e.getX(), (int) e.getY(), 0);
+		soInterface.setInputAction(mSOHandleKey, _INPUT_ACTION_DBLCLK, (int) e.getX(), (int) e.getY(), 0);
 
 		// 더블탭으로 터치 되었음을 알린다.
 		mTouchStatus = GestureMode.GESTURE_DOUBLE_TAP;
