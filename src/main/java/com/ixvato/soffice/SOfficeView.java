@@ -10,7 +10,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.ixvato.soffice.sjinterface.SOConstants;
+import com.ixvato.soffice.sjinterface.SOInterface;
 import com.ixvato.soffice.sjinterface.impl.SJDelegate;
+import com.ixvato.soffice.sjinterface.impl.SJInterface;
 import com.ixvato.soffice.touch.SOTouchAnnotation;
 import com.ixvato.soffice.touch.SOTouchBase;
 import com.ixvato.soffice.touch.SOTouchOffice;
@@ -47,7 +49,7 @@ public class SOfficeView extends SurfaceView implements SurfaceHolder.Callback {
 	/**
 	 * -1 means no handle. Annotation and touch setup require setSOfficeViewListener first.
 	 */
-	protected long mSOHandleKey = -1;
+	protected long mSOHandleKey = SOInterface.INVALID_HANDLE;
 	protected SOConstants.DOCTYPE mDocType;
 	protected static final int SCREEN_SIZE_MISMATCH = 0;
 	protected Handler mHandler = new Handler() {
@@ -103,7 +105,7 @@ public class SOfficeView extends SurfaceView implements SurfaceHolder.Callback {
 
 	protected boolean validateSOHandleKey() {
 		boolean ret = true;
-		if ( mSOHandleKey == -1 ) {
+		if ( mSOHandleKey == SOInterface.INVALID_HANDLE ) {
 			SOLog.d(getClass().getSimpleName(), "setSOAnnotationTyp - mSOHandleKey is invalid, pleas call after setSOfficeViewListener");
 			ret = false;
 		}
@@ -128,16 +130,16 @@ public class SOfficeView extends SurfaceView implements SurfaceHolder.Callback {
 			// asserted non-PDF. Other values keep the current processor.
 			switch(mSOAnnotationType)
 			{
-			  case 0:
-			  case 1:
+			  case SJInterface.eSOAnnotationType.ANNOTATION_TYPE_NONE:
+			  case SJInterface.eSOAnnotationType.ANNOTATION_TYPE_MEMO:
 				if( mDocType == SOConstants.DOCTYPE.PDF_TYPE ){
 				  mTouchProc = new SOTouchPDF(getContext(), this, mSOHandleKey);
 				}else{
 				  mTouchProc = new SOTouchOffice(getContext(), this, mSOHandleKey);
 				}
 				break;
-			  case 2:
-			  case 3:
+			  case SJInterface.eSOAnnotationType.ANNOTATION_TYPE_SCRIBBLE:
+			  case SJInterface.eSOAnnotationType.ANNOTATION_TYPE_ERASER:
 				{
 				  SOLog.sAssert(mDocType != SOConstants.DOCTYPE.PDF_TYPE);
 				  mTouchProc = new SOTouchAnnotation(getContext(), this, mSOHandleKey);
