@@ -34,20 +34,20 @@ public class SOfficeFragmentExt extends SOfficeFragment {
 		mHandler = new Handler();
 		showButton = false;
 	}
-    public static SOfficeFragment newInstance(String sotype) {
-        return SOfficeFragmentExt.newInstance_2(sotype);
+    public static SOfficeFragment newInstance(String documentPath) {
+        return SOfficeFragmentExt.newInstance_2(documentPath);
     }
 	
-	public static SOfficeFragmentExt newInstance_2(String sotype) {
-        SOfficeFragmentExt mSOfficeFragment = new SOfficeFragmentExt();
+	public static SOfficeFragmentExt newInstance_2(String documentPath) {
+        SOfficeFragmentExt fragment = new SOfficeFragmentExt();
 
         Bundle args = new Bundle();
         // A null path is stored as an empty string, so the argument is always present.
-        if(null == sotype) sotype="";
-        args.putString("documentPath", sotype);
-        mSOfficeFragment.setArguments(args);
+        if(null == documentPath) documentPath="";
+        args.putString("documentPath", documentPath);
+        fragment.setArguments(args);
         
-        return mSOfficeFragment;
+        return fragment;
     }
 	
     @Override
