@@ -44,7 +44,7 @@ public class SOfficeFragmentExt extends SOfficeFragment {
         Bundle args = new Bundle();
         // A null path is stored as an empty string, so the argument is always present.
         if(null == documentPath) documentPath="";
-        args.putString("documentPath", documentPath);
+        args.putString(KEY_PATH, documentPath);
         fragment.setArguments(args);
         
         return fragment;
