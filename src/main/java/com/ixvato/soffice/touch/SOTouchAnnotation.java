@@ -117,9 +117,9 @@ public class SOTouchAnnotation extends SOTouchOffice implements View.OnTouchList
 				float tx = newCenter.x - mMultiTouchPreCenter.x;
 
 				float ty = newCenter.y - mMultiTouchPreCenter.y;
-				float tnewDist = (float) Math.sqrt(tx * tx + ty * ty);
-				float tDist = Math.abs(mMultiTouchPreSpace - newDist);
-				if (tDist < tnewDist) {
+				float centerMove = (float) Math.sqrt(tx * tx + ty * ty);
+				float spaceChange = Math.abs(mMultiTouchPreSpace - newDist);
+				if (spaceChange < centerMove) {
 					mMultiTouchMove = true;
 				} else {
 					mbSetZoom = true;
