@@ -158,13 +158,11 @@ public abstract class SOTouchBase
 	
 	//최대 최솟값 얻기
 	protected int  minMax(int Num, int nMin, int nMax) {
-		int nRet = 0;
 		if(Num < nMin)
 			Num = nMin;
 		else if(Num > nMax)
 			Num = nMax;
-		nRet = Num;
 		
-		return nRet;
+		return Num;
 	}
 }

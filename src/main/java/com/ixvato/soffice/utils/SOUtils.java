@@ -22,8 +22,7 @@ public class SOUtils {
 	// DP  to  Pixel
 	public static int dipToPixel(Context context, float dipValue) {
 		// Rounded to the nearest pixel. For example, 16 dp at density 2.0 gives 32 px.
-		int pixelValue = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, context.getResources().getDisplayMetrics()));
-		return pixelValue;
+		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, context.getResources().getDisplayMetrics()));
 	}
 	
 	/** ARGB 색상을 ABGR 순서로 바꾼다. */
@@ -34,8 +33,7 @@ public class SOUtils {
 		int b = (color >> 0) & 0xFF;
 		
 		// Swaps the red and blue bytes and keeps alpha and green: 0xFF112233 becomes 0xFF332211.
-		int newColor = a << 24 | b << 16 | g << 8 | r << 0;
-		return newColor;
+		return a << 24 | b << 16 | g << 8 | r << 0;
 	}
 	
 }
