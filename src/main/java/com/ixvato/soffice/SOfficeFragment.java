@@ -175,7 +175,7 @@ public class SOfficeFragment extends Fragment implements SOListener.ViewerListen
             mbDocOpened = savedInstanceState.getBoolean("mbDocOpened");
             mbLoadComplete = savedInstanceState.getBoolean("mbLoadComplete");
             mSOAnnotationType = savedInstanceState.getInt("mSOAnnotationType");
-            mConfigInfo = (SJInterface.SOConfigInfo)savedInstanceState.getParcelable("mConfigInfo");
+            mConfigInfo = savedInstanceState.getParcelable("mConfigInfo");
             
 			// The engine may no longer know this handle once the process or engine has been
 			// recreated. reloadDocument already sets the listeners and resumes, so the rest of
