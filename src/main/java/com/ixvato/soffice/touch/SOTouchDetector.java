@@ -185,7 +185,7 @@ public class SOTouchDetector implements View.OnTouchListener, GestureDetector.On
             	handled =  mListener.onSingleTouchUp(event);
             }
             //double tap is handled only if its time is less than 350 ms
-            if (mTouchState == this.STATUS_DOUBLETAP) {
+            if (mTouchState == STATUS_DOUBLETAP) {
             	mHandler.removeMessages(TAP);
                 if((event.getEventTime() - mDoubleTapBeginTime) < 350){
                 	if(mListener != null){
@@ -216,7 +216,7 @@ public class SOTouchDetector implements View.OnTouchListener, GestureDetector.On
             }else
             if(event.getPointerCount() == 2 ||
 	    		event.getPointerCount() == 1 &&
-	    		(mTouchState == this.STATUS_DOUBLETAP || mTouchState == this.STATUS_LONGPRESS)){
+	    		(mTouchState == STATUS_DOUBLETAP || mTouchState == STATUS_LONGPRESS)){
 	            if (mAlwaysInTapRegion) {
 	                // Distance is measured from the down point in truncated pixels. For example,
 	                // dx 3 and dy 4 give 25, which is compared with the squared touch slop.
