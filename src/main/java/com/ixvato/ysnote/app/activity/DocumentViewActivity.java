@@ -27,6 +27,7 @@ import com.ixvato.soffice.SOfficeFragmentExt;
 import com.ixvato.soffice.utils.SOLog;
 import com.ixvato.types.AttachmentType;
 import com.ixvato.types.DocumentType;
+import com.ixvato.types.Types;
 import com.ixvato.ysnote.R;
 import com.ixvato.ysnote.app.AppEnvironment;
 import com.ixvato.ysnote.app.activity.proc.CameraManager;
@@ -316,9 +317,9 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
 				intent.putExtra(EXTRA_DOCUMENT_PAGE, mSOfficeFrag.getPage());
 				
 				// When opened from another app, the result goes through CameraManager with request
-				// code 18. Otherwise it is returned to the caller with setResult.
+				// code REQ_CAPTURE. Otherwise it is returned to the caller with setResult.
 				if(mEnterType == ENTER_TYPE.TO_ACTION_VIEW)
-					mCamManager.activityResultProc(this, 18, RESULT_OK, intent);
+					mCamManager.activityResultProc(this, Types.GeneralRequestType.REQ_CAPTURE, RESULT_OK, intent);
 				else
 					setResult(RESULT_OK, intent);
 			}
@@ -334,7 +335,7 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
 			return;
 		
 		switch (requestCode) {
-		case 16:
+		case Types.GeneralRequestType.REQ_DETAIL_ACTIVITY:
 			// The detail screen hands its edits back in the handling contents; they are stored
 			// as ScrapListFragment.updateScrap stores them.
 			YNContents contents = YNContents.getHandlingContents();
@@ -356,11 +357,11 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
     		}
 			break;
 			
-		// There is no break here: after the scrap is inserted, 262 also runs the same
-		// CameraManager handling as 261.
-		case 262:
+		// There is no break here: after the scrap is inserted, REQ_ANNOTATION also runs the same
+		// CameraManager handling as REQ_CROP.
+		case Types.PhotoRequestType.REQ_ANNOTATION:
 			insertScrap();
-		case 261:
+		case Types.PhotoRequestType.REQ_CROP:
 			mCamManager.activityResultProc(this, requestCode, resultCode, data);
 			break;
 			

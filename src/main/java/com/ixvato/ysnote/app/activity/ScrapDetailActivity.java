@@ -19,6 +19,7 @@ import com.ixvato.soffice.sjinterface.SOListener;
 import com.ixvato.soffice.sjinterface.SOListenerStub;
 import com.ixvato.types.AttachmentType;
 import com.ixvato.types.DocumentType;
+import com.ixvato.types.Types;
 import com.ixvato.utils.SLog;
 import com.ixvato.ysnote.R;
 import com.ixvato.ysnote.app.AppEnvironment;
@@ -294,22 +295,22 @@ public class ScrapDetailActivity extends SherlockFragmentActivityBase {
             SLog.dumpExtra(data == null ? null : data.getExtras());
 
             switch (reqCode) {
-                // Codes 18 and 261 go straight to the fragment. 262 is forwarded, then the
+                // REQ_CAPTURE and REQ_CROP go straight to the fragment. REQ_ANNOTATION is forwarded, then the
                 // activity finishes with result 16.
-                case 18:
-                case 261:
+                case Types.GeneralRequestType.REQ_CAPTURE:
+                case Types.PhotoRequestType.REQ_CROP:
                     mFragment.onActivityResult(reqCode, resultCode, data);
                     break;
 
-                // Request 21 is started by mFolderActivityListener; the chosen folder goes back
+                // REQ_FOLDER is started by mFolderActivityListener; the chosen folder goes back
                 // into the open file name dialog.
-                case 21:
+                case Types.GeneralRequestType.REQ_FOLDER:
                     // folder picked in FolderActivity
                     Bundle b = data.getExtras();
                     mFileNameDialog.setFilePath(b.getString("path"));
                     break;
 
-                case 262:
+                case Types.PhotoRequestType.REQ_ANNOTATION:
                     mFragment.onActivityResult(reqCode, resultCode, data);
                     setResult(16);
                     finish();
@@ -573,7 +574,7 @@ public class ScrapDetailActivity extends SherlockFragmentActivityBase {
     };
 
     /**
-     * The folder picker uses request code 21, handled in onActivityResult.
+     * The folder picker uses request code REQ_FOLDER, handled in onActivityResult.
      */
     private FolderActivityListener mFolderActivityListener = new FolderActivityListener() {
         @Override
@@ -581,7 +582,7 @@ public class ScrapDetailActivity extends SherlockFragmentActivityBase {
             Intent intent = new Intent(ScrapDetailActivity.this, FolderActivity.class);
 
             intent.putExtra("path", folderPath);
-            startActivityForResult(intent, 21);
+            startActivityForResult(intent, Types.GeneralRequestType.REQ_FOLDER);
         }
     };
 

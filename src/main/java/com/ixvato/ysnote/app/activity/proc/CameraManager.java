@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import com.droid4you.util.cropimage.Util;
 import com.ixvato.fileutils.FileIO;
 import com.ixvato.types.AttachmentType;
+import com.ixvato.types.Types;
 import com.ixvato.utils.SLog;
 import com.ixvato.ysnote.app.AppEnvironment;
 import com.ixvato.ysnote.app.activity.AnnotationActivity;
@@ -130,7 +131,7 @@ public class CameraManager implements CreateYNScrap {
 
 		switch (requestCode) {
 
-		case 257:// Process from camera shooting.
+		case Types.PhotoRequestType.REQ_TAKE_A_PHOTO:// Process from camera shooting.
 			YsNoteUtils.updateFileSystem(mActivity, FileIO.getFilePathFromUri(
 					mActivity, mCapturedFileUri));
 			// The camera file becomes the original. doCropImage then points mCapturedFileUri at a
@@ -139,7 +140,7 @@ public class CameraManager implements CreateYNScrap {
 			mType = AttachmentType.PHOTO;
 			doCropImage(mCapturedFileUri); // Execution of the image cut process
 			break;
-		case 258:// Process from gallery to select
+		case Types.PhotoRequestType.REQ_TAKE_A_PHOTO_FROM_GALLERY:// Process from gallery to select
 					// image
 			mOriginalFileUri = data.getData();
 			mCapturedFileUri = data.getData();
@@ -147,8 +148,8 @@ public class CameraManager implements CreateYNScrap {
 			doCropImage(mCapturedFileUri); // Execution of the image cut process
 			break;
 
-		case 259: // Processing video shooting
-		case 260:// Process to select a video from gallery
+		case Types.PhotoRequestType.REQ_TAKE_A_VIDEO: // Processing video shooting
+		case Types.PhotoRequestType.REQ_TAKE_A_VIDEO_FROM_GALLERY:// Process to select a video from gallery
 			mOriginalFileUri = data.getData();
 			mCapturedFileUri = data.getData();
 			mType = AttachmentType.VIDEO;
@@ -158,16 +159,16 @@ public class CameraManager implements CreateYNScrap {
 			doTakeThumbnailCreateAction();
 			doTakeScrapCreateAction();
 			break;
-		case 261:// Process to crop
+		case Types.PhotoRequestType.REQ_CROP:// Process to crop
 			doAnnotation(data); // Execution of Annotation process
 			break;
 
-		case 262:// After being processed in
+		case Types.PhotoRequestType.REQ_ANNOTATION:// After being processed in
 					// annotation but decision process(Scrap save)
 			doTakeScrapCreateAction();
 			break;
 
-		case 18:
+		case Types.GeneralRequestType.REQ_CAPTURE:
 			// The extras carry both URIs and the type. Document fields are read only for DOCUMENT,
 			// and the page defaults to 1.
 			Bundle bundle = data.getExtras();
@@ -201,10 +202,10 @@ public class CameraManager implements CreateYNScrap {
 		String fileName = time + ".png";
 		mCapturedFileUri = Uri.fromFile(new File(AppEnvironment.CAMERA_PATH,
 				fileName));
-		// The camera writes here. Result 257 reads mCapturedFileUri, so it must be set before
+		// The camera writes here. REQ_TAKE_A_PHOTO's result reads mCapturedFileUri, so it must be set before
 		// launch.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedFileUri);
-		mActivity.startActivityForResult(intent, 257);
+		mActivity.startActivityForResult(intent, Types.PhotoRequestType.REQ_TAKE_A_PHOTO);
 	}
 
 	// Process to select image from gallery
@@ -212,7 +213,7 @@ public class CameraManager implements CreateYNScrap {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
 		mActivity.startActivityForResult(intent,
-				258);
+				Types.PhotoRequestType.REQ_TAKE_A_PHOTO_FROM_GALLERY);
 	}
 
 	// Processing video shooting
@@ -222,7 +223,7 @@ public class CameraManager implements CreateYNScrap {
 		// Per MediaStore, quality 0 means low and 1 means high.
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 		intent.putExtra("return-data", true);
-		mActivity.startActivityForResult(intent, 259);
+		mActivity.startActivityForResult(intent, Types.PhotoRequestType.REQ_TAKE_A_VIDEO);
 	}
 
 	// Process to select a video from gallery
@@ -231,7 +232,7 @@ public class CameraManager implements CreateYNScrap {
 		intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 		intent.setType(MediaStore.Video.Media.CONTENT_TYPE);
 		mActivity.startActivityForResult(intent,
-				260);
+				Types.PhotoRequestType.REQ_TAKE_A_VIDEO_FROM_GALLERY);
 	}
 
 	// the image cutting process
@@ -253,7 +254,7 @@ public class CameraManager implements CreateYNScrap {
 				+ FileNameGenerator.generate(mType));
 		mCapturedFileUri = Uri.fromFile(file);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedFileUri);
-		mActivity.startActivityForResult(intent, 261);
+		mActivity.startActivityForResult(intent, Types.PhotoRequestType.REQ_CROP);
 	}
 
 	// Transition process of the annotation
@@ -288,7 +289,7 @@ public class CameraManager implements CreateYNScrap {
 			intent.putExtra("OffsetY", extras.getInt("OffsetY"));
 		}
 
-		mActivity.startActivityForResult(intent, 262);
+		mActivity.startActivityForResult(intent, Types.PhotoRequestType.REQ_ANNOTATION);
 	}
 
 	/**
@@ -308,7 +309,7 @@ public class CameraManager implements CreateYNScrap {
 
 		Intent intent = new Intent(mActivity, ScrapDetailActivity.class);
 		intent.putExtra("attachment_category_name", title);
-		mActivity.startActivityForResult(intent, 16);
+		mActivity.startActivityForResult(intent, Types.GeneralRequestType.REQ_DETAIL_ACTIVITY);
 	}
 
 	/**
