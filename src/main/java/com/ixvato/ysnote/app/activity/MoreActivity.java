@@ -56,7 +56,7 @@ public class MoreActivity extends SherlockFragmentActivityBase implements View.O
 		int spaceForStart = buttonSize + spaceForDialog;
 
 		// Set Notice button
-		mBtnNotice = (View) findViewById(R.id.btnNotice);
+		mBtnNotice = findViewById(R.id.btnNotice);
 		mBtnNotice.setOnClickListener(this);
 		
 		RelativeLayout.LayoutParams lButtonNotice = (RelativeLayout.LayoutParams)mBtnNotice.getLayoutParams();
@@ -64,7 +64,7 @@ public class MoreActivity extends SherlockFragmentActivityBase implements View.O
 		mBtnNotice.setLayoutParams(lButtonNotice);
 		
 		// Set ToYsNote button
-		mBtnToYsNote = (View) findViewById(R.id.btnToYsNote);
+		mBtnToYsNote = findViewById(R.id.btnToYsNote);
 		mBtnToYsNote.setOnClickListener(this);
 		
 		RelativeLayout.LayoutParams lButtonToYsNote = (RelativeLayout.LayoutParams)mBtnToYsNote.getLayoutParams();
@@ -72,7 +72,7 @@ public class MoreActivity extends SherlockFragmentActivityBase implements View.O
 		mBtnToYsNote.setLayoutParams(lButtonToYsNote);
 		
 		// Set About button
-		mBtnAbout = (View) findViewById(R.id.btnAbout);
+		mBtnAbout = findViewById(R.id.btnAbout);
 		mBtnAbout.setOnClickListener(this);
 		
 		RelativeLayout.LayoutParams lButtonAbout = (RelativeLayout.LayoutParams)mBtnAbout.getLayoutParams();
@@ -80,7 +80,7 @@ public class MoreActivity extends SherlockFragmentActivityBase implements View.O
 		mBtnAbout.setLayoutParams(lButtonAbout);
 		
 		// Set Tutorial button
-		mBtnTutorial = (View) findViewById(R.id.btnTutorial);
+		mBtnTutorial = findViewById(R.id.btnTutorial);
 		mBtnTutorial.setOnClickListener(this);
 		
 		RelativeLayout.LayoutParams lButtonTutorial = (RelativeLayout.LayoutParams)mBtnTutorial.getLayoutParams();
