@@ -37,14 +37,14 @@ public class MoreActivity extends SherlockFragmentActivityBase implements View.O
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_more);
 
-		Bundle startIntent = getIntent().getExtras();
-		initializeView(startIntent);
+		Bundle extras = getIntent().getExtras();
+		initializeView(extras);
 		initializeActionBar(getResources().getString(R.string.more), R.drawable.ys_bar_home_selector);
 
 		super.onCreate(savedInstanceState);
 	}
 
-	private void initializeView(Bundle savedInstanceState) {
+	private void initializeView(Bundle extras) {
 		// Set margins for the buttons to match all screen sizes.
 		android.view.Display display = getWindowManager().getDefaultDisplay();
 		int screenWidth = display.getWidth();
@@ -189,9 +189,9 @@ public class MoreActivity extends SherlockFragmentActivityBase implements View.O
 		
 		// About
 		String currentVersion = AppEnvironment.getCurrentVersion(this);
-		String laVersion = AppEnvironment.getLatestVersion(this);
+		String latestVersion = AppEnvironment.getLatestVersion(this);
 		
-		if(!currentVersion.equals(laVersion))
+		if(!currentVersion.equals(latestVersion))
 		{
 			mIvNewAbout.setVisibility(View.VISIBLE);
 		}

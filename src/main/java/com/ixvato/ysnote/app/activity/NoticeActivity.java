@@ -25,8 +25,8 @@ public class NoticeActivity extends SherlockFragmentActivityBase implements View
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_notice);
 
-		Bundle startIntent = getIntent().getExtras();
-		initializeView(startIntent);
+		Bundle extras = getIntent().getExtras();
+		initializeView(extras);
 		initializeActionBar(getResources().getString(R.string.notice), R.drawable.ys_bar_more_selector);
 		
 		String url = NetworkManager.getServerUrl() + "/notice.php";
@@ -42,7 +42,7 @@ public class NoticeActivity extends SherlockFragmentActivityBase implements View
 		super.onCreate(savedInstanceState);
 	}
 
-	private void initializeView(Bundle savedInstanceState) {
+	private void initializeView(Bundle extras) {
 		
 		mWebView = (WebView) findViewById(R.id.webView);
 		
