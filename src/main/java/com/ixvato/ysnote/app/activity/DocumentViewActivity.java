@@ -412,11 +412,11 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
 	public String getFilePath(Intent intent) {
 		String type = null;
 		String path = null;
-		String strURI = null;
+		String extension = null;
 
 		type = intent.getType();
-		strURI = getExtension(type);
-		if (strURI != null) {
+		extension = getExtension(type);
+		if (extension != null) {
 			Uri uri = intent.getData();
 			InputStream is = null;
 			FileOutputStream fos = null;
@@ -434,7 +434,7 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
 				int count = 0;
 				byte[] buf = new byte[1024];
 				String fileName = "download-" + System.currentTimeMillis()
-						+ strURI;
+						+ extension;
 
 				fos = openFileOutput(fileName,
 						MODE_PRIVATE);
