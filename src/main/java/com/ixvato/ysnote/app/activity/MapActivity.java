@@ -238,8 +238,8 @@ public class MapActivity extends SherlockFragmentActivityBase implements android
 		}
 		if ("Success".equals(result)) {
 			searchList = msg.getData().getStringArrayList("searchList"); 
-			String[] mSearchList = searchList.toArray(new String[searchList.size()]);
-			markResult(mSearchList);
+			String[] searchResults = searchList.toArray(new String[searchList.size()]);
+			markResult(searchResults);
 		}
 	}
 
@@ -248,7 +248,7 @@ public class MapActivity extends SherlockFragmentActivityBase implements android
 		mMap.clear();
 		LatLng latLng;
 		final int num_loc = searchList.length / 3;
-		LatLng[] mPoints = new LatLng[num_loc];
+		LatLng[] points = new LatLng[num_loc];
 		
 		for(int i=0; i<num_loc; i++) {
 			latLng = new LatLng(Float.valueOf(searchList[i*3+1]), Float.valueOf(searchList[i*3+2]));
@@ -256,7 +256,7 @@ public class MapActivity extends SherlockFragmentActivityBase implements android
 			.position(latLng)
 			.title(searchList[i*3])
 			.icon(BitmapDescriptorFactory.defaultMarker(i*360/num_loc)));
-			mPoints[i] = latLng;
+			points[i] = latLng;
 		}
 
 		// Move Camera
@@ -265,7 +265,7 @@ public class MapActivity extends SherlockFragmentActivityBase implements android
 		double max_lat = -90;
 		double max_long = -180;
 		
-		for (LatLng p : mPoints) {
+		for (LatLng p : points) {
 			if (p.latitude == 0 || p.longitude == 0) {
 				continue;
 			}
@@ -414,12 +414,12 @@ public class MapActivity extends SherlockFragmentActivityBase implements android
 			return;
 		}
 
-		Bitmap.CompressFormat mOutputFormat = Bitmap.CompressFormat.PNG;
+		Bitmap.CompressFormat outputFormat = Bitmap.CompressFormat.PNG;
 
 		try {
 			outputStream = contentResolver.openOutputStream(outputUri);
 			if (outputStream != null) {
-				bitmap.compress(mOutputFormat, 100, outputStream);
+				bitmap.compress(outputFormat, 100, outputStream);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

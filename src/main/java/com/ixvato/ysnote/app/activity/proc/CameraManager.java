@@ -321,7 +321,7 @@ public class CameraManager implements CreateYNScrap {
 
 		ContentResolver resolver = mActivity.getContentResolver();
 		Uri outputFileUri = Uri.fromFile(new File(content.getThumbnailPath()));
-		Bitmap.CompressFormat mOutputFormat = Bitmap.CompressFormat.PNG;
+		Bitmap.CompressFormat outputFormat = Bitmap.CompressFormat.PNG;
 
 		if (outputFileUri != null) {
 			OutputStream outputStream = null;
@@ -334,7 +334,7 @@ public class CameraManager implements CreateYNScrap {
 					// PNG is lossless, so the quality value 100 has no effect. A video with no
 					// decodable frame gives no bitmap and so no thumbnail.
 					if (bitmap != null)
-						bitmap.compress(mOutputFormat, 100, outputStream);
+						bitmap.compress(outputFormat, 100, outputStream);
 					outputStream.close();
 				}
 			} catch (IOException ex) {
