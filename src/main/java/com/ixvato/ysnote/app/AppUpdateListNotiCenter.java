@@ -22,14 +22,14 @@ public class AppUpdateListNotiCenter {
     public void notifyUpdateList(){
         // A listener that adds or removes listeners during its callback makes this for-each loop
         // throw ConcurrentModificationException.
-        for(NotifyUpdateListener ua : mNotifyStack){
-            ua.OnUpdateList();
+        for(NotifyUpdateListener listener : mNotifyStack){
+            listener.OnUpdateList();
         }
     }
 
     protected boolean find(NotifyUpdateListener listener){
-        for(NotifyUpdateListener ua : mNotifyStack){
-            if(ua.equals(listener)){
+        for(NotifyUpdateListener registered : mNotifyStack){
+            if(registered.equals(listener)){
                 return true;
             }
         }
