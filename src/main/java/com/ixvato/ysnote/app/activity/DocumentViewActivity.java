@@ -307,8 +307,7 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
 				long documentSize = file.length();
 				
 				Intent intent = new Intent();
-				int attachType = attachmentType.getDbType();
-				intent.putExtra("attachment_type", attachType);
+				intent.putExtra("attachment_type", attachmentType.getDbType());
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);		
 				intent.putExtra("original_file", Uri.fromFile(file));
 				intent.putExtra(EXTRA_DOCUMENT_INFO, document_info);

@@ -172,10 +172,8 @@ public class CameraManager implements CreateYNScrap {
 			// The extras carry both URIs and the type. Document fields are read only for DOCUMENT,
 			// and the page defaults to 1.
 			Bundle bundle = data.getExtras();
-			Uri originalUri = (Uri) bundle.get(ORIGINAL_FILE);
-			Uri capturedUri = (Uri) bundle.get(MediaStore.EXTRA_OUTPUT);
-			mOriginalFileUri = originalUri;
-			mCapturedFileUri = capturedUri;
+			mOriginalFileUri = (Uri) bundle.get(ORIGINAL_FILE);
+			mCapturedFileUri = (Uri) bundle.get(MediaStore.EXTRA_OUTPUT);
 			mType = AttachmentType.getValue(bundle.getInt("attachment_type"));
 			if (mType == AttachmentType.DOCUMENT) {
 				mDocumentInfo = data.getStringExtra("document_info");
