@@ -243,13 +243,13 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
 	}
 	
 	@Override
-	public void OnGetDocumentInfoListener(int info, String document_info, Bitmap bitmap) {
+	public void OnGetDocumentInfoListener(int result, String document_info, Bitmap bitmap) {
 		// Only 1 means success. Codes -1 to -5 get specific messages, and any other code shows the
 		// generic failure message.
-		if(info != 1) {
+		if(result != 1) {
 		    // map the engine's result code to an error message
 		    int message = R.string.error_msg_fail;
-		    switch(info) {
+		    switch(result) {
 		    case -5:
 		    	message = R.string.error_msg_password;
 		    	break;
