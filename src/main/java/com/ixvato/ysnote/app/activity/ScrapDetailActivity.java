@@ -379,14 +379,14 @@ public class ScrapDetailActivity extends SherlockFragmentActivityBase {
             savePath = mContent.getOriginalPath().substring(0, mContent.getOriginalPath().lastIndexOf(File.separatorChar));
         }
 
-        String FileName;
+        String saveName;
         if (mContent.getType() == AttachmentType.WHITEBOARD.getDbType()) {
-            FileName = "";
+            saveName = "";
         } else {
-            FileName = mContent.getOriginalTitle().substring(0, mContent.getOriginalTitle().lastIndexOf('.')) + "_byYsNote";
+            saveName = mContent.getOriginalTitle().substring(0, mContent.getOriginalTitle().lastIndexOf('.')) + "_byYsNote";
         }
 
-        mFileNameDialog = new FileNameDialog(this, getString(R.string.export_to_image), savePath, FileName);
+        mFileNameDialog = new FileNameDialog(this, getString(R.string.export_to_image), savePath, saveName);
         mFileNameDialog.setOnDialogClickListener(new OnDialogClickListener() {
             @Override
             public boolean onClickLeftButton() {
