@@ -27,6 +27,7 @@ import com.ixvato.soffice.SOfficeFragmentExt;
 import com.ixvato.soffice.utils.SOLog;
 import com.ixvato.types.AttachmentType;
 import com.ixvato.types.DocumentType;
+import com.ixvato.types.Types;
 import com.ixvato.ysnote.R;
 import com.ixvato.ysnote.app.AppEnvironment;
 import com.ixvato.ysnote.app.activity.proc.CameraManager;
@@ -242,13 +243,13 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
 	}
 	
 	@Override
-	public void OnGetDocumentInfoListener(int info, String document_info, Bitmap bitmap) {
+	public void OnGetDocumentInfoListener(int result, String document_info, Bitmap bitmap) {
 		// Only 1 means success. Codes -1 to -5 get specific messages, and any other code shows the
 		// generic failure message.
-		if(info != 1) {
+		if(result != 1) {
 		    // map the engine's result code to an error message
 		    int message = R.string.error_msg_fail;
-		    switch(info) {
+		    switch(result) {
 		    case -5:
 		    	message = R.string.error_msg_password;
 		    	break;
@@ -306,8 +307,7 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
 				long documentSize = file.length();
 				
 				Intent intent = new Intent();
-				int attachType = attachmentType.getDbType();
-				intent.putExtra("attachment_type", attachType);
+				intent.putExtra("attachment_type", attachmentType.getDbType());
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);		
 				intent.putExtra("original_file", Uri.fromFile(file));
 				intent.putExtra(EXTRA_DOCUMENT_INFO, document_info);
@@ -316,9 +316,9 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
 				intent.putExtra(EXTRA_DOCUMENT_PAGE, mSOfficeFrag.getPage());
 				
 				// When opened from another app, the result goes through CameraManager with request
-				// code 18. Otherwise it is returned to the caller with setResult.
+				// code REQ_CAPTURE. Otherwise it is returned to the caller with setResult.
 				if(mEnterType == ENTER_TYPE.TO_ACTION_VIEW)
-					mCamManager.activityResultProc(this, 18, RESULT_OK, intent);
+					mCamManager.activityResultProc(this, Types.GeneralRequestType.REQ_CAPTURE, RESULT_OK, intent);
 				else
 					setResult(RESULT_OK, intent);
 			}
@@ -334,7 +334,7 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
 			return;
 		
 		switch (requestCode) {
-		case 16:
+		case Types.GeneralRequestType.REQ_DETAIL_ACTIVITY:
 			// The detail screen hands its edits back in the handling contents; they are stored
 			// as ScrapListFragment.updateScrap stores them.
 			YNContents contents = YNContents.getHandlingContents();
@@ -356,11 +356,11 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
     		}
 			break;
 			
-		// There is no break here: after the scrap is inserted, 262 also runs the same
-		// CameraManager handling as 261.
-		case 262:
+		// There is no break here: after the scrap is inserted, REQ_ANNOTATION also runs the same
+		// CameraManager handling as REQ_CROP.
+		case Types.PhotoRequestType.REQ_ANNOTATION:
 			insertScrap();
-		case 261:
+		case Types.PhotoRequestType.REQ_CROP:
 			mCamManager.activityResultProc(this, requestCode, resultCode, data);
 			break;
 			
@@ -411,11 +411,11 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
 	public String getFilePath(Intent intent) {
 		String type = null;
 		String path = null;
-		String strURI = null;
+		String extension = null;
 
 		type = intent.getType();
-		strURI = getExtension(type);
-		if (strURI != null) {
+		extension = getExtension(type);
+		if (extension != null) {
 			Uri uri = intent.getData();
 			InputStream is = null;
 			FileOutputStream fos = null;
@@ -433,7 +433,7 @@ public class DocumentViewActivity extends SherlockFragmentActivityBase
 				int count = 0;
 				byte[] buf = new byte[1024];
 				String fileName = "download-" + System.currentTimeMillis()
-						+ strURI;
+						+ extension;
 
 				fos = openFileOutput(fileName,
 						MODE_PRIVATE);

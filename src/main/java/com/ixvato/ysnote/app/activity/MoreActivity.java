@@ -37,14 +37,14 @@ public class MoreActivity extends SherlockFragmentActivityBase implements View.O
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_more);
 
-		Bundle startIntent = getIntent().getExtras();
-		initializeView(startIntent);
+		Bundle extras = getIntent().getExtras();
+		initializeView(extras);
 		initializeActionBar(getResources().getString(R.string.more), R.drawable.ys_bar_home_selector);
 
 		super.onCreate(savedInstanceState);
 	}
 
-	private void initializeView(Bundle savedInstanceState) {
+	private void initializeView(Bundle extras) {
 		// Set margins for the buttons to match all screen sizes.
 		android.view.Display display = getWindowManager().getDefaultDisplay();
 		int screenWidth = display.getWidth();
@@ -56,7 +56,7 @@ public class MoreActivity extends SherlockFragmentActivityBase implements View.O
 		int spaceForStart = buttonSize + spaceForDialog;
 
 		// Set Notice button
-		mBtnNotice = (View) findViewById(R.id.btnNotice);
+		mBtnNotice = findViewById(R.id.btnNotice);
 		mBtnNotice.setOnClickListener(this);
 		
 		RelativeLayout.LayoutParams lButtonNotice = (RelativeLayout.LayoutParams)mBtnNotice.getLayoutParams();
@@ -64,7 +64,7 @@ public class MoreActivity extends SherlockFragmentActivityBase implements View.O
 		mBtnNotice.setLayoutParams(lButtonNotice);
 		
 		// Set ToYsNote button
-		mBtnToYsNote = (View) findViewById(R.id.btnToYsNote);
+		mBtnToYsNote = findViewById(R.id.btnToYsNote);
 		mBtnToYsNote.setOnClickListener(this);
 		
 		RelativeLayout.LayoutParams lButtonToYsNote = (RelativeLayout.LayoutParams)mBtnToYsNote.getLayoutParams();
@@ -72,7 +72,7 @@ public class MoreActivity extends SherlockFragmentActivityBase implements View.O
 		mBtnToYsNote.setLayoutParams(lButtonToYsNote);
 		
 		// Set About button
-		mBtnAbout = (View) findViewById(R.id.btnAbout);
+		mBtnAbout = findViewById(R.id.btnAbout);
 		mBtnAbout.setOnClickListener(this);
 		
 		RelativeLayout.LayoutParams lButtonAbout = (RelativeLayout.LayoutParams)mBtnAbout.getLayoutParams();
@@ -80,7 +80,7 @@ public class MoreActivity extends SherlockFragmentActivityBase implements View.O
 		mBtnAbout.setLayoutParams(lButtonAbout);
 		
 		// Set Tutorial button
-		mBtnTutorial = (View) findViewById(R.id.btnTutorial);
+		mBtnTutorial = findViewById(R.id.btnTutorial);
 		mBtnTutorial.setOnClickListener(this);
 		
 		RelativeLayout.LayoutParams lButtonTutorial = (RelativeLayout.LayoutParams)mBtnTutorial.getLayoutParams();
@@ -189,9 +189,9 @@ public class MoreActivity extends SherlockFragmentActivityBase implements View.O
 		
 		// About
 		String currentVersion = AppEnvironment.getCurrentVersion(this);
-		String laVersion = AppEnvironment.getLatestVersion(this);
+		String latestVersion = AppEnvironment.getLatestVersion(this);
 		
-		if(!currentVersion.equals(laVersion))
+		if(!currentVersion.equals(latestVersion))
 		{
 			mIvNewAbout.setVisibility(View.VISIBLE);
 		}
