@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.ixvato.fileutils.FileIO;
 import com.ixvato.types.AttachmentType;
+import com.ixvato.types.Types;
 import com.ixvato.utils.SDateUtils;
 import com.ixvato.ysnote.R;
 import com.ixvato.ysnote.app.AppEnvironment;
@@ -150,24 +151,23 @@ public class ScrapDetailFragment extends SherlockFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Request codes: 261 crop, 18 document/web/map viewer, 263 annotation edit; 16 gets no
-		// handling here.
+		// A REQ_DETAIL_ACTIVITY result gets no handling here.
 		if (Activity.RESULT_CANCELED != resultCode) {
 			switch (requestCode) {
 
-			case 261:
+			case Types.PhotoRequestType.REQ_CROP:
 				data.putExtra("attachment_type", mType.getDbType());
 				mCamManager.activityResultProc(getActivity(), requestCode, resultCode, data);
 				break;
-			case 18:
+			case Types.GeneralRequestType.REQ_CAPTURE:
 				mCamManager.activityResultProc(getActivity(), requestCode, resultCode, data);
 				break;
-			case 262:
+			case Types.PhotoRequestType.REQ_ANNOTATION:
 				// The new scrap row is written before the camera manager handles the result.
 				insertScrap();
 				mCamManager.activityResultProc(getActivity(), requestCode, resultCode, data);
 				break;
-			case 263:
+			case Types.PhotoRequestType.REQ_EDIT_ANNOTATION:
 				// The annotation editor can change the image, so it is reloaded from the handling
 				// contents' path.
 				final YNContents contents = YNContents.getHandlingContents();
@@ -181,7 +181,7 @@ public class ScrapDetailFragment extends SherlockFragment {
 		} else {
 			switch (requestCode) {
 			// A cancelled crop is still passed on, but only for DOCUMENT and WEB types.
-			case 261:
+			case Types.PhotoRequestType.REQ_CROP:
 				if(mType == AttachmentType.DOCUMENT || mType == AttachmentType.WEB){
 					mCamManager.activityResultProc(getActivity(), requestCode, resultCode, data);
 				}
@@ -382,7 +382,7 @@ public class ScrapDetailFragment extends SherlockFragment {
 		intent.putExtra("attachment_type", AttachmentType.DOCUMENT.getDbType());
 		intent.putExtra("document_path", path);
 		intent.putExtra("document_page", page);
-		startActivityForResult(intent, 18);
+		startActivityForResult(intent, Types.GeneralRequestType.REQ_CAPTURE);
 	}
 
 	protected void doCapture(AttachmentType type, String location) {
@@ -392,7 +392,7 @@ public class ScrapDetailFragment extends SherlockFragment {
 				: MapActivity.class);
 		intent.putExtra("attachment_type", type.getDbType());
 		intent.putExtra("location", location);
-		startActivityForResult(intent, 18);
+		startActivityForResult(intent, Types.GeneralRequestType.REQ_CAPTURE);
 	}
 
 	protected void doCropImage() {
@@ -402,7 +402,7 @@ public class ScrapDetailFragment extends SherlockFragment {
 				+ FileNameGenerator.generate(mType));
 
 		// Both URIs are handed to the camera manager before launching, so it can use them when
-		// result 261 comes back.
+		// the crop result comes back.
 		mCamManager.setOriginalFileUri(imageUri);
 		mCamManager.setCapturedFileUri(Uri.fromFile(f));
 		final Intent intent = new Intent(getActivity(), CropImageActivity.class);
@@ -414,20 +414,20 @@ public class ScrapDetailFragment extends SherlockFragment {
 		intent.putExtra("aspectCropX", 1.0f);
 		intent.putExtra("aspectCropY", 1.0f);
 		intent.putExtra("output", Uri.fromFile(f));
-		startActivityForResult(intent, 261);
+		startActivityForResult(intent, Types.PhotoRequestType.REQ_CROP);
 	}
 
 	protected void doTakeScrapDetailViewAction() {
 		final Intent intent = new Intent(getActivity(), ScrapDetailImageActivity.class);
 		intent.putExtra("attachment_name", mContent.getTitle());
-		startActivityForResult(intent, 16);
+		startActivityForResult(intent, Types.GeneralRequestType.REQ_DETAIL_ACTIVITY);
 		getActivity().overridePendingTransition(R.anim.fade, R.anim.hold);
 	}
 
 	protected void doTakeScrapVideoViewAction() {
 		final Intent intent = new Intent(getActivity(), ScrapDetailVideoActivity.class);
 		intent.putExtra("attachment_video", mContent.getOriginalPath());
-		startActivityForResult(intent, 16);
+		startActivityForResult(intent, Types.GeneralRequestType.REQ_DETAIL_ACTIVITY);
 		getActivity().overridePendingTransition(R.anim.fade, R.anim.hold);
 	}
 
@@ -472,7 +472,7 @@ public class ScrapDetailFragment extends SherlockFragment {
 		final Intent intent = new Intent(getActivity(), AnnotationActivity.class);
 		intent.putExtra("enter_type", AnnotationActivity.ENTER_TYPE.TO_MODIFY);
 		intent.putExtra("attachment_type", mType.getDbType());
-		startActivityForResult(intent, 263);
+		startActivityForResult(intent, Types.PhotoRequestType.REQ_EDIT_ANNOTATION);
 		getActivity().overridePendingTransition(R.anim.fade, R.anim.hold);
 	}
 

@@ -32,6 +32,7 @@ import com.ixvato.soffice.sjinterface.SOInterface;
 import com.ixvato.soffice.sjinterface.SOListener;
 import com.ixvato.soffice.sjinterface.SOListenerStub;
 import com.ixvato.types.AttachmentType;
+import com.ixvato.types.Types;
 import com.ixvato.utils.SDateUtils;
 import com.ixvato.utils.SLog;
 import com.ixvato.ysnote.R;
@@ -443,13 +444,13 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 			switch (requestCode) {
 			// Request code of doTakeScrapDetailViewAction. The edited contents are written back to
 			// the selected scrap.
-			case 16:
+			case Types.GeneralRequestType.REQ_DETAIL_ACTIVITY:
 				YNContents contents = YNContents.getHandlingContents();
 				updateScrap(contents);
 				break;
 			// Request code of the FolderActivity launch in processExport. The chosen folder
 			// arrives in the "path" extra and is passed to the export dialog.
-			case 21:
+			case Types.GeneralRequestType.REQ_FOLDER:
 				mScrapDialog.setFilePath(data.getExtras().getString("path"));
 				break;
 			}
@@ -528,7 +529,7 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 		String categoryName = YNDatabaseManager.getInstance().getCategoryTitle(realCategoryId);
 		intent.putExtra("attachment_category_name", categoryName);
 
-		startActivityForResult(intent, 16);
+		startActivityForResult(intent, Types.GeneralRequestType.REQ_DETAIL_ACTIVITY);
 	}
 
 	/**
@@ -972,7 +973,7 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 			public void onClickOkButton(String filepath) {
 				Intent intent = new Intent(getActivity(), FolderActivity.class);
 				intent.putExtra("path", filepath);
-				startActivityForResult(intent, 21);
+				startActivityForResult(intent, Types.GeneralRequestType.REQ_FOLDER);
 			}
 		});
 		mScrapDialog.show();
