@@ -284,9 +284,9 @@ public class ScrapDetailFragment extends SherlockFragment {
 						@Override
 						public boolean onClickRightButton() {
 
-							// A category id of 0 means nothing was chosen; this returns false
+							// NO_SELECT means nothing was chosen; this returns false
 							// after the message.
-							if (dialog.getCategoryId() != 0) {
+							if (dialog.getCategoryId() != CategorySelectDialog.NO_SELECT) {
 								mScrap.setCategoryId(dialog.getCategoryId());
 								// The scrap is saved under its new category before that category's
 								// list is read, so the list includes it; the list is then passed

@@ -253,9 +253,9 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 		OnDialogClickListener listener = new OnDialogClickListener() {
 			@Override
 			public boolean onClickRightButton() {
-				// An id of 0 means no category was picked. Only then does the dialog get false
+				// NO_SELECT means no category was picked. Only then does the dialog get false
 				// back.
-				if (dialog.getCategoryId() != 0) {
+				if (dialog.getCategoryId() != CategorySelectDialog.NO_SELECT) {
 					moveScrap(dialog.getCategoryId());
 					return true;
 				} else {
