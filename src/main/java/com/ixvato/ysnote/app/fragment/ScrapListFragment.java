@@ -542,8 +542,8 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 			setDragHandleId(R.id.arrow_button);
 			setRemoveEnabled(false);
 			setSortEnabled(true);
-			setDragInitMode(1);
-			setRemoveMode(1);
+			setDragInitMode(ON_DRAG);
+			setRemoveMode(FLING_REMOVE);
 			dslv.setFloatViewManager(this);
 			dslv.setOnTouchListener(this);
 			dslv.setDragEnabled(mSelectedCategoryId != YNDatabaseManager.getViewAllScrapId());
