@@ -107,9 +107,9 @@ public class BrowserFragment extends SherlockFragment implements View.OnClickLis
         public void onReceivedError(WebView view, int errorCode,
                 String description, String failingUrl) {
             mProgressDialog.dismiss();
-            // -12 is WebViewClient.ERROR_BAD_URL. The last text typed into the URL bar is retried
-            // as a search query, so input that handleUrl took for an address still gets a result.
-            if (errorCode == -12) {
+            // The last text typed into the URL bar is retried as a search query, so input that
+            // handleUrl took for an address still gets a result.
+            if (errorCode == ERROR_BAD_URL) {
                 mWebView.loadUrl(SEARCH_URL + Uri.encode(mInputText));
             }
 
