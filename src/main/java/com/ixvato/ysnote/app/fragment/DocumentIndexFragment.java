@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.ixvato.types.DocumentType;
 import com.ixvato.ysnote.R;
 import com.ixvato.ysnote.app.AppEnvironment;
 
@@ -37,22 +38,22 @@ public class DocumentIndexFragment extends SherlockFragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.all:
-				AppEnvironment.setDocumentIndex(getActivity(), 0);
+				AppEnvironment.setDocumentIndex(getActivity(), DocumentType.ALL_TYPE);
 				break;
 			case R.id.doc:
-				AppEnvironment.setDocumentIndex(getActivity(), 1);
+				AppEnvironment.setDocumentIndex(getActivity(), DocumentType.DOC_TYPE);
 				break;
 			case R.id.xls:
-				AppEnvironment.setDocumentIndex(getActivity(), 2);
+				AppEnvironment.setDocumentIndex(getActivity(), DocumentType.XLS_TYPE);
 				break;
 			case R.id.ppt:
-				AppEnvironment.setDocumentIndex(getActivity(), 3);
+				AppEnvironment.setDocumentIndex(getActivity(), DocumentType.PPT_TYPE);
 				break;
 			case R.id.hwp:
-				AppEnvironment.setDocumentIndex(getActivity(), 4);
+				AppEnvironment.setDocumentIndex(getActivity(), DocumentType.HWP_TYPE);
 				break;
 			case R.id.pdf:
-				AppEnvironment.setDocumentIndex(getActivity(), 5);
+				AppEnvironment.setDocumentIndex(getActivity(), DocumentType.PDF_TYPE);
 				break;
 			default:
 				break;
