@@ -114,13 +114,12 @@ public class ScrapDetailMenuFragment extends SherlockFragment {
 	
 
 	/**
-	 * Flag 1 is POP_BACK_STACK_INCLUSIVE. It pops the entry with this name and everything above
-	 * it, so the menu must be added to the back stack under this name, which is the same text as
-	 * TAG.
+	 * POP_BACK_STACK_INCLUSIVE pops the entry with this name and everything above it, so the menu
+	 * must be added to the back stack under TAG.
 	 */
 	public static void close(FragmentActivity me) {
 		FragmentManager fm = me.getSupportFragmentManager();
-		fm.popBackStack("ScrapDetailMenuFragment", 1);
+		fm.popBackStack(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 	
 	
