@@ -104,7 +104,7 @@ public class InfoDialog extends Dialog {
       if (f != null && f.exists()) {
         // 1536 bytes gives 1.5. Formatting to "1.500" and parsing back drops the trailing zeros,
         // giving "1.5KB".
-        float fileSize = (float) (f.length() / 1024.0f);
+        float fileSize = f.length() / 1024.0f;
         size = Float.parseFloat(String.format(Locale.US, "%.3f", fileSize)) + "KB";
       }
 

@@ -133,7 +133,7 @@ public class ShareDialog extends Dialog {
 		@Override
 		public int getCount() {
 			// 한 줄에 두 항목씩 표시
-			return (int) ((mItems.size()+1)/2);
+			return (mItems.size()+1)/2;
 		}
 
 		/*

@@ -108,7 +108,7 @@ public class ScrapDetailFragment extends SherlockFragment {
 		mIvType = (ImageView) mRootView.findViewById(R.id.ivType);
 		mTvCategory = (TextView) mRootView.findViewById(R.id.tvCategory);
 		mIvCategory = (ImageView) mRootView.findViewById(R.id.ivCategory);
-		mDateIcon = (View) mRootView.findViewById(R.id.date_btn);
+		mDateIcon = mRootView.findViewById(R.id.date_btn);
 		mDescriptionText = (EditText) mRootView.findViewById(R.id.description);
 		
 		return mRootView;
