@@ -104,9 +104,8 @@ public class ShareDialog extends Dialog {
 			List<ResolveInfo> activities = pm.queryIntentActivities(intent, 0);
 			for (ResolveInfo info : activities) {
 				PackageInfo pinfo = null;
-				PackageManager pmm = mActivity.getPackageManager();
 				try {
-					pinfo = pmm.getPackageInfo(info.activityInfo.packageName, PackageManager.GET_PERMISSIONS);
+					pinfo = pm.getPackageInfo(info.activityInfo.packageName, PackageManager.GET_PERMISSIONS);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}

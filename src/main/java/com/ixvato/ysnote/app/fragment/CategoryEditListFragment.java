@@ -290,33 +290,30 @@ public class CategoryEditListFragment extends SherlockListFragment {
 	}
 
 	@Override
-	public void onListItemClick(ListView parent, View view, int position, long id) {
+	public void onListItemClick(ListView parent, View view, final int position, long id) {
 		final TextView mTitleTextView = (TextView) view.findViewById(R.id.title);
 
-		EditTextDialog dialog = new EditTextDialog(getActivity(), getString(R.string.category_name), mTitleTextView
+		final EditTextDialog dialog = new EditTextDialog(getActivity(), getString(R.string.category_name), mTitleTextView
 				.getText().toString(), AppEnvironment.MAX_LENGTH_CATEGORY_NAME);
-		final EditTextDialog _d = dialog;
 		final String mTitle = mTitleTextView.getText().toString();
-
-		final int pos = position;
 
 		OnDialogClickListener l = new OnDialogClickListener() {
 			@Override
 			public boolean onClickRightButton() {
-				String title = _d.getString();
+				String title = dialog.getString();
 
 				if (!SUtils.isEmptyString(title)) {
 					// findCategory also matches this row's own title, so an unchanged name lands
 					// in the else branch.
 					if (!mListAdapter.findCategory(title)) {
-						mListAdapter.getItem(pos).setTitle(title);
-						mListAdapter.getItem(pos).updateInDb(mDbm.getWritableDatabase());
+						mListAdapter.getItem(position).setTitle(title);
+						mListAdapter.getItem(position).updateInDb(mDbm.getWritableDatabase());
 						mDbm.closeDatabase();
 
 						mTitleTextView.setText(title);
 						mListAdapter.notifyDataSetChanged();
 						YsApplication.getInstance().getUpdateNotiCenter().notifyUpdateList();
-						int categoryId = mListAdapter.getItem(pos).getId();
+						int categoryId = mListAdapter.getItem(position).getId();
 						// A renamed category becomes the current category.
 						AppEnvironment.setCategoryId(getActivity(), categoryId);
 						mSelectedListener.OnCategoryTitleRenamed(categoryId, title);

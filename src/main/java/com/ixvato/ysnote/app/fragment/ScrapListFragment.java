@@ -142,8 +142,7 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 	 * DragSortController.
 	 */
 	public DragSortController buildController(DragSortListView dslv) {
-		DragSortController controller = new ScrapDragSortController(dslv);
-		return controller;
+		return new ScrapDragSortController(dslv);
 	}
 
 	@Override
@@ -570,8 +569,7 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 		}
 
 		protected void recreateList() {
-			ArrayList<YNScrap> items = mDbm.getScrapLists(mSelectedCategoryId);
-			mItems = items;
+			mItems = mDbm.getScrapLists(mSelectedCategoryId);
 			if (scrap_empty != null) {
 				scrap_empty.setVisibility(mItems.size() == 0 ? View.VISIBLE : View.INVISIBLE);
 			}
