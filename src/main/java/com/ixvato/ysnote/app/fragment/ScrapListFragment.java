@@ -173,22 +173,22 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 					deleteMsg();
 					break;
 				case R.id.move:
-					final ArrayList<YNCategory> mItems = YNDatabaseManager.getInstance().getCategoryLists();
+					final ArrayList<YNCategory> categories = YNDatabaseManager.getInstance().getCategoryLists();
 					// Move targets exclude the view-all entry and the category being shown. If
 					// nothing is left, the user gets a toast instead of the dialog.
-					for (int i = 0; i < mItems.size(); i++)
-						if (mItems.get(i).getId() == YNDatabaseManager.getViewAllScrapId()) {
-							mItems.remove(i);
+					for (int i = 0; i < categories.size(); i++)
+						if (categories.get(i).getId() == YNDatabaseManager.getViewAllScrapId()) {
+							categories.remove(i);
 							break;
 						}
-					for (int i = 0; i < mItems.size(); i++)
-						if (mItems.get(i).getId() == mSelectedCategoryId)
-							mItems.remove(i);
+					for (int i = 0; i < categories.size(); i++)
+						if (categories.get(i).getId() == mSelectedCategoryId)
+							categories.remove(i);
 					if (getCheckedItemCount(getListView()) == 0) {
 						Toast.makeText(getActivity(), R.string.no_selected_scrap, Toast.LENGTH_SHORT).show();
 						return;
 					}
-					if(mItems.size()==0){
+					if(categories.size()==0){
 						Toast.makeText(getActivity(), R.string.category_not_exist, Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -638,8 +638,8 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 							: Uri.fromFile(new File(contents.getPath())).toString(), iv);
 
 			// type
-			ImageView iv1 = (ImageView) convertView.findViewById(R.id.item_image);
-			iv1.setImageResource(type.getIconResForDark());
+			ImageView typeIcon = (ImageView) convertView.findViewById(R.id.item_image);
+			typeIcon.setImageResource(type.getIconResForDark());
 
 			// Text
 			TextView title = (TextView) convertView.findViewById(R.id.title);
@@ -743,16 +743,16 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 			// shift margins.
 			if (mMode == true) {
 				button_container.setVisibility(View.VISIBLE);
-				for (View mView : mViews) {
+				for (View row : mViews) {
 					if (width == 0)
-						width = mView.findViewById(R.id.check_container).getWidth();
+						width = row.findViewById(R.id.check_container).getWidth();
 					if (Build.VERSION.SDK_INT >= 11) {
-						startTranslate(mView.findViewById(R.id.check_container), 0, 0);
-						startTranslate(mView.findViewById(R.id.check_container), duration, width);
-						startTranslate(mView.findViewById(R.id.item_container), duration, width);
+						startTranslate(row.findViewById(R.id.check_container), 0, 0);
+						startTranslate(row.findViewById(R.id.check_container), duration, width);
+						startTranslate(row.findViewById(R.id.item_container), duration, width);
 					} else {
-						setMargin(mView.findViewById(R.id.check_container), 0, 0);
-						setMargin(mView.findViewById(R.id.item_container), width, -width);
+						setMargin(row.findViewById(R.id.check_container), 0, 0);
+						setMargin(row.findViewById(R.id.item_container), width, -width);
 					}
 				}
 			} else {
@@ -764,15 +764,15 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 						getListView().setItemChecked(checks.keyAt(i), false);
 				}
 				button_container.setVisibility(View.GONE);
-				for (View mView : mViews) {
+				for (View row : mViews) {
 					if (width == 0)
-						width = mView.findViewById(R.id.check_container).getWidth();
+						width = row.findViewById(R.id.check_container).getWidth();
 					if (Build.VERSION.SDK_INT >= 11) {
-						startTranslate(mView.findViewById(R.id.check_container), duration, 0);
-						startTranslate(mView.findViewById(R.id.item_container), duration, 0);
+						startTranslate(row.findViewById(R.id.check_container), duration, 0);
+						startTranslate(row.findViewById(R.id.item_container), duration, 0);
 					} else {
-						setMargin(mView.findViewById(R.id.check_container), -width, 0);
-						setMargin(mView.findViewById(R.id.item_container), 0, 0);
+						setMargin(row.findViewById(R.id.check_container), -width, 0);
+						setMargin(row.findViewById(R.id.item_container), 0, 0);
 					}
 				}
 			}
@@ -990,7 +990,7 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 		if (copyScrapBookTemplate() == true) {
 
 			SparseBooleanArray checks = getListView().getCheckedItemPositions();
-			ArrayList<YNContents> MydbManager = new ArrayList<YNContents>();
+			ArrayList<YNContents> contentsList = new ArrayList<YNContents>();
 
 			for (int i = 0; i < checks.size(); i++) {
 				if (checks.get(checks.keyAt(i)) == true) {
@@ -998,12 +998,12 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 					// Only the first contents entry of each checked scrap is exported.
 					// SparseBooleanArray keeps keys in ascending order, so list order is
 					// preserved.
-					MydbManager.add(mDbm.getContentsLists(mListAdapter.getItem(checks.keyAt(i)).getId()).get(0));
+					contentsList.add(mDbm.getContentsLists(mListAdapter.getItem(checks.keyAt(i)).getId()).get(0));
 
 				}
 			}
 
-			mScrapBookRawData = YsNoteUtils.generateScrapBookRawData(getActivity(), MydbManager, mScrapBookTitle);
+			mScrapBookRawData = YsNoteUtils.generateScrapBookRawData(getActivity(), contentsList, mScrapBookTitle);
 			mExportFilePath = mScrapDialog.getFilePath() + File.separatorChar + mScrapBookFileName
 					+ ".docx";
 
