@@ -291,11 +291,11 @@ public class CategoryEditListFragment extends SherlockListFragment {
 
 	@Override
 	public void onListItemClick(ListView parent, View view, final int position, long id) {
-		final TextView mTitleTextView = (TextView) view.findViewById(R.id.title);
+		final TextView titleTextView = (TextView) view.findViewById(R.id.title);
 
-		final EditTextDialog dialog = new EditTextDialog(getActivity(), getString(R.string.category_name), mTitleTextView
+		final EditTextDialog dialog = new EditTextDialog(getActivity(), getString(R.string.category_name), titleTextView
 				.getText().toString(), AppEnvironment.MAX_LENGTH_CATEGORY_NAME);
-		final String mTitle = mTitleTextView.getText().toString();
+		final String oldTitle = titleTextView.getText().toString();
 
 		OnDialogClickListener l = new OnDialogClickListener() {
 			@Override
@@ -310,7 +310,7 @@ public class CategoryEditListFragment extends SherlockListFragment {
 						mListAdapter.getItem(position).updateInDb(mDbm.getWritableDatabase());
 						mDbm.closeDatabase();
 
-						mTitleTextView.setText(title);
+						titleTextView.setText(title);
 						mListAdapter.notifyDataSetChanged();
 						YsApplication.getInstance().getUpdateNotiCenter().notifyUpdateList();
 						int categoryId = mListAdapter.getItem(position).getId();
@@ -320,7 +320,7 @@ public class CategoryEditListFragment extends SherlockListFragment {
 					} else {
 						// An unchanged name is accepted with nothing saved; a name taken by
 						// another category is rejected and the dialog callback returns false.
-						if (!mTitle.equals(title)) {
+						if (!oldTitle.equals(title)) {
 							Toast.makeText(getActivity(), R.string.category_exist, Toast.LENGTH_SHORT).show();
 							return false;
 						}
