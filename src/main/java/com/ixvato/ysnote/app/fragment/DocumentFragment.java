@@ -109,8 +109,8 @@ public class DocumentFragment extends SherlockListFragment {
 		}
 		
 		private void isMediaScannerServiceRunning() {
-	        Uri mUri = MediaStore.getMediaScannerUri();
-	        Cursor cursor = getActivity().getContentResolver().query(mUri, null, null, null, null);
+	        Uri uri = MediaStore.getMediaScannerUri();
+	        Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
 	        if (cursor != null) {
 	            cursor.moveToFirst();
 	            String volume = cursor.getString(cursor.getColumnIndex("volume"));
@@ -213,12 +213,12 @@ public class DocumentFragment extends SherlockListFragment {
 				fileMap.get(directoryPath).put(file.getName().toLowerCase(), file);
 			}
 
-			Iterator<Map<String,File>> iterater = fileMap.values().iterator();
-			while (iterater.hasNext()) {
-				Map<String,File> mapList = iterater.next();
-				Iterator<File> temp = mapList.values().iterator();
-				while (temp.hasNext()) {
-					File file = temp.next();
+			Iterator<Map<String,File>> directoryIterator = fileMap.values().iterator();
+			while (directoryIterator.hasNext()) {
+				Map<String,File> filesByName = directoryIterator.next();
+				Iterator<File> fileIterator = filesByName.values().iterator();
+				while (fileIterator.hasNext()) {
+					File file = fileIterator.next();
 					mItems.add(file);
 				}
 			}
