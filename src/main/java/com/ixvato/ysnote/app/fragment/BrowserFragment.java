@@ -262,9 +262,9 @@ public class BrowserFragment extends SherlockFragment implements View.OnClickLis
                 // height. It hides once the layout shrinks, such as when the window resizes for
                 // the soft keyboard. Example: root 1200 px gives base 800, so 1100 shows the
                 // toolbar and 600 hides it.
-                int diff = rootView.getHeight();
+                int height = rootView.getHeight();
                 int base = rootView.getRootView().getHeight() * 2 / 3;
-                controlToolBar( diff >= base );
+                controlToolBar( height >= base );
             }
         });
     }

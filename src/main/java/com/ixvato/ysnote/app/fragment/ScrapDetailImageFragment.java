@@ -93,12 +93,12 @@ public class ScrapDetailImageFragment extends SherlockFragment {
                 boolean bSend = false;
 
                 final RectF old = mOldRect;
-                final RectF tmp = new RectF(mOldRect);
+                final RectF overlap = new RectF(mOldRect);
                 // Same size means a pan. When the rects overlap, the test measures how far the new
                 // rect's left or top edge lies from the old one: old left 0, new left -20 or 20,
                 // slop 16 gives a gap of 20, which is reported.
                 if (mOldRect.width() == rect.width() && mOldRect.height() == rect.height()) {
-                    if(tmp.intersect(rect)) {
+                    if(overlap.intersect(rect)) {
                         if(Math.abs(mOldRect.left - rect.left) >= mTouchSlop ||
                            Math.abs(mOldRect.top -  rect.top) >= mTouchSlop) {
                             bSend = true;
