@@ -74,11 +74,11 @@ public class DocumentFragment extends SherlockListFragment {
 	}
 
 	public void replaceDocumentList() {
-		MyAsyncTask asyncTask = new MyAsyncTask();
+		DocumentSearchTask asyncTask = new DocumentSearchTask();
 		asyncTask.execute();
 	}	
 
-	public class MyAsyncTask extends AsyncTask<Void, Integer, Void> {
+	public class DocumentSearchTask extends AsyncTask<Void, Integer, Void> {
 		protected ArrayList<File> mItems = new ArrayList<File>();
 				
 		@Override
@@ -104,7 +104,7 @@ public class DocumentFragment extends SherlockListFragment {
 				fileList = addFile(fileList, PATH);
 			}
 			// Runs on the background thread; onPostExecute reads mItems only after this returns.
-			MyAsyncTask.this.setItemList(fileList);
+			DocumentSearchTask.this.setItemList(fileList);
 			return null;
 		}
 		
