@@ -86,7 +86,7 @@ public class DocumentFragment extends SherlockListFragment {
 			super.onPreExecute();
 			// The toast tells the user when the media scanner reports a volume, since the scan may
 			// still be running and the list may be incomplete.
-			isMediaScannerServiceRunning();
+			toastIfMediaScannerRunning();
 			mProgressDialog.setMessage(DocumentFragment.this.getActivity().getResources().getString(R.string.document_searching_message));
 			// Not cancelable, so the dialog stays up until onPostExecute dismisses it.
 			mProgressDialog.setCancelable(false);
@@ -108,7 +108,7 @@ public class DocumentFragment extends SherlockListFragment {
 			return null;
 		}
 		
-		private void isMediaScannerServiceRunning() {
+		private void toastIfMediaScannerRunning() {
 	        Uri uri = MediaStore.getMediaScannerUri();
 	        Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
 	        if (cursor != null) {
