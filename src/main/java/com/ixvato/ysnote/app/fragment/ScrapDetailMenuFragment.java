@@ -89,27 +89,27 @@ public class ScrapDetailMenuFragment extends SherlockFragment {
 		super.onStart();
 		
 		Interpolator interpolator = new DecelerateInterpolator();
-		int first = 0;
+		int slot = 0;
 		// Slot indexes count only rows that are animated. For a whiteboard, link is skipped, so
 		// export takes slot 0, info slot 1 and edit slot 2. A hidden video edit row keeps its last
 		// slot.
 		if(mType != AttachmentType.WHITEBOARD)
-			openTranslate(link, first++, interpolator);
-		openTranslate(export, first++, interpolator);
-		openTranslate(info, first++, interpolator);
-		openTranslate(edit, first++, interpolator);
+			openTranslate(link, slot++, interpolator);
+		openTranslate(export, slot++, interpolator);
+		openTranslate(info, slot++, interpolator);
+		openTranslate(edit, slot++, interpolator);
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
 		Interpolator interpolator = new DecelerateInterpolator();
-		int first = 0;
+		int slot = 0;
 		if(mType != AttachmentType.WHITEBOARD)
-			closeTranslate(link, first++, interpolator);
-		closeTranslate(export, first++, interpolator);
-		closeTranslate(info, first++, interpolator);
-		closeTranslate(edit, first++, interpolator);
+			closeTranslate(link, slot++, interpolator);
+		closeTranslate(export, slot++, interpolator);
+		closeTranslate(info, slot++, interpolator);
+		closeTranslate(edit, slot++, interpolator);
 	}
 	
 
