@@ -163,7 +163,7 @@ public class BookmarkEditFragment extends SherlockListFragment{
 	private int getCheckedItemCount(ListView listView){
 		// getCheckedItemCount exists only from API 11. Before that, the checked rows are counted
 		// one by one.
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			return listView.getCheckedItemCount();
 		else{
 			int count = 0;

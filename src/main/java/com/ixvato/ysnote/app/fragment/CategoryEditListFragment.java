@@ -85,7 +85,7 @@ public class CategoryEditListFragment extends SherlockListFragment {
 		int count;
 		// getCheckedItemCount exists only from API 11, so older versions count the checked
 		// positions one by one.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			count = listView.getCheckedItemCount();
 		} else {
 			count = 0;

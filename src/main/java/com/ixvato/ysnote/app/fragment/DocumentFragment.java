@@ -98,7 +98,7 @@ public class DocumentFragment extends SherlockListFragment {
 			ArrayList<File> fileList = new ArrayList<File>();
 			// MediaStore.Files exists from API 11; older devices walk the directory tree from the
 			// external storage root instead.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				fileList = addFile(fileList);
 			} else {
 				fileList = addFile(fileList, PATH);

@@ -236,7 +236,7 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 		int count = 0;
 		// ListView.getCheckedItemCount exists only from API 11. Older versions count by scanning
 		// every position.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			count = listView.getCheckedItemCount();
 		else {
 			for (int i = 0; i < listView.getCount(); i++)
@@ -606,7 +606,7 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 				mViews.add(convertView);
 				// On API 11+ a new row is snapped into the current mode without animation. Older
 				// versions do this by margins at the end of every getView.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					setMode(0);
 			}
 
@@ -701,7 +701,7 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 			else
 				cb.setChecked(false);
 
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				setMode(0);
 
 			return convertView;
@@ -746,7 +746,7 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 				for (View row : mViews) {
 					if (width == 0)
 						width = row.findViewById(R.id.check_container).getWidth();
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						startTranslate(row.findViewById(R.id.check_container), 0, 0);
 						startTranslate(row.findViewById(R.id.check_container), duration, width);
 						startTranslate(row.findViewById(R.id.item_container), duration, width);
@@ -767,7 +767,7 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 				for (View row : mViews) {
 					if (width == 0)
 						width = row.findViewById(R.id.check_container).getWidth();
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						startTranslate(row.findViewById(R.id.check_container), duration, 0);
 						startTranslate(row.findViewById(R.id.item_container), duration, 0);
 					} else {
