@@ -2,6 +2,7 @@ package com.ixvato.ysnote.app.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -52,7 +53,7 @@ public class TutorialDialog extends Dialog implements View.OnTouchListener{
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(v);
 
 		mViewFlipper = (ViewFlipper)v.findViewById(R.id.flipper);
