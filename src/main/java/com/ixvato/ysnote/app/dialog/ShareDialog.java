@@ -1,5 +1,6 @@
 package com.ixvato.ysnote.app.dialog;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -117,7 +118,7 @@ public class ShareDialog extends Dialog {
 					for (int i = 0; i < permissions.length; i++) {
 						// Each matching entry adds the app, so an app that lists INTERNET more
 						// than once is added more than once.
-						if(permissions[i].equalsIgnoreCase("android.permission.INTERNET")){
+						if(permissions[i].equalsIgnoreCase(Manifest.permission.INTERNET)){
 							mItems.add(info);
 							}
 					}
