@@ -1,5 +1,6 @@
 package com.ixvato.ysnote.app.dialog;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -67,7 +69,7 @@ public class ShareDialog extends Dialog {
 		// refuses window features once content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(v);
 	
 		// 에니메이션설정
@@ -104,9 +106,8 @@ public class ShareDialog extends Dialog {
 			List<ResolveInfo> activities = pm.queryIntentActivities(intent, 0);
 			for (ResolveInfo info : activities) {
 				PackageInfo pinfo = null;
-				PackageManager pmm = mActivity.getPackageManager();
 				try {
-					pinfo = pmm.getPackageInfo(info.activityInfo.packageName, PackageManager.GET_PERMISSIONS);
+					pinfo = pm.getPackageInfo(info.activityInfo.packageName, PackageManager.GET_PERMISSIONS);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -117,7 +118,7 @@ public class ShareDialog extends Dialog {
 					for (int i = 0; i < permissions.length; i++) {
 						// Each matching entry adds the app, so an app that lists INTERNET more
 						// than once is added more than once.
-						if(permissions[i].equalsIgnoreCase("android.permission.INTERNET")){
+						if(permissions[i].equalsIgnoreCase(Manifest.permission.INTERNET)){
 							mItems.add(info);
 							}
 					}
@@ -133,7 +134,7 @@ public class ShareDialog extends Dialog {
 		@Override
 		public int getCount() {
 			// 한 줄에 두 항목씩 표시
-			return (int) ((mItems.size()+1)/2);
+			return (mItems.size()+1)/2;
 		}
 
 		/*

@@ -107,9 +107,9 @@ public class BrowserFragment extends SherlockFragment implements View.OnClickLis
         public void onReceivedError(WebView view, int errorCode,
                 String description, String failingUrl) {
             mProgressDialog.dismiss();
-            // -12 is WebViewClient.ERROR_BAD_URL. The last text typed into the URL bar is retried
-            // as a search query, so input that handleUrl took for an address still gets a result.
-            if (errorCode == -12) {
+            // The last text typed into the URL bar is retried as a search query, so input that
+            // handleUrl took for an address still gets a result.
+            if (errorCode == ERROR_BAD_URL) {
                 mWebView.loadUrl(SEARCH_URL + Uri.encode(mInputText));
             }
 
@@ -262,9 +262,9 @@ public class BrowserFragment extends SherlockFragment implements View.OnClickLis
                 // height. It hides once the layout shrinks, such as when the window resizes for
                 // the soft keyboard. Example: root 1200 px gives base 800, so 1100 shows the
                 // toolbar and 600 hides it.
-                int diff = rootView.getHeight();
+                int height = rootView.getHeight();
                 int base = rootView.getRootView().getHeight() * 2 / 3;
-                controlToolBar( diff >= base );
+                controlToolBar( height >= base );
             }
         });
     }

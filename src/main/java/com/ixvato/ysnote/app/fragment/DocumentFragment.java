@@ -74,11 +74,11 @@ public class DocumentFragment extends SherlockListFragment {
 	}
 
 	public void replaceDocumentList() {
-		MyAsyncTask asyncTask = new MyAsyncTask();
+		DocumentSearchTask asyncTask = new DocumentSearchTask();
 		asyncTask.execute();
 	}	
 
-	public class MyAsyncTask extends AsyncTask<Void, Integer, Void> {
+	public class DocumentSearchTask extends AsyncTask<Void, Integer, Void> {
 		protected ArrayList<File> mItems = new ArrayList<File>();
 				
 		@Override
@@ -86,7 +86,7 @@ public class DocumentFragment extends SherlockListFragment {
 			super.onPreExecute();
 			// The toast tells the user when the media scanner reports a volume, since the scan may
 			// still be running and the list may be incomplete.
-			isMediaScannerServiceRunning();
+			toastIfMediaScannerRunning();
 			mProgressDialog.setMessage(DocumentFragment.this.getActivity().getResources().getString(R.string.document_searching_message));
 			// Not cancelable, so the dialog stays up until onPostExecute dismisses it.
 			mProgressDialog.setCancelable(false);
@@ -98,19 +98,19 @@ public class DocumentFragment extends SherlockListFragment {
 			ArrayList<File> fileList = new ArrayList<File>();
 			// MediaStore.Files exists from API 11; older devices walk the directory tree from the
 			// external storage root instead.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				fileList = addFile(fileList);
 			} else {
 				fileList = addFile(fileList, PATH);
 			}
 			// Runs on the background thread; onPostExecute reads mItems only after this returns.
-			MyAsyncTask.this.setItemList(fileList);
+			DocumentSearchTask.this.setItemList(fileList);
 			return null;
 		}
 		
-		private void isMediaScannerServiceRunning() {
-	        Uri mUri = MediaStore.getMediaScannerUri();
-	        Cursor cursor = getActivity().getContentResolver().query(mUri, null, null, null, null);
+		private void toastIfMediaScannerRunning() {
+	        Uri uri = MediaStore.getMediaScannerUri();
+	        Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
 	        if (cursor != null) {
 	            cursor.moveToFirst();
 	            String volume = cursor.getString(cursor.getColumnIndex("volume"));
@@ -213,12 +213,12 @@ public class DocumentFragment extends SherlockListFragment {
 				fileMap.get(directoryPath).put(file.getName().toLowerCase(), file);
 			}
 
-			Iterator<Map<String,File>> iterater = fileMap.values().iterator();
-			while (iterater.hasNext()) {
-				Map<String,File> mapList = iterater.next();
-				Iterator<File> temp = mapList.values().iterator();
-				while (temp.hasNext()) {
-					File file = temp.next();
+			Iterator<Map<String,File>> directoryIterator = fileMap.values().iterator();
+			while (directoryIterator.hasNext()) {
+				Map<String,File> filesByName = directoryIterator.next();
+				Iterator<File> fileIterator = filesByName.values().iterator();
+				while (fileIterator.hasNext()) {
+					File file = fileIterator.next();
 					mItems.add(file);
 				}
 			}

@@ -32,6 +32,7 @@ import com.ixvato.soffice.sjinterface.SOInterface;
 import com.ixvato.soffice.sjinterface.SOListener;
 import com.ixvato.soffice.sjinterface.SOListenerStub;
 import com.ixvato.types.AttachmentType;
+import com.ixvato.types.Types;
 import com.ixvato.utils.SDateUtils;
 import com.ixvato.utils.SLog;
 import com.ixvato.ysnote.R;
@@ -141,8 +142,7 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 	 * DragSortController.
 	 */
 	public DragSortController buildController(DragSortListView dslv) {
-		DragSortController controller = new ScrapDragSortController(dslv);
-		return controller;
+		return new ScrapDragSortController(dslv);
 	}
 
 	@Override
@@ -173,22 +173,22 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 					deleteMsg();
 					break;
 				case R.id.move:
-					final ArrayList<YNCategory> mItems = YNDatabaseManager.getInstance().getCategoryLists();
+					final ArrayList<YNCategory> categories = YNDatabaseManager.getInstance().getCategoryLists();
 					// Move targets exclude the view-all entry and the category being shown. If
 					// nothing is left, the user gets a toast instead of the dialog.
-					for (int i = 0; i < mItems.size(); i++)
-						if (mItems.get(i).getId() == YNDatabaseManager.getViewAllScrapId()) {
-							mItems.remove(i);
+					for (int i = 0; i < categories.size(); i++)
+						if (categories.get(i).getId() == YNDatabaseManager.getViewAllScrapId()) {
+							categories.remove(i);
 							break;
 						}
-					for (int i = 0; i < mItems.size(); i++)
-						if (mItems.get(i).getId() == mSelectedCategoryId)
-							mItems.remove(i);
+					for (int i = 0; i < categories.size(); i++)
+						if (categories.get(i).getId() == mSelectedCategoryId)
+							categories.remove(i);
 					if (getCheckedItemCount(getListView()) == 0) {
 						Toast.makeText(getActivity(), R.string.no_selected_scrap, Toast.LENGTH_SHORT).show();
 						return;
 					}
-					if(mItems.size()==0){
+					if(categories.size()==0){
 						Toast.makeText(getActivity(), R.string.category_not_exist, Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -236,7 +236,7 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 		int count = 0;
 		// ListView.getCheckedItemCount exists only from API 11. Older versions count by scanning
 		// every position.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			count = listView.getCheckedItemCount();
 		else {
 			for (int i = 0; i < listView.getCount(); i++)
@@ -252,9 +252,9 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 		OnDialogClickListener listener = new OnDialogClickListener() {
 			@Override
 			public boolean onClickRightButton() {
-				// An id of 0 means no category was picked. Only then does the dialog get false
+				// NO_SELECT means no category was picked. Only then does the dialog get false
 				// back.
-				if (dialog.getCategoryId() != 0) {
+				if (dialog.getCategoryId() != CategorySelectDialog.NO_SELECT) {
 					moveScrap(dialog.getCategoryId());
 					return true;
 				} else {
@@ -443,13 +443,13 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 			switch (requestCode) {
 			// Request code of doTakeScrapDetailViewAction. The edited contents are written back to
 			// the selected scrap.
-			case 16:
+			case Types.GeneralRequestType.REQ_DETAIL_ACTIVITY:
 				YNContents contents = YNContents.getHandlingContents();
 				updateScrap(contents);
 				break;
 			// Request code of the FolderActivity launch in processExport. The chosen folder
 			// arrives in the "path" extra and is passed to the export dialog.
-			case 21:
+			case Types.GeneralRequestType.REQ_FOLDER:
 				mScrapDialog.setFilePath(data.getExtras().getString("path"));
 				break;
 			}
@@ -528,7 +528,7 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 		String categoryName = YNDatabaseManager.getInstance().getCategoryTitle(realCategoryId);
 		intent.putExtra("attachment_category_name", categoryName);
 
-		startActivityForResult(intent, 16);
+		startActivityForResult(intent, Types.GeneralRequestType.REQ_DETAIL_ACTIVITY);
 	}
 
 	/**
@@ -541,8 +541,8 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 			setDragHandleId(R.id.arrow_button);
 			setRemoveEnabled(false);
 			setSortEnabled(true);
-			setDragInitMode(1);
-			setRemoveMode(1);
+			setDragInitMode(ON_DRAG);
+			setRemoveMode(FLING_REMOVE);
 			dslv.setFloatViewManager(this);
 			dslv.setOnTouchListener(this);
 			dslv.setDragEnabled(mSelectedCategoryId != YNDatabaseManager.getViewAllScrapId());
@@ -569,8 +569,7 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 		}
 
 		protected void recreateList() {
-			ArrayList<YNScrap> items = mDbm.getScrapLists(mSelectedCategoryId);
-			mItems = items;
+			mItems = mDbm.getScrapLists(mSelectedCategoryId);
 			if (scrap_empty != null) {
 				scrap_empty.setVisibility(mItems.size() == 0 ? View.VISIBLE : View.INVISIBLE);
 			}
@@ -607,7 +606,7 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 				mViews.add(convertView);
 				// On API 11+ a new row is snapped into the current mode without animation. Older
 				// versions do this by margins at the end of every getView.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					setMode(0);
 			}
 
@@ -639,8 +638,8 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 							: Uri.fromFile(new File(contents.getPath())).toString(), iv);
 
 			// type
-			ImageView iv1 = (ImageView) convertView.findViewById(R.id.item_image);
-			iv1.setImageResource(type.getIconResForDark());
+			ImageView typeIcon = (ImageView) convertView.findViewById(R.id.item_image);
+			typeIcon.setImageResource(type.getIconResForDark());
 
 			// Text
 			TextView title = (TextView) convertView.findViewById(R.id.title);
@@ -702,7 +701,7 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 			else
 				cb.setChecked(false);
 
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				setMode(0);
 
 			return convertView;
@@ -744,16 +743,16 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 			// shift margins.
 			if (mMode == true) {
 				button_container.setVisibility(View.VISIBLE);
-				for (View mView : mViews) {
+				for (View row : mViews) {
 					if (width == 0)
-						width = mView.findViewById(R.id.check_container).getWidth();
-					if (Build.VERSION.SDK_INT >= 11) {
-						startTranslate(mView.findViewById(R.id.check_container), 0, 0);
-						startTranslate(mView.findViewById(R.id.check_container), duration, width);
-						startTranslate(mView.findViewById(R.id.item_container), duration, width);
+						width = row.findViewById(R.id.check_container).getWidth();
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+						startTranslate(row.findViewById(R.id.check_container), 0, 0);
+						startTranslate(row.findViewById(R.id.check_container), duration, width);
+						startTranslate(row.findViewById(R.id.item_container), duration, width);
 					} else {
-						setMargin(mView.findViewById(R.id.check_container), 0, 0);
-						setMargin(mView.findViewById(R.id.item_container), width, -width);
+						setMargin(row.findViewById(R.id.check_container), 0, 0);
+						setMargin(row.findViewById(R.id.item_container), width, -width);
 					}
 				}
 			} else {
@@ -765,15 +764,15 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 						getListView().setItemChecked(checks.keyAt(i), false);
 				}
 				button_container.setVisibility(View.GONE);
-				for (View mView : mViews) {
+				for (View row : mViews) {
 					if (width == 0)
-						width = mView.findViewById(R.id.check_container).getWidth();
-					if (Build.VERSION.SDK_INT >= 11) {
-						startTranslate(mView.findViewById(R.id.check_container), duration, 0);
-						startTranslate(mView.findViewById(R.id.item_container), duration, 0);
+						width = row.findViewById(R.id.check_container).getWidth();
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+						startTranslate(row.findViewById(R.id.check_container), duration, 0);
+						startTranslate(row.findViewById(R.id.item_container), duration, 0);
 					} else {
-						setMargin(mView.findViewById(R.id.check_container), -width, 0);
-						setMargin(mView.findViewById(R.id.item_container), 0, 0);
+						setMargin(row.findViewById(R.id.check_container), -width, 0);
+						setMargin(row.findViewById(R.id.item_container), 0, 0);
 					}
 				}
 			}
@@ -972,7 +971,7 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 			public void onClickOkButton(String filepath) {
 				Intent intent = new Intent(getActivity(), FolderActivity.class);
 				intent.putExtra("path", filepath);
-				startActivityForResult(intent, 21);
+				startActivityForResult(intent, Types.GeneralRequestType.REQ_FOLDER);
 			}
 		});
 		mScrapDialog.show();
@@ -991,7 +990,7 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 		if (copyScrapBookTemplate() == true) {
 
 			SparseBooleanArray checks = getListView().getCheckedItemPositions();
-			ArrayList<YNContents> MydbManager = new ArrayList<YNContents>();
+			ArrayList<YNContents> contentsList = new ArrayList<YNContents>();
 
 			for (int i = 0; i < checks.size(); i++) {
 				if (checks.get(checks.keyAt(i)) == true) {
@@ -999,12 +998,12 @@ public class ScrapListFragment extends SherlockListFragment implements AppUpdate
 					// Only the first contents entry of each checked scrap is exported.
 					// SparseBooleanArray keeps keys in ascending order, so list order is
 					// preserved.
-					MydbManager.add(mDbm.getContentsLists(mListAdapter.getItem(checks.keyAt(i)).getId()).get(0));
+					contentsList.add(mDbm.getContentsLists(mListAdapter.getItem(checks.keyAt(i)).getId()).get(0));
 
 				}
 			}
 
-			mScrapBookRawData = YsNoteUtils.generateScrapBookRawData(getActivity(), MydbManager, mScrapBookTitle);
+			mScrapBookRawData = YsNoteUtils.generateScrapBookRawData(getActivity(), contentsList, mScrapBookTitle);
 			mExportFilePath = mScrapDialog.getFilePath() + File.separatorChar + mScrapBookFileName
 					+ ".docx";
 
