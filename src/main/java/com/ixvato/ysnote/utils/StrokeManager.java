@@ -23,7 +23,7 @@ public class StrokeManager {
 	
 	public class Stroke
 	{
-		private int mType = 1; // STROKE_PEN or STROKE_ERASER
+		private int mType = STROKE_PEN; // STROKE_PEN or STROKE_ERASER
 		private Path mPath = new Path();
 		private Paint mPaint = new Paint();
 		private Region mRegion = new Region();

@@ -464,7 +464,7 @@ public class AnnotationView extends View {
 					Region strokeRegion = mStrokeManager.buildStrokeRegion(
 							calculateStrokeBounds(strokeBounds), mStrokePath,
 							mStrokePaint);
-					mStrokeManager.addStroke(1,
+					mStrokeManager.addStroke(StrokeManager.STROKE_PEN,
 							mStrokePath, mStrokePaint, strokeRegion, mPoints);
 				}
 				mStrokePath = null;
@@ -503,7 +503,7 @@ public class AnnotationView extends View {
 			for (int i = size - 1; i >= 0; --i) {
 				StrokeManager.Stroke stroke = mStrokeManager.getStroke(i);
 				// type 2 marks a group boundary
-				if (stroke.getType() == 2
+				if (stroke.getType() == StrokeManager.STROKE_ERASER
 						|| !stroke.isShow()) {
 					continue;
 				}
@@ -568,7 +568,7 @@ public class AnnotationView extends View {
 			if (event.getAction() == MotionEvent.ACTION_UP && mErased) {
 				// insert a group boundary stroke
 				mStrokeManager.addStroke(
-						2, null, null,
+						StrokeManager.STROKE_ERASER, null, null,
 						null, null);
 			}
 			break;
