@@ -32,6 +32,7 @@ import com.actionbarsherlock.internal.nineoldandroids.animation.ObjectAnimator;
 import com.ixvato.device.ImeManager;
 import com.ixvato.ysnote.R;
 import com.ixvato.ysnote.app.AppEnvironment;
+import com.ixvato.ysnote.app.activity.AnnotationActivity;
 import com.ixvato.ysnote.utils.YsNoteUtils;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 	private final int MESSAGE_CHANGE_MODE = 3;
 	
 	private OnModeChangedListener mModeChangedListener = null;		
-	private int mMode = 0;
+	private int mMode = AnnotationActivity.SCRAP_MODE_NONE;
 	private EditText mOpenPostIt = null;
 	private boolean mEdited = false;
 	/**
@@ -82,7 +83,7 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 				ImeManager.showForcedIme(mOpenPostIt);
 				break;
 			case MESSAGE_CHANGE_MODE:
-				changePostIt(3 == mMode); // eraser mode
+				changePostIt(AnnotationActivity.SCRAP_MODE_ERASE == mMode); // eraser mode
 				break;
 			}
 		}		
@@ -375,11 +376,11 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 	public void onClickItem() {
 				
 		// Modes used here: 2 is reported when the editor opens, 3 is eraser.
-		if (3 == mMode) {										// delete postit in eraser mode
+		if (AnnotationActivity.SCRAP_MODE_ERASE == mMode) {										// delete postit in eraser mode
 			removePostIt();
 		} else { 												// open post it
 			if (null != mModeChangedListener)
-				mModeChangedListener.onModeChanged(2);
+				mModeChangedListener.onModeChanged(AnnotationActivity.SCRAP_MODE_TEXT);
 			openPostIt();
 		}
 	}
@@ -546,7 +547,7 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 				ScrapPostIt view = new ScrapPostIt(getContext());
 				view.setId(DYNAMIC_VIEW_ID + mPostItId++);
 				view.setText(mText);				
-				view.setEraseMode(3 == mMode);
+				view.setEraseMode(AnnotationActivity.SCRAP_MODE_ERASE == mMode);
 				view.setScaleType(ImageView.ScaleType.MATRIX);
 				view.setOnTouchListener(this);
 				RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -680,7 +681,7 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 				cp = new ScrapPostIt(getContext());
 				cp.setId(DYNAMIC_VIEW_ID + mPostItId++);
 				cp.setText(view.getText());				
-				cp.setEraseMode(3 == mMode);
+				cp.setEraseMode(AnnotationActivity.SCRAP_MODE_ERASE == mMode);
 				cp.setScaleType(ImageView.ScaleType.MATRIX);
 				cp.setOnTouchListener(this);
 				cp.setLayoutPosition(view.getPosition());

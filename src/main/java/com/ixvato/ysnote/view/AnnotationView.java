@@ -86,7 +86,7 @@ public class AnnotationView extends View {
 	private static Matrix mInverseTranslateMatrix = new Matrix();
 	private int mDisplayWidth, mDisplayHeight;
 
-	private int mCurrentMode = 1;
+	private int mCurrentMode = AnnotationActivity.SCRAP_MODE_DRAW;
 	private boolean mInitialized = false;
 	private boolean mErased = false;
 	/**
@@ -309,7 +309,7 @@ public class AnnotationView extends View {
 			canvas.drawBitmap(mBackgroundLayer, 0, 0, null);
 			canvas.drawBitmap(mStrokeLayer, 0, 0, mLayerPaint);
 			// mode 3 is the eraser
-			if (mCurrentMode != 3) {
+			if (mCurrentMode != AnnotationActivity.SCRAP_MODE_ERASE) {
 				// The live path is drawn over the layers until it is flattened on up.
 				if (null != mStrokePath) {
 					canvas.drawPath(mStrokePath, mStrokePaint);
@@ -339,11 +339,11 @@ public class AnnotationView extends View {
 		switch (action & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			// mode 4 is zoom and pan
-			if (mCurrentMode == 4) {
+			if (mCurrentMode == AnnotationActivity.SCRAP_MODE_PANNING) {
 				mZoomPosition.set(x, y);
 				mPanningPosition.set(mZoomPosition);
 				mTouchMode = 5;
-			} else if (mCurrentMode != 2) {
+			} else if (mCurrentMode != AnnotationActivity.SCRAP_MODE_TEXT) {
 				mTouchMode = 0;
 			} else {
 				// Returning false on the down means this view gets no further events of this
@@ -362,7 +362,7 @@ public class AnnotationView extends View {
 			mInZoom = false;
 
 			if (mTouchMode == 2) {
-				if (mCurrentMode == 3) {
+				if (mCurrentMode == AnnotationActivity.SCRAP_MODE_ERASE) {
 					onEraserTouchEvent(event);
 				} else {
 					onPenTouchEvent(event);
@@ -375,7 +375,7 @@ public class AnnotationView extends View {
 			if (mTouchMode == 0) {
 				// the first move starts the stroke
 				event.setAction(MotionEvent.ACTION_DOWN);
-				if (mCurrentMode == 3) {
+				if (mCurrentMode == AnnotationActivity.SCRAP_MODE_ERASE) {
 					onEraserTouchEvent(event);
 				} else {
 					onPenTouchEvent(event);
@@ -383,7 +383,7 @@ public class AnnotationView extends View {
 				mTouchMode = 2;
 			} else if (mTouchMode == 2) {
 
-				if (mCurrentMode == 3) {
+				if (mCurrentMode == AnnotationActivity.SCRAP_MODE_ERASE) {
 					onEraserTouchEvent(event);
 				} else {
 					onPenTouchEvent(event);
@@ -663,7 +663,7 @@ public class AnnotationView extends View {
 		public boolean onDoubleTap(MotionEvent e) {
 			boolean consumed = false;
 
-			if (mCurrentMode == 4) {
+			if (mCurrentMode == AnnotationActivity.SCRAP_MODE_PANNING) {
 				// Toggles zoom: at 5 or above it returns to 1, otherwise it jumps to 5, keeping
 				// the tapped point fixed.
 				mZoomFactor = mZoomFactor >= MAX_ZOOM ? MIN_ZOOM : MAX_ZOOM;
