@@ -551,8 +551,7 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 				view.setScaleType(ImageView.ScaleType.MATRIX);
 				view.setOnTouchListener(this);
 				RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				// -1 is RelativeLayout.TRUE.
-				p.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				p.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				addView(view, p);
 				mPostItList.add(view);
 			} else {

@@ -198,7 +198,7 @@ public class AnnotationView extends View {
 					if (contents.getType() == AttachmentType.WHITEBOARD
 							.getDbType()) {
 						Canvas canvasBg = new Canvas(image);
-						canvasBg.drawColor(0xffffffff);
+						canvasBg.drawColor(Color.WHITE);
 					}
 
 					dstRect = new Rect();

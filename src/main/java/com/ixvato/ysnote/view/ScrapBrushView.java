@@ -154,7 +154,7 @@ public class ScrapBrushView extends View {
 			float maxRadius = Math.min(mCircleRect.width(), mCircleRect.height()) / 2;
 			// The preview grows with width + 1 and is never smaller than 1 px. Example: maxRadius
 			// 10 and mWidth 17 give radius 5.
-			float radius = Math.max((mWidth + 1) * maxRadius / 36.0f, 1.0f);
+			float radius = Math.max((mWidth + 1) * maxRadius / mMaxWidth, 1.0f);
 			
 			canvas.drawCircle(mCircleRect.centerX(), mCircleRect.centerY(), radius, mCirclePaint);
 		}
