@@ -23,10 +23,9 @@ public class FileNameGenerator {
     public  static final String POSTFIX_TYPE            = "_t";
     
     public static String generate(AttachmentType type) {
-        String filename = null;
         // The 17-digit stamp runs from year to millisecond. Locale.US keeps ASCII digits on any
         // device locale. Two calls in the same millisecond return the same name.
-        filename = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
+        String filename = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
         switch (type) {
         case PHOTO      :
         case DOCUMENT   :

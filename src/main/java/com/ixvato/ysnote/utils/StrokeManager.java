@@ -167,7 +167,6 @@ public class StrokeManager {
 	}
 
 	public boolean addStroke(int type, final Path path, final Paint paint, final Region region, ArrayList<PointF> inPoints) {
-		boolean bRet = true;
 		int stroke_num = size();
 		Stroke stroke = new Stroke();
 		stroke.mType = type;
@@ -193,7 +192,7 @@ public class StrokeManager {
 		
 		mEditIndex++;
 		mStrokes.add(stroke);
-		return bRet;
+		return true;
 	}
 
 	public boolean addStroke(Stroke stroke) {

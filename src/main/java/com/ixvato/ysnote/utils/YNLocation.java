@@ -26,14 +26,12 @@ public class YNLocation {
 	 * Format is "lat</>lng</>zoom", e.g. 37.5, 127.0, 15.0 gives "37.5</>127.0</>15.0".
 	 */
 	public static String toString(YNLocation ynLocation) {
-		String str = new String(String.valueOf(ynLocation.mLatitude) + LOCATION_DELIMITER + String.valueOf(ynLocation.mLongitude) + LOCATION_DELIMITER
-				+ String.valueOf(ynLocation.mZoom));
-		return str;
+		return String.valueOf(ynLocation.mLatitude) + LOCATION_DELIMITER + String.valueOf(ynLocation.mLongitude) + LOCATION_DELIMITER
+				+ String.valueOf(ynLocation.mZoom);
 	}
 
 	public static String toString(double latitude, double longitude, float zoom) {
-		String str = new String(String.valueOf(latitude) + LOCATION_DELIMITER + String.valueOf(longitude) + LOCATION_DELIMITER + String.valueOf(zoom));
-		return str;
+		return String.valueOf(latitude) + LOCATION_DELIMITER + String.valueOf(longitude) + LOCATION_DELIMITER + String.valueOf(zoom);
 	}
 
 	public static YNLocation toLocation(String str) {

@@ -58,9 +58,7 @@ public class YsMediaPlayer {
 	
 	public int getDuration()
 	{
-		int ret = -1;
-		ret = mPlayer.getDuration();
-		return ret;
+		return mPlayer.getDuration();
 	}
 	
 	

@@ -113,7 +113,7 @@ public class YsNoteUtils {
 				Locale.US);
 		String time = sdf.format(ynContents.getModificationDate());
 
-		return new String(date + " " + time);
+		return date + " " + time;
 	}
 
 	/** Text as XML element content: "a<b & c" gives "a&lt;b &amp; c". */
