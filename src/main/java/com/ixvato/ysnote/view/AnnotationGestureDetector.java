@@ -43,8 +43,6 @@ public class AnnotationGestureDetector implements View.OnTouchListener,
 	 * Touch routing is attached last, after the attacher and its listeners exist.
 	 */
 	public void initResources(View view, int mode) {
-		final AnnotationGestureDetector detector = this;
-
 		// Starts empty, so the first matrix change only records a baseline.
 		mOldRect = new RectF();
 
@@ -110,7 +108,7 @@ public class AnnotationGestureDetector implements View.OnTouchListener,
 		});
 
 		mView = view;
-		mView.setOnTouchListener(detector);
+		mView.setOnTouchListener(this);
 		mMode = mode;
 	}
 

@@ -262,8 +262,7 @@ public class AnnotationView extends View {
 						contents.setDocumentInfo(rebuild);
 					} else {
 						// Other types get fixed info that carries only the letterbox offset.
-						String documentinfo = new String();
-						documentinfo = "<core version=\"1.0\"><views res=\"320\"/><view page=\"1\" xOff=\"0\" yOff=\"0\" zoomScale=\"24\"/>"
+						String documentinfo = "<core version=\"1.0\"><views res=\"320\"/><view page=\"1\" xOff=\"0\" yOff=\"0\" zoomScale=\"24\"/>"
 								+ "<display_info><ratio>1.0</ratio><offset>"
 								+ dstRect.left + "," + dstRect.top + "</offset></display_info>"
 								+ "</core>";

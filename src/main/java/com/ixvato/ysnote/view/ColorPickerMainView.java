@@ -211,8 +211,6 @@ public class ColorPickerMainView extends View implements GestureDetector.OnGestu
 		mS =  (float)(mTouchPoint.x - mMainViewRect.left) / (float)mMainViewRect.width();
 		mV =  (float)1.0f - ((float)(mTouchPoint.y - mMainViewRect.top)) / (float)mMainViewRect.height();
 		
-		boolean dispath = true;
-		
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
@@ -242,7 +240,7 @@ public class ColorPickerMainView extends View implements GestureDetector.OnGestu
 				mParent.onChangeSV(mS, mV);
 		}
 			
-		return	dispath;
+		return	true;
 	}
 	
 	private	Paint		mPaint;

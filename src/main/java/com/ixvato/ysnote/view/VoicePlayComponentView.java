@@ -139,7 +139,7 @@ public class VoicePlayComponentView extends LinearLayout {
 	
 	protected String getTimeFormatedString(long msec) {
     	// Produces "elapsed / total", using the duration stored in OnPrepared.
-    	return new StringBuilder(String.valueOf(YsNoteUtils.getTimeFormatedString(msec)))
+    	return new StringBuilder(YsNoteUtils.getTimeFormatedString(msec))
     	.append(" / ").append(mTotalDuration).toString();
     }
 
