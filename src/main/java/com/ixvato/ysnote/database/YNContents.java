@@ -159,8 +159,8 @@ public class YNContents extends YNBaseObject implements Parcelable {
 		mType = 0;
 		mTitle = "";
 		mDescription = "";
-		mCreationDate = (long)0;
-		mModificationDate = (long)0;
+		mCreationDate = 0;
+		mModificationDate = 0;
 		mPath = "";
 		mThumbnailPath = "";
 		mImagePath = "";
@@ -173,8 +173,8 @@ public class YNContents extends YNBaseObject implements Parcelable {
 		mLocation = "";
 		mDeleted = 0;
 		mDocumentInfo = "";
-		mDocumentDate = (long)0;
-		mDocumentSize = (long)0;
+		mDocumentDate = 0;
+		mDocumentSize = 0;
 	}
 	
 	/*

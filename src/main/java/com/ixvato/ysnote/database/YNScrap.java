@@ -303,7 +303,7 @@ public class YNScrap extends YNBaseObject {
                 // example, a scrap in category 5 is moved on the first call and flagged deleted
                 // only on a second call.
                 ContentValues cv = new ContentValues();
-                cv.put(YN_DB_FIELD_SCRAP_CID, Long.valueOf(YNDatabaseManager.getDefaultCategoryId()));
+                cv.put(YN_DB_FIELD_SCRAP_CID, YNDatabaseManager.getDefaultCategoryId());
                 String whereClause = new StringBuilder(getIdName()).append("=?").toString();
                 String[] whereArgs = {Integer.toString(getId())};
                 db.update(getTable(), cv, whereClause, whereArgs);
