@@ -209,7 +209,7 @@ public class ColorPickerMainView extends View implements GestureDetector.OnGestu
 			mTouchPoint.y = mMainViewRect.bottom-1;
 		
 		mS =  (float)(mTouchPoint.x - mMainViewRect.left) / (float)mMainViewRect.width();
-		mV =  (float)1.0f - ((float)(mTouchPoint.y - mMainViewRect.top)) / (float)mMainViewRect.height();
+		mV =  1.0f - ((float)(mTouchPoint.y - mMainViewRect.top)) / (float)mMainViewRect.height();
 		
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:

@@ -121,13 +121,13 @@ public class ScrapBrushView extends View {
 		mViewRect.set(getPaddingLeft(), getPaddingTop(), w - getPaddingRight(), h - getPaddingBottom());
 		// The right sixth of the padded area holds the preview circle, and the bar takes the rest.
 		// Example: a padded width of 120 gives nCircleSize 20 and a bar 100 px wide.
-		int nCircleSize = (int)mViewRect.width() / 6;
+		int nCircleSize = mViewRect.width() / 6;
 		mBarRect.set(mViewRect.left, mViewRect.top, (mViewRect.right - nCircleSize), mViewRect.bottom);
 		
 		int margin = YsNoteUtils.dipToPixel(getContext(), 2);
 		// The circle box starts a margin past the bar and runs to the full view width, ignoring
 		// right padding.
-		mCircleRect.set(mBarRect.right + margin, 0 + margin, w, h - margin);
+		mCircleRect.set(mBarRect.right + margin, margin, w, h - margin);
 		
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
