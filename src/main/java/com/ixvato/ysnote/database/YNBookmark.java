@@ -83,13 +83,13 @@ public class YNBookmark extends YNBaseObject implements Parcelable {
 		// Copies field by field instead of calling super.clone, so the class need not implement
 		// Cloneable. The strings are shared; they are immutable, so neither copy can change them
 		// under the other.
-		YNBookmark obj = new YNBookmark();
-		obj.setId(getId());
-		obj.setUrl(getUrl());
-		obj.setTitle(getTitle());
-		obj.setFaviconPath(getFaviconPath());
-		obj.setPosition(getPosition());
-		return obj;
+		YNBookmark bookmark = new YNBookmark();
+		bookmark.setId(getId());
+		bookmark.setUrl(getUrl());
+		bookmark.setTitle(getTitle());
+		bookmark.setFaviconPath(getFaviconPath());
+		bookmark.setPosition(getPosition());
+		return bookmark;
 	}
 	
 	/*

@@ -74,12 +74,12 @@ public class YNCategory extends YNBaseObject implements Parcelable {
 	
 	@Override
 	public YNCategory clone() {
-		YNCategory obj = new YNCategory();
-		obj.setId(getId());
-		obj.setTitle(getTitle());
-		obj.setPosition(getPosition());
-		obj.setDeleted(getDeleted());
-		return obj;
+		YNCategory category = new YNCategory();
+		category.setId(getId());
+		category.setTitle(getTitle());
+		category.setPosition(getPosition());
+		category.setDeleted(getDeleted());
+		return category;
 	}
 	
 	/*

@@ -71,18 +71,18 @@ public class YNScrap extends YNBaseObject {
     public YNScrap clone() {
         // Copies only the stored columns. The copy keeps a null bitmap URI and a -1 icon id
         // whatever this object holds.
-        YNScrap obj = new YNScrap();
-        obj.setId(getId());
-        obj.setCategoryId(getCategoryId());
-        obj.setTitle(getTitle());
-        obj.setPosition(getPosition());
-        obj.setDescription(getDescription());
-        obj.setCreationDate(getCreationDate());
-        obj.setModificationDate(getModificationDate());
-        obj.setType(getType());
-        obj.setRefCount(getRefCount());
-        obj.setDeleted(getDeleted());
-        return obj;
+        YNScrap scrap = new YNScrap();
+        scrap.setId(getId());
+        scrap.setCategoryId(getCategoryId());
+        scrap.setTitle(getTitle());
+        scrap.setPosition(getPosition());
+        scrap.setDescription(getDescription());
+        scrap.setCreationDate(getCreationDate());
+        scrap.setModificationDate(getModificationDate());
+        scrap.setType(getType());
+        scrap.setRefCount(getRefCount());
+        scrap.setDeleted(getDeleted());
+        return scrap;
     }
     
     public void setId(int id) {
