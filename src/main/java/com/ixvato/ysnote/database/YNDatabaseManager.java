@@ -946,16 +946,16 @@ public class YNDatabaseManager
 		}
 
 		// 원래 위치에서 제거하고 이동할 위치에 추가
-		YNCategory tempObj = datas.get(from).clone();
+		YNCategory moved = datas.get(from).clone();
 		datas.remove(from);
 		
 		if ( to < datas.size() )
 		{
-			datas.add(to, tempObj);
+			datas.add(to, moved);
 		}
 		else
 		{
-			datas.add(tempObj);
+			datas.add(moved);
 		}
 		
 		int position = Math.min(from, to);
@@ -1001,16 +1001,16 @@ public class YNDatabaseManager
 			// 해당 ArrayList 를 가져온 후 순서를 변경함			
 			ArrayList<YNScrap> datas = getScrapLists(srcCategoryId);
 			
-			YNScrap tempObj = datas.get(srcPosition).clone();
+			YNScrap moved = datas.get(srcPosition).clone();
 			datas.remove(srcPosition);
 			
 			if ( dstPosition < datas.size() )
 			{
-				datas.add(dstPosition, tempObj);
+				datas.add(dstPosition, moved);
 			}
 			else
 			{
-				datas.add(tempObj);
+				datas.add(moved);
 			}
 			
 			updateScrapPosition(datas, 0);
@@ -1163,16 +1163,16 @@ public class YNDatabaseManager
 		
 		// Bookmark positions are used as indices into the list ordered by position; srcPosition
 		// must be below its size or get throws.
-		YNBookmark tempObj = datas.get(srcPosition).clone();
+		YNBookmark moved = datas.get(srcPosition).clone();
 		datas.remove(srcPosition);
 		
 		if ( dstPosition < datas.size() )
 		{
-			datas.add(dstPosition, tempObj);
+			datas.add(dstPosition, moved);
 		}
 		else
 		{
-			datas.add(tempObj);
+			datas.add(moved);
 		}
 		
 		updateBookmarkPosition(datas, 0);
