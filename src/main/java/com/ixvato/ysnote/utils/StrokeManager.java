@@ -151,18 +151,18 @@ public class StrokeManager {
 
 		path.moveTo(start.x, start.y);
 		for (; i < size - 1; i++) {
-			PointF tmp = points.get(i);
+			PointF point = points.get(i);
 			// Each interior point becomes a control point, and its curve ends halfway to the next
-			// point. For prev (0,0) and tmp (4,2) the curve ends at (2,1). A straight line then
+			// point. For prev (0,0) and point (4,2) the curve ends at (2,1). A straight line then
 			// reaches the last point.
-			float cx = (tmp.x + prev.x) / 2.0f;
-			float cy = (tmp.y + prev.y) / 2.0f;
+			float cx = (point.x + prev.x) / 2.0f;
+			float cy = (point.y + prev.y) / 2.0f;
 			path.quadTo(prev.x, prev.y, cx, cy);
-			prev = tmp;
+			prev = point;
 		}
 
-		PointF tmp = points.get(i);
-		path.lineTo(tmp.x, tmp.y);
+		PointF last = points.get(i);
+		path.lineTo(last.x, last.y);
 		return path;
 	}
 
@@ -282,10 +282,10 @@ public class StrokeManager {
 		// Keeps only applied, visible pen strokes. The eraser link is cleared so a later eraser's
 		// undo can't match it.
 		for (int i = 0; i < mEditIndex; i++) {
-			Stroke strokeTmp = getStroke(i);
-			if (strokeTmp.mShow && (strokeTmp.mType != STROKE_ERASER)) {
-				strokeTmp.mRelatedStroke = -1;
-				retStrokes.add(strokeTmp);
+			Stroke stroke = getStroke(i);
+			if (stroke.mShow && (stroke.mType != STROKE_ERASER)) {
+				stroke.mRelatedStroke = -1;
+				retStrokes.add(stroke);
 			}
 		}
 
