@@ -54,8 +54,8 @@ public class ColorRadioButton extends RadioButton{
 		
 		// Insets rounded to the nearest pixel. At 3 px per dp, the outline inset is
 		// (int)(3.99+0.5)=4 and the swatch inset is 6.
-		int outlineRect = (int) (1.33f * pixel + 0.5);
-		int targetRect = (int) (2f * pixel + 0.5);
+		int outlineInset = (int) (1.33f * pixel + 0.5);
+		int swatchInset = (int) (2f * pixel + 0.5);
 		 
 		float	w = getWidth();
 		float	h = getHeight();
@@ -63,27 +63,27 @@ public class ColorRadioButton extends RadioButton{
 		// Otherwise just the swatch is drawn.
 		if (!isChecked() && !isPressed() && !isSelected()) {
 			{
-			    RectF r2 = new RectF();
+			    RectF swatchRect = new RectF();
 			    
-			    Paint mPaint = new Paint();
-			    mPaint.setStyle(Paint.Style.FILL);
-				mPaint.setColor(mColor);
-				r2.set(targetRect, targetRect,w - targetRect, h - targetRect);
-				canvas.drawRoundRect(r2, 1.33f*pixel, 1.33f*pixel, mPaint);
+			    Paint paint = new Paint();
+			    paint.setStyle(Paint.Style.FILL);
+				paint.setColor(mColor);
+				swatchRect.set(swatchInset, swatchInset,w - swatchInset, h - swatchInset);
+				canvas.drawRoundRect(swatchRect, 1.33f*pixel, 1.33f*pixel, paint);
 			}
 			
 			RectF		rect = new RectF();
-			rect.set(outlineRect, outlineRect, w-outlineRect, h-outlineRect);
+			rect.set(outlineInset, outlineInset, w-outlineInset, h-outlineInset);
 			mNinePatch_outline.draw(canvas, rect);
 		}
 		else
 		{
-		    RectF r2 = new RectF();
-		    r2.set(targetRect, targetRect, w - targetRect, h - targetRect);
-			Paint mPaint = new Paint();
-		    mPaint.setStyle(Paint.Style.FILL);
-			mPaint.setColor(mColor);
-			canvas.drawRoundRect(r2, 1.33f*pixel, 1.33f*pixel, mPaint);
+		    RectF swatchRect = new RectF();
+		    swatchRect.set(swatchInset, swatchInset, w - swatchInset, h - swatchInset);
+			Paint paint = new Paint();
+		    paint.setStyle(Paint.Style.FILL);
+			paint.setColor(mColor);
+			canvas.drawRoundRect(swatchRect, 1.33f*pixel, 1.33f*pixel, paint);
 		}
 
 		// Called last so the button's own drawable and text paint over the swatch.
