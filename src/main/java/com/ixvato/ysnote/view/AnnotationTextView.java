@@ -251,10 +251,10 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 	}
 	
 	private PointF calculateRelativePosition(float x, float y) {
-		float[] temp = {x, y};
-		mTranslateMatrix.mapPoints(temp);
+		float[] xy = {x, y};
+		mTranslateMatrix.mapPoints(xy);
 		
-		return new PointF(temp[0], temp[1]);
+		return new PointF(xy[0], xy[1]);
 	}
 	
 	private void onStartDrag(int x, int y) {
@@ -310,30 +310,30 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 		if (null == mCurrentPostIt)
 			return;
 		
-		int mx;
-		int my;
+		int left;
+		int top;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-			mx = mLocation[0] + (x - mStartX) - mRect.left;
-			my = mLocation[1] + (y - mStartY) - mRect.top;
+			left = mLocation[0] + (x - mStartX) - mRect.left;
+			top = mLocation[1] + (y - mStartY) - mRect.top;
 		}
 		else {
-			mx = (int) mCurrentPostIt.getX() + (x - mStartX);
-			my = (int) mCurrentPostIt.getY() + (y - mStartY);
+			left = (int) mCurrentPostIt.getX() + (x - mStartX);
+			top = (int) mCurrentPostIt.getY() + (y - mStartY);
 		}
 		// Clamped so the post-it stays inside this layout. min is applied last, so a layout
 		// smaller than the post-it yields a negative value. Example: 800x600 layout, 100x80
 		// post-it, target (750, -20) gives (700, 0).
-		mx = Math.max(mx, 0);
-		my = Math.max(my, 0);
+		left = Math.max(left, 0);
+		top = Math.max(top, 0);
 		
-		mx = Math.min(mx, getWidth() - mCurrentPostIt.getWidth());
-		my = Math.min(my, getHeight() - mCurrentPostIt.getHeight());
+		left = Math.min(left, getWidth() - mCurrentPostIt.getWidth());
+		top = Math.min(top, getHeight() - mCurrentPostIt.getHeight());
 		
 		if (mUseAnimation) {
 			// The stored position is set at once; only the visible x and y animate.
-			mCurrentPostIt.setPosition(AnnotationView.calculateAbsolutePosition(mx, my));
-			ObjectAnimator oaX = ObjectAnimator.ofFloat(mCurrentPostIt, "x", mx).setDuration(mMoveDuration);			
-			ObjectAnimator oaY = ObjectAnimator.ofFloat(mCurrentPostIt, "y", my).setDuration(mMoveDuration);
+			mCurrentPostIt.setPosition(AnnotationView.calculateAbsolutePosition(left, top));
+			ObjectAnimator oaX = ObjectAnimator.ofFloat(mCurrentPostIt, "x", left).setDuration(mMoveDuration);			
+			ObjectAnimator oaY = ObjectAnimator.ofFloat(mCurrentPostIt, "y", top).setDuration(mMoveDuration);
 			oaX.start();
 			oaY.start();
 			oaX.addListener(new AnimatorListenerAdapter() {				
@@ -357,15 +357,15 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 			});
 		} else {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-				RelativeLayout.LayoutParams mcrlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				mcrlp.setMargins(mx, my, 0, 0);
-				mCurrentPostIt.setLayoutParams(mcrlp);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				params.setMargins(left, top, 0, 0);
+				mCurrentPostIt.setLayoutParams(params);
 			} else {
-				mCurrentPostIt.setX(mx);
-				mCurrentPostIt.setY(my);
+				mCurrentPostIt.setX(left);
+				mCurrentPostIt.setY(top);
 			}
 			
-			mCurrentPostIt.setPosition(AnnotationView.calculateAbsolutePosition(mx, my));
+			mCurrentPostIt.setPosition(AnnotationView.calculateAbsolutePosition(left, top));
 			mMoveEndY = true;
 			mMoveEndX = true;
 			mCurrentPostIt = null;
@@ -442,9 +442,9 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 						// Raw pixels, not dp. Example: an editor 500 px wide gives a close area of
 						// x 375..440 and y 60..125.
 						final int width = 65;
-						final int mx = mOpenPostIt.getWidth() - 60 - width;
-						final int my = 60;
-						Rect rect = new Rect(mx, my, mx + width, 125);
+						final int left = mOpenPostIt.getWidth() - 60 - width;
+						final int top = 60;
+						Rect rect = new Rect(left, top, left + width, 125);
 						if (rect.contains(x, y)) {
 							if (null != mModeChangedListener)
 								mModeChangedListener.onClosePostIt(true);
@@ -627,7 +627,7 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 	 * follows list order, sized to half the bitmap height. Example: height 80 gives text size 40,
 	 * baseline at point.y + 60 for an 80 px view.
 	 */
-	public void drawToCanvas(Canvas canvas, Bitmap rS, boolean printOrder){	
+	public void drawToCanvas(Canvas canvas, Bitmap dstBitmap, boolean printOrder){	
 		Paint countPaint = new Paint();
 		countPaint.setColor(Color.BLACK);
 		countPaint.setStyle(Paint.Style.FILL);
