@@ -81,10 +81,10 @@ public class AnnotationGestureDetector implements View.OnTouchListener,
 				// intersect overwrites its receiver, so the overlap is computed on a copy.
 				// Example: old (0,0,100,100) and new (-20,0,80,100) overlap in (0,0,80,100), and the
 				// new rect lies 20 pixels from the old one.
-				RectF tmp = new RectF(mOldRect);
+				RectF overlap = new RectF(mOldRect);
 				if (mOldRect.width() == rect.width()
 						&& mOldRect.height() == rect.height()) {
-					if (tmp.intersect(rect)) {
+					if (overlap.intersect(rect)) {
 						// mOldRect is not updated here, so every later move is measured against
 						// the same baseline.
 						if (Math.abs(mOldRect.left - rect.left) >= mTouchSlop

@@ -175,7 +175,7 @@ public class ColorPickerHueView extends View {
 		if (mPaint != null)
 		{
 			int pointLeftMargin = getPaddingLeft();
-			float baR = 360.0f;
+			float maxHue = 360.0f;
 			for (int i = 0; i < mHueBarColors.length; i++)
 			{
 				mPaint.setColor(mHueBarColors[i]);
@@ -184,7 +184,7 @@ public class ColorPickerHueView extends View {
 			}
 			
 			// Pointer centre row. Hue 180 on a 200-row bar with top 10 gives 10 + 100 = 110.
-			int huePoint = mHueBarRect.top + (int)((mHue/baR) * mHueBarRect.height());
+			int huePoint = mHueBarRect.top + (int)((mHue/maxHue) * mHueBarRect.height());
 			if (mHuePointer != null)
 				canvas.drawBitmap(mHuePointer,	((mHueViewRect.width() -mHuePointer.getWidth())/2) + pointLeftMargin, huePoint - mHuePointer.getHeight()/2, null);
 		}

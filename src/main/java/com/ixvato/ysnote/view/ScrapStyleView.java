@@ -79,9 +79,9 @@ public class ScrapStyleView extends LinearLayout {
 		mColors.add((ColorRadioButton)findViewById(R.id.color_button_16));
 		
 		// color_list must hold at least COLOR_SIZE entries; button i gets entry i.
-		int[] ta = getContext().getResources().getIntArray(R.array.color_list);
+		int[] colors = getContext().getResources().getIntArray(R.array.color_list);
 		for (int i=0; i<COLOR_SIZE; i++) {
-		    mColors.get(i).setColor(ta[i]);
+		    mColors.get(i).setColor(colors[i]);
 		    mColors.get(i).setOnCheckedChangeListener(mCheckedChangeListener);
 		    mColors.get(i).setOnClickListener(mOnClickListener);
 		}
