@@ -126,11 +126,11 @@ public class YsNoteUtils {
 	 * that only one declaration remains at the top.
 	 */
 	public static byte[] generateScrapBookRawData(Context context, ArrayList<YNContents> contentList, String scrapBookTitle) {
-		String header = XML_HEADER;
+		String xml = XML_HEADER;
 		int headerLength = XML_HEADER.length();
-		header += XmlTag.SCRAP_BOOK.startTag;
-		header += XmlTag.VERSION.startTag + AppEnvironment.SCRAP_BOOK_VERSION + XmlTag.VERSION.endTag;
-		header += XmlTag.TITLE.startTag + escapeXml(scrapBookTitle) + XmlTag.TITLE.endTag;
+		xml += XmlTag.SCRAP_BOOK.startTag;
+		xml += XmlTag.VERSION.startTag + AppEnvironment.SCRAP_BOOK_VERSION + XmlTag.VERSION.endTag;
+		xml += XmlTag.TITLE.startTag + escapeXml(scrapBookTitle) + XmlTag.TITLE.endTag;
 		for (YNContents contents : contentList) {
 			String docInfo = contents.getDocumentInfo();
 			String scrap;
@@ -142,17 +142,17 @@ public class YsNoteUtils {
 					scrap = docInfo;
 				}
 				
-				header += scrap;
+				xml += scrap;
 			}
 			
 			// Video entries get a synthetic scrap element built from the thumbnail path. Every
 			// other type splices its own stored scrap XML.
 			if (AttachmentType.getValue(contents.getType()) == AttachmentType.VIDEO) {
-				header += XmlTag.SCRAP.startTag;
-				header += XmlTag.DATE.startTag + getDateString(context, contents) + XmlTag.DATE.endTag;
-				header += XmlTag.IMAGE_PATH.startTag + contents.getThumbnailPath() + XmlTag.IMAGE_PATH.endTag;
-				header += XmlTag.DESCRIPTION.startTag + escapeXml(contents.getDescription()) + XmlTag.DESCRIPTION.endTag;
-				header += XmlTag.SCRAP.endTag;
+				xml += XmlTag.SCRAP.startTag;
+				xml += XmlTag.DATE.startTag + getDateString(context, contents) + XmlTag.DATE.endTag;
+				xml += XmlTag.IMAGE_PATH.startTag + contents.getThumbnailPath() + XmlTag.IMAGE_PATH.endTag;
+				xml += XmlTag.DESCRIPTION.startTag + escapeXml(contents.getDescription()) + XmlTag.DESCRIPTION.endTag;
+				xml += XmlTag.SCRAP.endTag;
 			} else {
 				String scrapData = new String(contents.getRawData());
 				scrap = scrapData.substring(headerLength);
@@ -167,15 +167,15 @@ public class YsNoteUtils {
 				pos += 1;
 				scrap = scrap.substring(0, pos) + date + imagePath + description + scrap.substring(pos);
 				
-				header += scrap;
+				xml += scrap;
 			}
 		}
 		
-		header += XmlTag.SCRAP_BOOK.endTag;
+		xml += XmlTag.SCRAP_BOOK.endTag;
 		
-		SLog.d("xml write : " + header);
+		SLog.d("xml write : " + xml);
 		
-		return header.getBytes();
+		return xml.getBytes();
 	}
 
 	/**
@@ -186,78 +186,78 @@ public class YsNoteUtils {
 	public static byte[] generateRawData(Vector<StrokeManager.Stroke> strokes,
 			ArrayList<ScrapPostIt> postItList) {
 
-		String header = XML_HEADER;
+		String xml = XML_HEADER;
 
-		header += XmlTag.SCRAP.startTag;
+		xml += XmlTag.SCRAP.startTag;
 
 		// Add stroke data.
 		if (strokes != null && strokes.size() > 0) {
 			int size = strokes.size();
 
-			header += XmlTag.STROKE_DATA.startTag;
+			xml += XmlTag.STROKE_DATA.startTag;
 			for (int i = 0; i < size; i++) {
 				StrokeManager.Stroke stroke = strokes.get(i);
 				Paint paint = stroke.getPaint();
 				ArrayList<PointF> points = stroke.getPoints();
 
-				header += XmlTag.STROKE.startTag;
+				xml += XmlTag.STROKE.startTag;
 				{
-					header += XmlTag.STROKE_TYPE.startTag + stroke.getType()
+					xml += XmlTag.STROKE_TYPE.startTag + stroke.getType()
 							+ XmlTag.STROKE_TYPE.endTag;
-					header += XmlTag.STROKE_COLOR.startTag + paint.getColor()
+					xml += XmlTag.STROKE_COLOR.startTag + paint.getColor()
 							+ XmlTag.STROKE_COLOR.endTag;
-					header += XmlTag.STROKE_WIDTH.startTag
+					xml += XmlTag.STROKE_WIDTH.startTag
 							+ paint.getStrokeWidth() + XmlTag.STROKE_WIDTH.endTag;
 
-					header += XmlTag.STROKE_PATH.startTag;
+					xml += XmlTag.STROKE_PATH.startTag;
 					{
 						for (int j = 0; j < points.size(); j++) {
-							header += XmlTag.STROKE_POINT.startTag;
+							xml += XmlTag.STROKE_POINT.startTag;
 							{
 								PointF point = points.get(j);
 								// Float.toString always uses '.', so the comma stays an
 								// unambiguous x/y separator.
-								header += point.x + COMMA + point.y;
+								xml += point.x + COMMA + point.y;
 							}
-							header += XmlTag.STROKE_POINT.endTag;
+							xml += XmlTag.STROKE_POINT.endTag;
 						}
 					}
-					header += XmlTag.STROKE_PATH.endTag;
+					xml += XmlTag.STROKE_PATH.endTag;
 				}
-				header += XmlTag.STROKE.endTag;
+				xml += XmlTag.STROKE.endTag;
 			}
 
-			header += XmlTag.STROKE_DATA.endTag;
+			xml += XmlTag.STROKE_DATA.endTag;
 		}
 
 		// Adds text data.
 		if (postItList != null && postItList.size() > 0) {
 			int size = postItList.size();
 
-			header += XmlTag.TEXT_DATA.startTag;
+			xml += XmlTag.TEXT_DATA.startTag;
 			for (int i = 0; i < size; i++) {
 				ScrapPostIt postit = postItList.get(i);
 				String text = postit.getText();
 				PointF position = postit.getPosition();
 
-				header += XmlTag.POSTIT.startTag;
+				xml += XmlTag.POSTIT.startTag;
 				{
-					header += XmlTag.POSTIT_POSITION.startTag + position.x
+					xml += XmlTag.POSTIT_POSITION.startTag + position.x
 							+ COMMA + position.y + XmlTag.POSTIT_POSITION.endTag;
-					header += XmlTag.POSTIT_TEXT.startTag + escapeXml(text)
+					xml += XmlTag.POSTIT_TEXT.startTag + escapeXml(text)
 							+ XmlTag.POSTIT_TEXT.endTag;
 				}
-				header += XmlTag.POSTIT.endTag;
+				xml += XmlTag.POSTIT.endTag;
 			}
 
-			header += XmlTag.TEXT_DATA.endTag;
+			xml += XmlTag.TEXT_DATA.endTag;
 		}
 
-		header += XmlTag.SCRAP.endTag;
+		xml += XmlTag.SCRAP.endTag;
 
-		SLog.d("xml write : " + header);
+		SLog.d("xml write : " + xml);
 
-		return header.getBytes();
+		return xml.getBytes();
 	}
 
 	/**
