@@ -86,13 +86,12 @@ public class YNLocation {
 			return null;
 		}
 
-		int start_pos = 0;
-		String nHttp = url;
+		String stripped = url;
 		if (url.startsWith(HTTP)) {
-			nHttp = nHttp.substring(start_pos + HTTP.length());
+			stripped = stripped.substring(HTTP.length());
 		} else if (url.startsWith(HTTPS)) {
-			nHttp = nHttp.substring(start_pos + HTTPS.length());
+			stripped = stripped.substring(HTTPS.length());
 		}
-		return nHttp;
+		return stripped;
 	}
 }
