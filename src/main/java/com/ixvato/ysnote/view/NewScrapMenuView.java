@@ -301,10 +301,10 @@ public class NewScrapMenuView extends RelativeLayout{
 				// hidden if open, a tap always shows them for this item and leaves it selected.
 				if(item == ScrapItems.PHOTO){
 					showSubButtons(mSubButton.getVisibility()!=View.VISIBLE, item);
-					v.setSelected(v.isSelected() ? false : true);
+					v.setSelected(!v.isSelected());
 				}else if(item == ScrapItems.VIDEO){
 					showSubButtons(mSubButton.getVisibility()!=View.VISIBLE, item);
-					v.setSelected(v.isSelected() ? false : true);
+					v.setSelected(!v.isSelected());
 				}else{
 					if(mListener!=null){
 						mListener.OnNewScrapItemSelected(item);
