@@ -168,14 +168,14 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 		super.dispatchDraw(canvas);
 	}
 	
-	public boolean onTouch(View view, MotionEvent Event) {
+	public boolean onTouch(View view, MotionEvent event) {
 		
-		final int x = (int) Event.getX();
-		final int y = (int) Event.getY();
+		final int x = (int) event.getX();
+		final int y = (int) event.getY();
 		
 		// mTouchMode is -1 when idle, 0 after a press that has not moved past the slop, and 2 once
 		// dragged.
-		switch (Event.getAction()) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// mCurrentPostIt stays set while a move or delete animation runs or the editor is
 			// open. New presses are swallowed until it is cleared.
@@ -233,7 +233,7 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 			break;
 		}
 		
-		return super.onTouchEvent(Event);
+		return super.onTouchEvent(event);
 	}
 	
 	/**
@@ -432,13 +432,13 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 			
 			mOpenPostIt.setOnTouchListener(new View.OnTouchListener() {				
 				@Override
-				public boolean onTouch(View v, MotionEvent Event) {
+				public boolean onTouch(View v, MotionEvent event) {
 					boolean processed = true;
 					
-					switch (Event.getAction()) {
+					switch (event.getAction()) {
 					case MotionEvent.ACTION_UP:
-						final int x = (int)Event.getX();
-						final int y = (int)Event.getY();
+						final int x = (int)event.getX();
+						final int y = (int)event.getY();
 						// Raw pixels, not dp. Example: an editor 500 px wide gives a close area of
 						// x 375..440 and y 60..125.
 						final int width = 65;
