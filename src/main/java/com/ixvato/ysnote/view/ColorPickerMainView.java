@@ -169,8 +169,8 @@ public class ColorPickerMainView extends View implements GestureDetector.OnGestu
 	
 			// The pointer is drawn only while within 2 px of the square. At the right edge it is
 			// pulled in by one pixel.
-			mTemp.set(mMainViewRect.left-2, mMainViewRect.top-2, mMainViewRect.right+2, mMainViewRect.bottom+2);
-			if (mTemp.contains(mTouchPoint.x, mTouchPoint.y))
+			mPointerArea.set(mMainViewRect.left-2, mMainViewRect.top-2, mMainViewRect.right+2, mMainViewRect.bottom+2);
+			if (mPointerArea.contains(mTouchPoint.x, mTouchPoint.y))
 			{
 				if (mTouchPoint.x >= mMainViewRect.right)
 					mTouchPoint.x = mMainViewRect.right-1;
@@ -255,7 +255,7 @@ public class ColorPickerMainView extends View implements GestureDetector.OnGestu
 	private	int[]	mMainColors = new int[num_of_mainbar];
 	private	Rect	mMainViewBgRect = new Rect();
 	private	Rect	mMainViewRect = new Rect();
-	private	Rect	mTemp = new Rect();
+	private	Rect	mPointerArea = new Rect();
 	
 	private	Canvas	mMainViewCanvas = null;
 	private	Bitmap	mMainViewBitmap = null;
