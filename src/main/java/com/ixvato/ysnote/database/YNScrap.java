@@ -295,7 +295,7 @@ public class YNScrap extends YNBaseObject {
             if (mCategoryId == YNDatabaseManager.getDefaultCategoryId()) {
                 ContentValues cv = new ContentValues();
                 cv.put(YN_DB_FIELD_SCRAP_DELETED, 1);
-                String whereClause = new StringBuilder(getIdName()).append("=?").toString();
+                String whereClause = getIdName() + "=?";
                 String[] whereArgs = {Integer.toString(getId())};
                 db.update(getTable(), cv, whereClause, whereArgs);
             } else {
@@ -304,7 +304,7 @@ public class YNScrap extends YNBaseObject {
                 // only on a second call.
                 ContentValues cv = new ContentValues();
                 cv.put(YN_DB_FIELD_SCRAP_CID, YNDatabaseManager.getDefaultCategoryId());
-                String whereClause = new StringBuilder(getIdName()).append("=?").toString();
+                String whereClause = getIdName() + "=?";
                 String[] whereArgs = {Integer.toString(getId())};
                 db.update(getTable(), cv, whereClause, whereArgs);
             }

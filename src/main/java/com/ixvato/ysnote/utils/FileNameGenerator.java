@@ -32,13 +32,13 @@ public class FileNameGenerator {
         case WEB        :
         case MAP        :
         case WHITEBOARD :
-            filename = new StringBuilder(filename).append(FILE_EXTENSION_IMAGE).toString();
+            filename += FILE_EXTENSION_IMAGE;
             break;
         case VIDEO      :
-            filename = new StringBuilder(filename).append(FILE_EXTENSION_VIDEO).toString();
+            filename += FILE_EXTENSION_VIDEO;
             break;
         case VOICE      :
-            filename = new StringBuilder(filename).append(FILE_EXTENSION_VOICE).toString();
+            filename += FILE_EXTENSION_VOICE;
             break;
         // Types not listed above throw IllegalArgumentException.
         default         :
@@ -58,17 +58,17 @@ public class FileNameGenerator {
         case WEB        :
         case MAP        :
         case WHITEBOARD :
-            filenames[0] = new StringBuilder(filenames[0]).append(FILE_EXTENSION_IMAGE).toString();
-            filenames[1] = new StringBuilder(filenames[1]).append(FILE_EXTENSION_IMAGE).toString();
+            filenames[0] += FILE_EXTENSION_IMAGE;
+            filenames[1] += FILE_EXTENSION_IMAGE;
             break;
         case VIDEO      :
-            filenames[0] = new StringBuilder(filenames[0]).append(FILE_EXTENSION_VIDEO).toString();
+            filenames[0] += FILE_EXTENSION_VIDEO;
             // The second name always gets the image extension, even for video and voice.
-            filenames[1] = new StringBuilder(filenames[1]).append(FILE_EXTENSION_IMAGE).toString();
+            filenames[1] += FILE_EXTENSION_IMAGE;
             break;
         case VOICE      :
-            filenames[0] = new StringBuilder(filenames[0]).append(FILE_EXTENSION_VOICE).toString();
-            filenames[1] = new StringBuilder(filenames[1]).append(FILE_EXTENSION_IMAGE).toString();
+            filenames[0] += FILE_EXTENSION_VOICE;
+            filenames[1] += FILE_EXTENSION_IMAGE;
             break;
         default         :
             throw new IllegalArgumentException("Please implement file-generator");
@@ -100,10 +100,8 @@ public class FileNameGenerator {
         }
         // Index 0 goes under the folder for its type and index 1 under THUMBNAIL_PATH. For
         // example, VIDEO gives VIDEO_PATH/<stamp>.ynv and THUMBNAIL_PATH/<stamp>.yni.
-        filepaths[0] = new StringBuilder(path).append(File.separator)
-                .append(filepaths[0]).toString();
-        filepaths[1] = new StringBuilder(AppEnvironment.THUMBNAIL_PATH).append(File.separator)
-                .append(filepaths[1]).toString();
+        filepaths[0] = path + File.separator + filepaths[0];
+        filepaths[1] = AppEnvironment.THUMBNAIL_PATH + File.separator + filepaths[1];
         return filepaths;
     }
 

@@ -139,8 +139,7 @@ public class VoicePlayComponentView extends LinearLayout {
 	
 	protected String getTimeFormatedString(long msec) {
     	// Produces "elapsed / total", using the duration stored in OnPrepared.
-    	return new StringBuilder(YsNoteUtils.getTimeFormatedString(msec))
-    	.append(" / ").append(mTotalDuration).toString();
+    	return YsNoteUtils.getTimeFormatedString(msec) + " / " + mTotalDuration;
     }
 
 	public void setOnVoicePlayListener(OnVoicePlayListener l) {
