@@ -43,8 +43,6 @@ public class AnnotationGestureDetector implements View.OnTouchListener,
 	 * Touch routing is attached last, after the attacher and its listeners exist.
 	 */
 	public void initResources(View view, int mode) {
-		final AnnotationGestureDetector detector = this;
-
 		// Starts empty, so the first matrix change only records a baseline.
 		mOldRect = new RectF();
 
@@ -83,10 +81,10 @@ public class AnnotationGestureDetector implements View.OnTouchListener,
 				// intersect overwrites its receiver, so the overlap is computed on a copy.
 				// Example: old (0,0,100,100) and new (-20,0,80,100) overlap in (0,0,80,100), and the
 				// new rect lies 20 pixels from the old one.
-				RectF tmp = new RectF(mOldRect);
+				RectF overlap = new RectF(mOldRect);
 				if (mOldRect.width() == rect.width()
 						&& mOldRect.height() == rect.height()) {
-					if (tmp.intersect(rect)) {
+					if (overlap.intersect(rect)) {
 						// mOldRect is not updated here, so every later move is measured against
 						// the same baseline.
 						if (Math.abs(mOldRect.left - rect.left) >= mTouchSlop
@@ -110,7 +108,7 @@ public class AnnotationGestureDetector implements View.OnTouchListener,
 		});
 
 		mView = view;
-		mView.setOnTouchListener(detector);
+		mView.setOnTouchListener(this);
 		mMode = mode;
 	}
 

@@ -32,6 +32,7 @@ import com.actionbarsherlock.internal.nineoldandroids.animation.ObjectAnimator;
 import com.ixvato.device.ImeManager;
 import com.ixvato.ysnote.R;
 import com.ixvato.ysnote.app.AppEnvironment;
+import com.ixvato.ysnote.app.activity.AnnotationActivity;
 import com.ixvato.ysnote.utils.YsNoteUtils;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 	private final int MESSAGE_CHANGE_MODE = 3;
 	
 	private OnModeChangedListener mModeChangedListener = null;		
-	private int mMode = 0;
+	private int mMode = AnnotationActivity.SCRAP_MODE_NONE;
 	private EditText mOpenPostIt = null;
 	private boolean mEdited = false;
 	/**
@@ -82,7 +83,7 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 				ImeManager.showForcedIme(mOpenPostIt);
 				break;
 			case MESSAGE_CHANGE_MODE:
-				changePostIt(3 == mMode); // eraser mode
+				changePostIt(AnnotationActivity.SCRAP_MODE_ERASE == mMode); // eraser mode
 				break;
 			}
 		}		
@@ -167,14 +168,14 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 		super.dispatchDraw(canvas);
 	}
 	
-	public boolean onTouch(View view, MotionEvent Event) {
+	public boolean onTouch(View view, MotionEvent event) {
 		
-		final int x = (int) Event.getX();
-		final int y = (int) Event.getY();
+		final int x = (int) event.getX();
+		final int y = (int) event.getY();
 		
 		// mTouchMode is -1 when idle, 0 after a press that has not moved past the slop, and 2 once
 		// dragged.
-		switch (Event.getAction()) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// mCurrentPostIt stays set while a move or delete animation runs or the editor is
 			// open. New presses are swallowed until it is cleared.
@@ -232,7 +233,7 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 			break;
 		}
 		
-		return super.onTouchEvent(Event);
+		return super.onTouchEvent(event);
 	}
 	
 	/**
@@ -250,10 +251,10 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 	}
 	
 	private PointF calculateRelativePosition(float x, float y) {
-		float[] temp = {x, y};
-		mTranslateMatrix.mapPoints(temp);
+		float[] xy = {x, y};
+		mTranslateMatrix.mapPoints(xy);
 		
-		return new PointF(temp[0], temp[1]);
+		return new PointF(xy[0], xy[1]);
 	}
 	
 	private void onStartDrag(int x, int y) {
@@ -309,30 +310,30 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 		if (null == mCurrentPostIt)
 			return;
 		
-		int mx;
-		int my;
+		int left;
+		int top;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-			mx = mLocation[0] + (x - mStartX) - mRect.left;
-			my = mLocation[1] + (y - mStartY) - mRect.top;
+			left = mLocation[0] + (x - mStartX) - mRect.left;
+			top = mLocation[1] + (y - mStartY) - mRect.top;
 		}
 		else {
-			mx = (int) mCurrentPostIt.getX() + (x - mStartX);
-			my = (int) mCurrentPostIt.getY() + (y - mStartY);
+			left = (int) mCurrentPostIt.getX() + (x - mStartX);
+			top = (int) mCurrentPostIt.getY() + (y - mStartY);
 		}
 		// Clamped so the post-it stays inside this layout. min is applied last, so a layout
 		// smaller than the post-it yields a negative value. Example: 800x600 layout, 100x80
 		// post-it, target (750, -20) gives (700, 0).
-		mx = Math.max(mx, 0);
-		my = Math.max(my, 0);
+		left = Math.max(left, 0);
+		top = Math.max(top, 0);
 		
-		mx = Math.min(mx, getWidth() - mCurrentPostIt.getWidth());
-		my = Math.min(my, getHeight() - mCurrentPostIt.getHeight());
+		left = Math.min(left, getWidth() - mCurrentPostIt.getWidth());
+		top = Math.min(top, getHeight() - mCurrentPostIt.getHeight());
 		
 		if (mUseAnimation) {
 			// The stored position is set at once; only the visible x and y animate.
-			mCurrentPostIt.setPosition(AnnotationView.calculateAbsolutePosition(mx, my));
-			ObjectAnimator oaX = ObjectAnimator.ofFloat(mCurrentPostIt, "x", mx).setDuration(mMoveDuration);			
-			ObjectAnimator oaY = ObjectAnimator.ofFloat(mCurrentPostIt, "y", my).setDuration(mMoveDuration);
+			mCurrentPostIt.setPosition(AnnotationView.calculateAbsolutePosition(left, top));
+			ObjectAnimator oaX = ObjectAnimator.ofFloat(mCurrentPostIt, "x", left).setDuration(mMoveDuration);			
+			ObjectAnimator oaY = ObjectAnimator.ofFloat(mCurrentPostIt, "y", top).setDuration(mMoveDuration);
 			oaX.start();
 			oaY.start();
 			oaX.addListener(new AnimatorListenerAdapter() {				
@@ -356,15 +357,15 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 			});
 		} else {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-				RelativeLayout.LayoutParams mcrlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				mcrlp.setMargins(mx, my, 0, 0);
-				mCurrentPostIt.setLayoutParams(mcrlp);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				params.setMargins(left, top, 0, 0);
+				mCurrentPostIt.setLayoutParams(params);
 			} else {
-				mCurrentPostIt.setX(mx);
-				mCurrentPostIt.setY(my);
+				mCurrentPostIt.setX(left);
+				mCurrentPostIt.setY(top);
 			}
 			
-			mCurrentPostIt.setPosition(AnnotationView.calculateAbsolutePosition(mx, my));
+			mCurrentPostIt.setPosition(AnnotationView.calculateAbsolutePosition(left, top));
 			mMoveEndY = true;
 			mMoveEndX = true;
 			mCurrentPostIt = null;
@@ -375,11 +376,11 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 	public void onClickItem() {
 				
 		// Modes used here: 2 is reported when the editor opens, 3 is eraser.
-		if (3 == mMode) {										// delete postit in eraser mode
+		if (AnnotationActivity.SCRAP_MODE_ERASE == mMode) {										// delete postit in eraser mode
 			removePostIt();
 		} else { 												// open post it
 			if (null != mModeChangedListener)
-				mModeChangedListener.onModeChanged(2);
+				mModeChangedListener.onModeChanged(AnnotationActivity.SCRAP_MODE_TEXT);
 			openPostIt();
 		}
 	}
@@ -431,19 +432,19 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 			
 			mOpenPostIt.setOnTouchListener(new View.OnTouchListener() {				
 				@Override
-				public boolean onTouch(View v, MotionEvent Event) {
+				public boolean onTouch(View v, MotionEvent event) {
 					boolean processed = true;
 					
-					switch (Event.getAction()) {
+					switch (event.getAction()) {
 					case MotionEvent.ACTION_UP:
-						final int x = (int)Event.getX();
-						final int y = (int)Event.getY();
+						final int x = (int)event.getX();
+						final int y = (int)event.getY();
 						// Raw pixels, not dp. Example: an editor 500 px wide gives a close area of
 						// x 375..440 and y 60..125.
 						final int width = 65;
-						final int mx = mOpenPostIt.getWidth() - 60 - width;
-						final int my = 60;
-						Rect rect = new Rect(mx, my, mx + width, 125);
+						final int left = mOpenPostIt.getWidth() - 60 - width;
+						final int top = 60;
+						Rect rect = new Rect(left, top, left + width, 125);
 						if (rect.contains(x, y)) {
 							if (null != mModeChangedListener)
 								mModeChangedListener.onClosePostIt(true);
@@ -546,12 +547,11 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 				ScrapPostIt view = new ScrapPostIt(getContext());
 				view.setId(DYNAMIC_VIEW_ID + mPostItId++);
 				view.setText(mText);				
-				view.setEraseMode(3 == mMode);
+				view.setEraseMode(AnnotationActivity.SCRAP_MODE_ERASE == mMode);
 				view.setScaleType(ImageView.ScaleType.MATRIX);
 				view.setOnTouchListener(this);
 				RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				// -1 is RelativeLayout.TRUE.
-				p.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				p.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				addView(view, p);
 				mPostItList.add(view);
 			} else {
@@ -627,7 +627,7 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 	 * follows list order, sized to half the bitmap height. Example: height 80 gives text size 40,
 	 * baseline at point.y + 60 for an 80 px view.
 	 */
-	public void drawToCanvas(Canvas canvas, Bitmap rS, boolean printOrder){	
+	public void drawToCanvas(Canvas canvas, Bitmap dstBitmap, boolean printOrder){	
 		Paint countPaint = new Paint();
 		countPaint.setColor(Color.BLACK);
 		countPaint.setStyle(Paint.Style.FILL);
@@ -680,7 +680,7 @@ public class AnnotationTextView extends RelativeLayout implements View.OnTouchLi
 				cp = new ScrapPostIt(getContext());
 				cp.setId(DYNAMIC_VIEW_ID + mPostItId++);
 				cp.setText(view.getText());				
-				cp.setEraseMode(3 == mMode);
+				cp.setEraseMode(AnnotationActivity.SCRAP_MODE_ERASE == mMode);
 				cp.setScaleType(ImageView.ScaleType.MATRIX);
 				cp.setOnTouchListener(this);
 				cp.setLayoutPosition(view.getPosition());

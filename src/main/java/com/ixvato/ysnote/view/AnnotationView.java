@@ -86,7 +86,7 @@ public class AnnotationView extends View {
 	private static Matrix mInverseTranslateMatrix = new Matrix();
 	private int mDisplayWidth, mDisplayHeight;
 
-	private int mCurrentMode = 1;
+	private int mCurrentMode = AnnotationActivity.SCRAP_MODE_DRAW;
 	private boolean mInitialized = false;
 	private boolean mErased = false;
 	/**
@@ -198,7 +198,7 @@ public class AnnotationView extends View {
 					if (contents.getType() == AttachmentType.WHITEBOARD
 							.getDbType()) {
 						Canvas canvasBg = new Canvas(image);
-						canvasBg.drawColor(0xffffffff);
+						canvasBg.drawColor(Color.WHITE);
 					}
 
 					dstRect = new Rect();
@@ -262,8 +262,7 @@ public class AnnotationView extends View {
 						contents.setDocumentInfo(rebuild);
 					} else {
 						// Other types get fixed info that carries only the letterbox offset.
-						String documentinfo = new String();
-						documentinfo = "<core version=\"1.0\"><views res=\"320\"/><view page=\"1\" xOff=\"0\" yOff=\"0\" zoomScale=\"24\"/>"
+						String documentinfo = "<core version=\"1.0\"><views res=\"320\"/><view page=\"1\" xOff=\"0\" yOff=\"0\" zoomScale=\"24\"/>"
 								+ "<display_info><ratio>1.0</ratio><offset>"
 								+ dstRect.left + "," + dstRect.top + "</offset></display_info>"
 								+ "</core>";
@@ -309,7 +308,7 @@ public class AnnotationView extends View {
 			canvas.drawBitmap(mBackgroundLayer, 0, 0, null);
 			canvas.drawBitmap(mStrokeLayer, 0, 0, mLayerPaint);
 			// mode 3 is the eraser
-			if (mCurrentMode != 3) {
+			if (mCurrentMode != AnnotationActivity.SCRAP_MODE_ERASE) {
 				// The live path is drawn over the layers until it is flattened on up.
 				if (null != mStrokePath) {
 					canvas.drawPath(mStrokePath, mStrokePaint);
@@ -339,11 +338,11 @@ public class AnnotationView extends View {
 		switch (action & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			// mode 4 is zoom and pan
-			if (mCurrentMode == 4) {
+			if (mCurrentMode == AnnotationActivity.SCRAP_MODE_PANNING) {
 				mZoomPosition.set(x, y);
 				mPanningPosition.set(mZoomPosition);
 				mTouchMode = 5;
-			} else if (mCurrentMode != 2) {
+			} else if (mCurrentMode != AnnotationActivity.SCRAP_MODE_TEXT) {
 				mTouchMode = 0;
 			} else {
 				// Returning false on the down means this view gets no further events of this
@@ -362,7 +361,7 @@ public class AnnotationView extends View {
 			mInZoom = false;
 
 			if (mTouchMode == 2) {
-				if (mCurrentMode == 3) {
+				if (mCurrentMode == AnnotationActivity.SCRAP_MODE_ERASE) {
 					onEraserTouchEvent(event);
 				} else {
 					onPenTouchEvent(event);
@@ -375,7 +374,7 @@ public class AnnotationView extends View {
 			if (mTouchMode == 0) {
 				// the first move starts the stroke
 				event.setAction(MotionEvent.ACTION_DOWN);
-				if (mCurrentMode == 3) {
+				if (mCurrentMode == AnnotationActivity.SCRAP_MODE_ERASE) {
 					onEraserTouchEvent(event);
 				} else {
 					onPenTouchEvent(event);
@@ -383,7 +382,7 @@ public class AnnotationView extends View {
 				mTouchMode = 2;
 			} else if (mTouchMode == 2) {
 
-				if (mCurrentMode == 3) {
+				if (mCurrentMode == AnnotationActivity.SCRAP_MODE_ERASE) {
 					onEraserTouchEvent(event);
 				} else {
 					onPenTouchEvent(event);
@@ -464,7 +463,7 @@ public class AnnotationView extends View {
 					Region strokeRegion = mStrokeManager.buildStrokeRegion(
 							calculateStrokeBounds(strokeBounds), mStrokePath,
 							mStrokePaint);
-					mStrokeManager.addStroke(1,
+					mStrokeManager.addStroke(StrokeManager.STROKE_PEN,
 							mStrokePath, mStrokePaint, strokeRegion, mPoints);
 				}
 				mStrokePath = null;
@@ -503,7 +502,7 @@ public class AnnotationView extends View {
 			for (int i = size - 1; i >= 0; --i) {
 				StrokeManager.Stroke stroke = mStrokeManager.getStroke(i);
 				// type 2 marks a group boundary
-				if (stroke.getType() == 2
+				if (stroke.getType() == StrokeManager.STROKE_ERASER
 						|| !stroke.isShow()) {
 					continue;
 				}
@@ -568,7 +567,7 @@ public class AnnotationView extends View {
 			if (event.getAction() == MotionEvent.ACTION_UP && mErased) {
 				// insert a group boundary stroke
 				mStrokeManager.addStroke(
-						2, null, null,
+						StrokeManager.STROKE_ERASER, null, null,
 						null, null);
 			}
 			break;
@@ -663,7 +662,7 @@ public class AnnotationView extends View {
 		public boolean onDoubleTap(MotionEvent e) {
 			boolean consumed = false;
 
-			if (mCurrentMode == 4) {
+			if (mCurrentMode == AnnotationActivity.SCRAP_MODE_PANNING) {
 				// Toggles zoom: at 5 or above it returns to 1, otherwise it jumps to 5, keeping
 				// the tapped point fixed.
 				mZoomFactor = mZoomFactor >= MAX_ZOOM ? MIN_ZOOM : MAX_ZOOM;

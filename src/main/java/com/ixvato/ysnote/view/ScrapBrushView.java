@@ -121,13 +121,13 @@ public class ScrapBrushView extends View {
 		mViewRect.set(getPaddingLeft(), getPaddingTop(), w - getPaddingRight(), h - getPaddingBottom());
 		// The right sixth of the padded area holds the preview circle, and the bar takes the rest.
 		// Example: a padded width of 120 gives nCircleSize 20 and a bar 100 px wide.
-		int nCircleSize = (int)mViewRect.width() / 6;
+		int nCircleSize = mViewRect.width() / 6;
 		mBarRect.set(mViewRect.left, mViewRect.top, (mViewRect.right - nCircleSize), mViewRect.bottom);
 		
 		int margin = YsNoteUtils.dipToPixel(getContext(), 2);
 		// The circle box starts a margin past the bar and runs to the full view width, ignoring
 		// right padding.
-		mCircleRect.set(mBarRect.right + margin, 0 + margin, w, h - margin);
+		mCircleRect.set(mBarRect.right + margin, margin, w, h - margin);
 		
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
@@ -154,7 +154,7 @@ public class ScrapBrushView extends View {
 			float maxRadius = Math.min(mCircleRect.width(), mCircleRect.height()) / 2;
 			// The preview grows with width + 1 and is never smaller than 1 px. Example: maxRadius
 			// 10 and mWidth 17 give radius 5.
-			float radius = Math.max((mWidth + 1) * maxRadius / 36.0f, 1.0f);
+			float radius = Math.max((mWidth + 1) * maxRadius / mMaxWidth, 1.0f);
 			
 			canvas.drawCircle(mCircleRect.centerX(), mCircleRect.centerY(), radius, mCirclePaint);
 		}
